@@ -1,0 +1,8 @@
+package com.evrabex.wiseconnect.link;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Link {
+
+}

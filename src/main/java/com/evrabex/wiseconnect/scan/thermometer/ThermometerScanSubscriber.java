@@ -1,0 +1,34 @@
+package com.evrabex.wiseconnect.scan.thermometer;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
+import com.evrabex.wiseconnect.scan.ScanSubscriber;
+
+/**
+ * Holds a single shared instance; getInstance also sets the static scanContext and scannerIntent
+ * inherited from ScanSubscriber.
+ */
+public class ThermometerScanSubscriber<T> extends ScanSubscriber<T> {
+
+    final String logTag = "WiSe SDK : ThermometerScanSubscriber";
+    static ThermometerScanSubscriber instance;
+
+    private ThermometerScanSubscriber(Context context) {
+        super(context);
+    }
+    public static ThermometerScanSubscriber getInstance(Context context){
+        // Every call overwrites the shared context, even when an instance already exists.
+        scanContext = context;
+        if (scannerIntent == null) {
+            scannerIntent = new Intent(scanContext, WiSeBleScannerService.class);
+        }
+        // Not synchronized, so concurrent first calls can each create an instance.
+        if(instance == null){
+            instance = new ThermometerScanSubscriber(context);
+        }
+        return instance;
+    }
+
+}
