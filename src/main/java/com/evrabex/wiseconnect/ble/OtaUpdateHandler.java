@@ -16,6 +16,7 @@ import com.evrabex.wiseconnect.ota.DeviceWriteCallback;
 import com.evrabex.wiseconnect.ota.WiSeDeviceOtaUpdateCallback;
 import com.evrabex.wiseconnect.scan.WiSeBleScanner;
 import com.evrabex.wiseconnect.scan.status.StatusScanManager;
+import com.evrabex.wiseconnect.utility.BleUtilis;
 import com.evrabex.wiseconnect.utility.Logger;
 import com.evrabex.wiseconnect.utility.WiSeSdkFileWritter;
 
@@ -467,15 +468,8 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
         }
     };
 
-    /**
-     * This returns 16 record bytes as 32 lowercase hex characters, for example 0xAB giving "ab".
-     */
     private String extractDeviceUuid(byte[] scanRecord) {
-        StringBuilder hexResult = new StringBuilder();
-        for (int j = 9; j <= 24; j++) {
-            hexResult.append(String.format("%02x", scanRecord[j] & 0xff));
-        }
-        return hexResult.toString();
+        return BleUtilis.getUUID(scanRecord);
     }
 
     protected interface OtaEvents {
