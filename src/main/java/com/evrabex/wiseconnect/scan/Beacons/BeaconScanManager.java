@@ -509,7 +509,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
                 for (int i = 0; i < arrayList.size(); i++) {
                     ScanSubscriber sensorScanSubscriber = arrayList.get(i);
                     if (sensorScanSubscriber instanceof BeaconScanSubscriber) {
-                        ((BeaconScanSubscriber) scanSubscriber).removeSubscription(sensorScanSubscriber.meshDevice, ((BeaconScanSubscriber) sensorScanSubscriber).callback);
+                        ((BeaconScanSubscriber) scanSubscriber).removeSubscription(((BeaconScanSubscriber) sensorScanSubscriber).meshDevice, ((BeaconScanSubscriber) sensorScanSubscriber).callback);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import com.evrabex.wiseconnect.utility.Logger;
 public class BeaconScanSubscriber  extends ScanSubscriber {
 
     public WiSeBeaconScanCallback callback = null;
+    public WiSeMeshBeacon meshDevice = null;
     final String logTag = "WiSe SDK : SensorScanSubscriber";
 
     static  BeaconScanSubscriber instance;
@@ -23,16 +24,17 @@ public class BeaconScanSubscriber  extends ScanSubscriber {
 
     public BeaconScanSubscriber(Context context, long subscribedTime, WiSeMeshBeacon beacon, WiSeBeaconScanCallback beaconCallback)
     {
-        super(context,subscribedTime,beacon);
+        super(context,subscribedTime,null);
+        this.meshDevice = beacon;
         this.callback = beaconCallback;
     }
 
     public static  BeaconScanSubscriber getInstance(Context context)
     {
-        appContext = context;
-        if(scanIntent == null)
+        ScanSubscriber.context = context;
+        if(serviceIntent == null)
         {
-            scanIntent = new Intent(appContext, WiSeBleScannerService.class);
+            serviceIntent = new Intent(context, WiSeBleScannerService.class);
         }
 
         if(instance == null)
@@ -52,9 +54,9 @@ public class BeaconScanSubscriber  extends ScanSubscriber {
             {
                 BeaconScanSubscriber beaconScanSubscriber = (BeaconScanSubscriber) scanSubscriber;
 
-                if(scanSubscriber.meshDevice instanceof WiSeMeshBeacon) {
+                if(beaconScanSubscriber.meshDevice instanceof WiSeMeshBeacon) {
 
-                    WiSeMeshBeacon wiSeMeshSensor = (WiSeMeshBeacon) scanSubscriber.meshDevice;
+                    WiSeMeshBeacon wiSeMeshSensor = (WiSeMeshBeacon) beaconScanSubscriber.meshDevice;
                     // if that scan already subscribed return that subscriber.
                     if ( beaconScanSubscriber.callback.equals(callback) &&
                             wiSeMeshSensor.getBeaconId() == specificBeacon.getBeaconId()) {
@@ -93,7 +95,7 @@ public class BeaconScanSubscriber  extends ScanSubscriber {
 
         if(scanSubscriber == null) {
 
-            BeaconScanSubscriber newScanSubscriber = new BeaconScanSubscriber(appContext, System.currentTimeMillis(), specificBeacon,callback);
+            BeaconScanSubscriber newScanSubscriber = new BeaconScanSubscriber(context, System.currentTimeMillis(), specificBeacon,callback);
             subscriberList.add(newScanSubscriber);
 
             try {

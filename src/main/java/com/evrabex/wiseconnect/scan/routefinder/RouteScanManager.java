@@ -17,7 +17,7 @@ import com.evrabex.wiseconnect.utility.TimerUtility;
 
 import java.util.ArrayList;
 
-public class StatusScanManager {
+public class RouteScanManager {
     final String tag = "WiSe SDK : WiSeStatusScanManager";
 
     StatusScanSubscriber subscriber;
@@ -28,7 +28,7 @@ public class StatusScanManager {
 
     TimerUtility.WiSeTimerInterface timer;
 
-    public StatusScanManager(Context appContext) {
+    public RouteScanManager(Context appContext) {
         context = appContext;
         serviceIntent = new Intent(context,
                 WiSeBleScannerService.class);

@@ -66,6 +66,11 @@ public class StatusScanManager<T> {
         return size;
     }
 
+    /** Same as countActiveScans. */
+    public int getNoOfActiveDevices() {
+        return countActiveScans();
+    }
+
 
     /**
      * Removes status subscribers older than 1500 ms from the given list and returns the list.
@@ -125,6 +130,36 @@ public class StatusScanManager<T> {
 
         return 0;
 
+    }
+
+    /** Same as startScan. */
+    @SuppressWarnings("unchecked")
+    public int scanForOperationStatus(WiSeMeshDevice device, WiSeOperationListener listener, int operationCode) {
+        return startScan(device, (T) listener, operationCode);
+    }
+
+    /** Same as startScan. */
+    @SuppressWarnings("unchecked")
+    public int scanForAdvancedOperationStatus(WiSeMeshDevice device, WiSeAdvancedOperationCallback callback, int operationCode) {
+        return startScan(device, (T) callback, operationCode);
+    }
+
+    /** Same as startScan. */
+    @SuppressWarnings("unchecked")
+    public int scanForResponse(WiSeMeshDevice device, WiSeOperationListener listener, int operationCode) {
+        return startScan(device, (T) listener, operationCode);
+    }
+
+    /** Same as startScan. */
+    @SuppressWarnings("unchecked")
+    public int subscribeConfigurationStatus(WiSeMeshDevice device, WiSeDeviceBeaconConfigurationCallback callback, int operationCode) {
+        return startScan(device, (T) callback, operationCode);
+    }
+
+    /** Same as startScan. */
+    @SuppressWarnings("unchecked")
+    public int subscribeOperationStatus(WiSeMeshDevice device, WiSeDeviceBeaconOperationCallback callback, int operationCode) {
+        return startScan(device, (T) callback, operationCode);
     }
 
     /**

@@ -72,8 +72,8 @@ public class StatusScanSubscriber<T> extends ScanSubscriber {
      */
     public static StatusScanSubscriber getInstance(Context context) {
         StatusScanSubscriber.context = context;
-        if (scanIntent == null) {
-            scanIntent = new Intent(context, WiSeBleScannerService.class);
+        if (serviceIntent == null) {
+            serviceIntent = new Intent(context, WiSeBleScannerService.class);
         }
         if (instance == null) {
             instance = new StatusScanSubscriber(context);

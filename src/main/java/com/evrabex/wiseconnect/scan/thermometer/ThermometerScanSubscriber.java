@@ -7,7 +7,7 @@ import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 
 /**
- * Holds a single shared instance; getInstance also sets the static scanContext and scannerIntent
+ * Holds a single shared instance; getInstance also sets the static context and serviceIntent
  * inherited from ScanSubscriber.
  */
 public class ThermometerScanSubscriber<T> extends ScanSubscriber<T> {
@@ -20,9 +20,9 @@ public class ThermometerScanSubscriber<T> extends ScanSubscriber<T> {
     }
     public static ThermometerScanSubscriber getInstance(Context context){
         // Every call overwrites the shared context, even when an instance already exists.
-        scanContext = context;
-        if (scannerIntent == null) {
-            scannerIntent = new Intent(scanContext, WiSeBleScannerService.class);
+        ScanSubscriber.context = context;
+        if (serviceIntent == null) {
+            serviceIntent = new Intent(context, WiSeBleScannerService.class);
         }
         // Not synchronized, so concurrent first calls can each create an instance.
         if(instance == null){

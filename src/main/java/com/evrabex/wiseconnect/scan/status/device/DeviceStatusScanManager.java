@@ -403,8 +403,11 @@ public class DeviceStatusScanManager extends WiSeDeviceStatusScanner {
 
                 // Every subscriber gets the same packet, and each one decrypts it with its own
                 // network data, so only the subscriber whose network matches accepts it.
-                for(int j=0;j<mSubscribersList.size();j++)
-                    processScanPacket(scanPacket,mSubscribersList.get(j));
+                for(int j=0;j<mSubscribersList.size();j++) {
+                    Object entry = mSubscribersList.get(j);
+                    if (entry instanceof DeviceStatusScanSubscriber)
+                        processScanPacket(scanPacket,(DeviceStatusScanSubscriber) entry);
+                }
             }
             else
             {

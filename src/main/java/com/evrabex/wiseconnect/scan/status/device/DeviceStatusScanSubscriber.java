@@ -1,11 +1,9 @@
 package com.evrabex.wiseconnect.scan.status.device;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.evrabex.wiseconnect.ble.BleAdvertiseHelper;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.utility.Logger;
@@ -23,17 +21,15 @@ import java.util.Timer;
 public class DeviceStatusScanSubscriber extends ScanSubscriber {
 
     private static DeviceStatusScanSubscriber instance = null;
-    private static ComponentName serviceComponent;
-    private static Intent serviceIntent;
-    private Context context;
     private long timestamp;
     private WiSeDeviceStatusScanCallback callback;
     private WiSeDeviceStatusScanData scanData;
     /**
-     * Per-instance list, so only the instance that subscribe was called on sees its entries;
-     * findSubscriber, isSubscribed and unsubscribe must be called on that same instance.
+     * The shared subscriber list of ScanSubscriber, which also holds entries of other kinds; only
+     * the DeviceStatusScanSubscriber entries are matched here.
      */
-    private ArrayList<DeviceStatusScanSubscriber> subscribers = new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    private ArrayList<DeviceStatusScanSubscriber> subscribers = (ArrayList) subscriberList;
 
     private DeviceStatusScanSubscriber(Context context) {
         super(context);
@@ -116,7 +112,7 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
      */
     public synchronized int subscribe(WiSeDeviceStatusScanData scanData, WiSeDeviceStatusScanCallback callback) {
         if (!(isSubscribed(scanData, callback))) {
-            // A fresh instance is used as a plain record; its own subscribers list stays empty.
+            // A fresh instance is used as a plain record in the shared list.
             DeviceStatusScanSubscriber m = new DeviceStatusScanSubscriber(context);
             m.setTimestamp(System.currentTimeMillis());
             m.setCallback(callback);
@@ -141,7 +137,8 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
      */
     public synchronized DeviceStatusScanSubscriber findSubscriber(WiSeDeviceStatusScanData scanData, WiSeDeviceStatusScanCallback callback) {
         for (int i = 0; i < subscribers.size(); i++) {
-            DeviceStatusScanSubscriber t = subscribers.get(i);
+            Object entry = subscribers.get(i);
+            DeviceStatusScanSubscriber t = entry instanceof DeviceStatusScanSubscriber ? (DeviceStatusScanSubscriber) entry : null;
             if ((t != null) && (t.callback.equals(callback)) && (t.scanData.equals(scanData))) {
                 return t;
             }
@@ -156,24 +153,6 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
         }
     }
 
-
-    /**
-     * The service is started only while serviceComponent is null. Because serviceComponent is
-     * static, a second call from any instance only logs. A null result from startService means the
-     * service could not be resolved, and that case throws.
-     */
-    public synchronized int startScanService() {
-        if (serviceComponent == null && context != null && serviceIntent != null) {
-            serviceComponent = context.startService(serviceIntent);
-            if (serviceComponent == null) {
-                Logger.e("WISE SDK: WiseDeviceStatusScanSubscriber", "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
-                throw new WiSeIllegalArgumentException("IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.scan.WiSeBleScannerService\" />");
-            }
-        } else {
-            Logger.e("WISE SDK: WiseDeviceStatusScanSubscriber", "Oh uh : BLE SCANNING ALREADY STARTED || BLE SCANNING ALREADY STARTED  ||  BLE SCANNING ALREADY STARTED");
-        }
-        return 0;
-    }
 
     @Override
     public Object getScanCallback() {
@@ -193,7 +172,10 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
         DeviceStatusScanSubscriber t;
 
         while (it.hasNext()) {
-            t = (DeviceStatusScanSubscriber) it.next();
+            Object entry = it.next();
+            if (!(entry instanceof DeviceStatusScanSubscriber))
+                continue;
+            t = (DeviceStatusScanSubscriber) entry;
 
 
             if ((t.getCallback().equals(callback)) && (t.getScanData().equals(scanData))) {
@@ -215,35 +197,11 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
         return wiSeMeshStatus;
     }
 
-    /**
-     * Clearing serviceIntent means a later startScanService does nothing until a new instance is
-     * constructed, because only the constructor recreates the intent.
-     */
-    public synchronized void stopScanService() {
-        if ((context != null) && (serviceIntent != null)) {
-            Logger.w("WISE SDK: WiseDeviceStatusScanSubscriber", "TRYING TO STOP SCAN SERVICE||TRYING TO STOP SCAN SERVICE||TRYING TO STOP SCAN SERVICE||TRYING TO STOP SCAN SERVICE||  " + System.currentTimeMillis());
-            context.stopService(serviceIntent);
-            serviceComponent = null;
-            serviceIntent = null;
-
-            // Advertising is restarted with interval 65 once scanning stops.
-            BleAdvertiseHelper.setAdvertiseInterval(65);
-            BleAdvertiseHelper.startAdvertising(context);
-        }
-    }
-
-    private synchronized int stopServiceIfIdle() {
-        // Stops the service only when this instance's list is empty.
-        if (this.subscribers.size() <= 0) {
-            stopScanService();
-        }
-        return 0;
-    }
-
     private synchronized boolean isSubscribed(WiSeDeviceStatusScanData scanData, WiSeDeviceStatusScanCallback callback) {
         boolean isFound = false;
         for (int i = 0; i < this.subscribers.size(); i++) {
-            DeviceStatusScanSubscriber t = this.subscribers.get(i);
+            Object entry = this.subscribers.get(i);
+            DeviceStatusScanSubscriber t = entry instanceof DeviceStatusScanSubscriber ? (DeviceStatusScanSubscriber) entry : null;
 
             if ((t != null) && (t.callback.equals(callback)) && (t.scanData.equals(scanData))) {
                 isFound = true;
