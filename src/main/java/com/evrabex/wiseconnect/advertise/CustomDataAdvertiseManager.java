@@ -87,14 +87,14 @@ public class CustomDataAdvertiseManager implements CustomDataAdvertiseOperator {
         // Capability 2 sends through peripheral mode and 1 through central mode; any other value
         // returns 1011.
         if (deviceCapability == 2) {
-            WiSeDeviceOperator<WiSeMeshDevice> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
+            WiSeDeviceOperator<WiSeDeviceOperationCallBack> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
             WiSeDeviceOperationPacketCreator wiSeDeviceOperationPacketCreator = new WiSeDeviceOperationPacketCreator(tagRoute.getNetworkInfo());
             result = tagOperator.sendCustomDataThroughPeripheralMode(tagRoute, wiSeDeviceOperationPacketCreator, advertiseData, callBackNotify);
         } else if (deviceCapability == 1) {
             Logger.i(tag, "DEVICE CAPABILITY>>>" + deviceCapability);
             // Setting current state in central state
             MyStateHandler.setState(2);
-            WiSeDeviceOperator<WiSeMeshDevice> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
+            WiSeDeviceOperator<WiSeDeviceOperationCallBack> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
             WiSeDeviceOperationPacketCreator wiSeDeviceOperationPacketCreator = new WiSeDeviceOperationPacketCreator(tagRoute.getNetworkInfo());
             WiSeMeshStatus status = tagOperator.sendCustomDataThroughCentralMode(tagRoute, wiSeDeviceOperationPacketCreator, advertiseData, callBackNotify);
             result = status.getStatusCode();
@@ -155,7 +155,7 @@ public class CustomDataAdvertiseManager implements CustomDataAdvertiseOperator {
         int deviceCapability = WiSeUtility.getPhoneBleCapability(context);
 
         if (deviceCapability == 2) {
-            WiSeDeviceOperator<WiSeMeshDevice> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
+            WiSeDeviceOperator<WiSeOperationListener> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
             WiSeDeviceOperationPacketCreator wiSeDeviceOperationPacketCreator = new WiSeDeviceOperationPacketCreator(tagRoute.getNetworkInfo());
             // The peripheral send result is ignored, and the fresh status is returned without its
             // code or message being set.
@@ -165,7 +165,7 @@ public class CustomDataAdvertiseManager implements CustomDataAdvertiseOperator {
             Logger.i(tag, "DEVICE CAPABILITY>>>" + deviceCapability);
             // Setting current state in central state
             MyStateHandler.setState(2);
-            WiSeDeviceOperator<WiSeMeshDevice> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
+            WiSeDeviceOperator<WiSeOperationListener> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
             WiSeDeviceOperationPacketCreator wiSeDeviceOperationPacketCreator = new WiSeDeviceOperationPacketCreator(tagRoute.getNetworkInfo());
             // In central mode the operator's own status is returned directly.
             return tagOperator.sendCustomDataThroughCentralMode(tagRoute, wiSeDeviceOperationPacketCreator, advertiseData, callBackNotify);
@@ -176,5 +176,19 @@ public class CustomDataAdvertiseManager implements CustomDataAdvertiseOperator {
         }
 
 
+    }
+
+    /**
+     * Delegates to advertise. The custom-data path has no acknowledgement, so isWithAck is not
+     * used, and it only advertises (no reply is scanned for), so location is not checked.
+     */
+    @Override
+    public int sendOperationData(WiSeMeshDevice device, byte[] operationData, boolean isWithAck, WiSeDeviceOperationCallBack callBack) {
+        return advertise(device, operationData, false, callBack);
+    }
+
+    @Override
+    public WiSeMeshStatus sendOperationData(WiSeMeshDevice device, byte[] operationData, boolean isWithAck, WiSeOperationListener listener) {
+        return advertise(device, operationData, false, listener);
     }
 }

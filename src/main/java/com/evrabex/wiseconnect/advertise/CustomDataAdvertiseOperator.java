@@ -33,4 +33,13 @@ public interface CustomDataAdvertiseOperator
      */
     @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
     WiSeMeshStatus advertise(WiSeMeshDevice wiseMeshDevice, byte[] customAdvertiseData, boolean isLocationEnableChecked, WiSeOperationListener customDataAdvertaiseCallback) throws IllegalArgumentException;
+
+    /**
+     * Sends operation data built by a device class (e.g. WiSeLEDBloom) through advertise.
+     */
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    int sendOperationData(WiSeMeshDevice wiseMeshDevice, byte[] operationData, boolean isWithAck, WiSeDeviceOperationCallBack callBack) throws IllegalArgumentException;
+
+    @RequiresPermission(allOf = {"android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION"})
+    WiSeMeshStatus sendOperationData(WiSeMeshDevice wiseMeshDevice, byte[] operationData, boolean isWithAck, WiSeOperationListener listener) throws IllegalArgumentException;
 }

@@ -715,7 +715,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				// exists.
 				if (retryCount2 < maxRetryCount)
 				{
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					byte[] packet = operationPacketCreator.createOperationPacketForType(operationData, operationType, retryCount2);
@@ -963,7 +963,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					if (wiSeMeshDevice == null) {
 						wiSeMeshDevice = operationData.getDevice();
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					operationData.setDevice(device);
@@ -1186,7 +1186,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					if (wiSeMeshDevice == null) {
 						wiSeMeshDevice = scheduleData.getWiSeMeshDevice();
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					scheduleData.setWiSeMeshDevice(device);
@@ -1405,7 +1405,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 
 				if (retryCount2 < maxRetryCount && scheduleData.getIsWithAck()) {
 
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					scheduleData.setWiSeMeshDevice(device);
@@ -1580,7 +1580,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					if (wiSeMeshDevice == null) {
 						wiSeMeshDevice = scheduleData.getWiSeMeshDevice();
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					scheduleData.setWiSeMeshDevice(device);
@@ -1767,7 +1767,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					if (wiSeMeshDevice == null) {
 						wiSeMeshDevice = device;
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					WiSeDeviceOperator.this.device = wiSeMeshDevice;
 
@@ -1784,7 +1784,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 						if (WiSeConnectedGatt.getConnectedGatt() != null)
 						{
 
-							byte[] packet = operationPacketCreator.createDevicePacket(device, retryCount2);
+							byte[] packet = operationPacketCreator.createDeviceInfoPacketWithRetry(device, retryCount2);
 							doConnectedOperationWriting(packet, true, 223);
 
 						}
@@ -1993,7 +1993,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					{
 						wiSeMeshDevice = device;
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					WiSeDeviceOperator.this.device = wiSeMeshDevice;
 
@@ -2213,7 +2213,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					{
 						wiSeMeshDevice = device;
 					}
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					WiSeDeviceOperator.this.device = wiSeMeshDevice;
 
@@ -2655,7 +2655,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				if (retryCount2 < maxRetryCount)
 				{
 
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 
@@ -2848,7 +2848,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 
 				if (retryCount2 < maxRetryCount)
 				{
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 
@@ -3055,7 +3055,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 
 	/**
 	 * Peripheral device info request, sent as operation 223. After advertising it scans for the
-	 * status reply, and retries re-advertise createDevicePacket.
+	 * status reply, and retries re-advertise createDeviceInfoPacketWithRetry.
 	 */
 	private int operateDeviceWithAdvertising(final WiSeDeviceOperationPacketCreator operationPacketCreator, final WiSeMeshDevice newDevice, final T listener)
 	{
@@ -3089,10 +3089,10 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 			{
 				if (retryCount2 < maxRetryCount) {
 
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
-					byte[] packetData = operationPacketCreator.createDevicePacket(newDevice, retryCount2);
+					byte[] packetData = operationPacketCreator.createDeviceInfoPacketWithRetry(newDevice, retryCount2);
 
 					bleAdvUtility.startAdvertise(packetData);
 
@@ -3319,7 +3319,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 
 				if (retryCount2 < maxRetryCount)
 				{
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 					byte[] packetData = operationPacketCreator.createOperationPacketForType(operationData, operationType, retryCount2);
@@ -3749,7 +3749,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				if (retryCount2 < maxRetryCount)
 				{
 
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 
@@ -4180,7 +4180,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				if (retryCount2 < maxRetryCount)
 				{
 
-					int sequeNo = wiSeMeshDevice.getSequenceNumber();
+					long sequeNo = wiSeMeshDevice.getSequenceNumber();
 					wiSeMeshDevice.setSequenceNumber(sequeNo);
 					device = wiSeMeshDevice;
 

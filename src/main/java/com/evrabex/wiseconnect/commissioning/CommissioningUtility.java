@@ -163,7 +163,7 @@ public class CommissioningUtility {
                 // The time sync is only sent to multi-sensors whose epoch time is positive. A zero
                 // or negative epoch adds no packet.
                 if(scanResult.getEpochTime() > 0) {
-                    byte[] currentTimePcket = commandEncoder.createSyncTimeAltPacket(scanResult.getEpochTime());
+                    byte[] currentTimePcket = commandEncoder.createSecondaryTimeSyncData(scanResult.getEpochTime());
                     // Every configuration packet follows one pattern. It is wrapped with
                     // getPacketToEncrypt2, then AES-encrypted with the key under type 56, or sent
                     // unencrypted under type 55 when there is no key.

@@ -101,8 +101,8 @@ public class SecuredPairingPacketHandler {
 			dataToEncrypt[index++] = 0;
 		}
 
-		byte currentSecurityCode[] = iWiseDeviceGen.getCurrentSecurityCode();
-		byte newSecurityCode[] = iWiseDeviceGen.getNewSecurityCode();
+		int currentSecurityCode = iWiseDeviceGen.getCurrentSecurityCode();
+		int newSecurityCode = iWiseDeviceGen.getNewSecurityCode();
 		byte[] data = WiSeDeviceOperationPacketCreator.createSecurityCodeData(currentSecurityCode, newSecurityCode);
 
 		// The zero prefix already fills 6 of the 14 slots, so createSecurityCodeData must return

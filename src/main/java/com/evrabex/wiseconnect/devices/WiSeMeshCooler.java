@@ -104,7 +104,7 @@ public class WiSeMeshCooler extends WiSeMeshOperatableDevice implements
 			// handled by the parent class.
 			if (WiSeDeviceOperationTypes.isCoolerOperation(operationType)) {
 
-				WiSeDeviceOperator<WiSeMeshDevice> deviceOperator = new WiSeDeviceOperator<>(mContext, getNetworkInfo());
+				WiSeDeviceOperator<WiSeOperationListener> deviceOperator = new WiSeDeviceOperator<>(mContext, getNetworkInfo());
 
 				WiSeOperationData operationData = new WiSeOperationData();
 				// The operation carries this device, the requested type and the acknowledgement
@@ -157,7 +157,7 @@ public class WiSeMeshCooler extends WiSeMeshOperatableDevice implements
 		if (getNetworkInfo() != null) {
 			if (WiSeDeviceOperationTypes.isCoolerOperation(operationType)) {
 
-				WiSeDeviceOperator<WiSeMeshDevice> deviceOperator = new WiSeDeviceOperator<>(mContext, getNetworkInfo());
+				WiSeDeviceOperator<WiSeDeviceOperationCallBack> deviceOperator = new WiSeDeviceOperator<>(mContext, getNetworkInfo());
 
 				WiSeOperationData operationData = new WiSeOperationData();
 				operationData.setDevice(this);

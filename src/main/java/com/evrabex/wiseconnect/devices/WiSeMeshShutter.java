@@ -57,7 +57,7 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 		{
 			
 			if (WiSeDeviceOperationTypes.isShutterOperation(operation)) {
-				WiSeDeviceOperator<WiSeMeshShutter> deviceOperator = new WiSeDeviceOperator<WiSeMeshShutter>(
+				WiSeDeviceOperator<WiSeOperationListener> deviceOperator = new WiSeDeviceOperator<WiSeOperationListener>(
 						context, getNetworkInfo());
 
 				WiSeOperationData wiSeOperationData = new WiSeOperationData();
@@ -95,7 +95,7 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 		{
 			
 			if (WiSeDeviceOperationTypes.isShutterOperation(operation)) {
-				WiSeDeviceOperator<WiSeMeshShutter> deviceOperator = new WiSeDeviceOperator<WiSeMeshShutter>(
+				WiSeDeviceOperator<WiSeDeviceOperationCallBack> deviceOperator = new WiSeDeviceOperator<WiSeDeviceOperationCallBack>(
 						context, getNetworkInfo());
 
 				WiSeOperationData wiSeOperationData = new WiSeOperationData();
@@ -196,7 +196,7 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 		setContext(context);
 
 		// Auxiliary operation 46 links the remote to this shutter.
-		return new WiSeDeviceOperator<WiSeMeshShutter>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,46,cb).getStatusCode();
+		return new WiSeDeviceOperator<WiSeDeviceOperationCallBack>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,46,cb).getStatusCode();
 
 	}
 
@@ -204,7 +204,7 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 	public WiSeMeshStatus linkRemote(Context context,WiSeMeshRemote remote,WiSeOperationListener listen){
 		setContext(context);
 
-		return new WiSeDeviceOperator<WiSeMeshShutter>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,46,listen);
+		return new WiSeDeviceOperator<WiSeOperationListener>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,46,listen);
 
 	}
 
@@ -218,14 +218,14 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 		setContext(context);
 
 		// Auxiliary operation 47 removes the link between the remote and this shutter.
-		return new WiSeDeviceOperator<WiSeMeshShutter>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,47,cb).getStatusCode();
+		return new WiSeDeviceOperator<WiSeDeviceOperationCallBack>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,47,cb).getStatusCode();
 
 	}
 
 	public WiSeMeshStatus deLinkRemote(Context context,WiSeMeshRemote remote,WiSeOperationListener listen){
 		setContext(context);
 
-		return new WiSeDeviceOperator<WiSeMeshShutter>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,47,listen);
+		return new WiSeDeviceOperator<WiSeOperationListener>(context,this.getNetworkInfo()).doAuxiliaryDeviceOperations(remote,this,47,listen);
 
 	}
 	protected WiSeMeshShutter(Parcel in) {

@@ -45,6 +45,11 @@ public class SceneScheduleData extends WiSeScheduleData{
         this.retryCount = retryCount;
     }
 
+    /** The schedule type (1101, 1103, 75, 519...) is set through setRetryCount. */
+    public int getScheduleType() {
+        return retryCount;
+    }
+
     public int getIndex() {
         return index;
     }

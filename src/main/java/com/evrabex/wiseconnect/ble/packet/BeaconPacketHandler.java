@@ -152,7 +152,7 @@ public class BeaconPacketHandler extends BasePacketCreator
         return data;
     }
 
-    public byte[] createMeshBeaconConfigData(WiSeMeshBeacon meshBeacon, int meshBeaconOperation, int type, int interval, int maxRetries){
+    public byte[] createMeshBeaconRetryData(WiSeMeshBeacon meshBeacon, int meshBeaconOperation, int type, int interval, int maxRetries){
         this.retryCount = maxRetries+1;
         return createMeshBeaconConfigData(meshBeacon, meshBeaconOperation, type, interval);
     }
@@ -290,7 +290,7 @@ public class BeaconPacketHandler extends BasePacketCreator
             return new BeaconPacketBuilder().buildUrlBeaconPacket((WiSeEddystoneUrlBeacon) beacon, type, refRssi, interval);
         } else if (beacon instanceof WiSeEddystoneBeacon) {
 
-            return new BeaconPacketBuilder().buildBeaconPacket((WiSeEddystoneBeacon) beacon, type, refRssi, interval);
+            return new BeaconPacketBuilder().buildUidBeaconPacket((WiSeEddystoneBeacon) beacon, type, refRssi, interval);
         } else {
             byte[] manufacturerData = new byte[8];
 

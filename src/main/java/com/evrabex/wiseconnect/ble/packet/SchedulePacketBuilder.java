@@ -84,7 +84,7 @@ public class SchedulePacketBuilder extends WiSeDeviceOperationPacketCreator {
                 break;
 
             case 14:
-                byteArray = createTwoToneData(schedule.getWiSeMeshDevice());
+                byteArray = createWarmCoolData(schedule.getWiSeMeshDevice());
                 break;
 
             case 16:

@@ -52,7 +52,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
      * @param packetIndex  0 for the first schedule packet, any other value for the next one
      * @return the advertising packet.
      */
-    public byte[] createSchedulePacket(SceneScheduleData scheduleData, int retryCount, int packetIndex) {
+    public byte[] createScheduledPacket(SceneScheduleData scheduleData, int retryCount, int packetIndex) {
 
         // The target device is stored before the header is built, so the header and the device
         // packet built later in this call both use this schedule's device.
@@ -69,20 +69,20 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
             crcPayload[byteCount++] = b;
         }
 
-        ScheduleDataCreator scheduleDataCreator = new ScheduleDataCreator(scheduleData, networkInfo);
+        SchedulePacketBuilder scheduleDataCreator = new SchedulePacketBuilder(scheduleData, networkInfo);
         byte[] scheduleBytes;
         // Packet index 0 selects the first half of a schedule and any other value selects the
         // second half. Type 519 is a scene schedule, which has its own pair of builders.
         if (packetIndex == 0) {
             if (scheduleData.getScheduleType() == 519) {
-                scheduleBytes = scheduleDataCreator.createFirstSceneScheduleData();
+                scheduleBytes = scheduleDataCreator.buildSceneCommand();
             } else {
-                scheduleBytes = scheduleDataCreator.createFirstScheduleData();
+                scheduleBytes = scheduleDataCreator.createIdleData();
             }
         } else if (scheduleData.getScheduleType() == 519) {
-            scheduleBytes = scheduleDataCreator.createSceneScheduleData(1);
+            scheduleBytes = scheduleDataCreator.buildScheduleTimeCommand(1);
         } else {
-            scheduleBytes = scheduleDataCreator.createSecondScheduleData();
+            scheduleBytes = scheduleDataCreator.buildEnableScheduleCommand();
         }
         for (byte b : scheduleBytes) {
             crcPayload[byteCount++] = b;
@@ -103,11 +103,11 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         Debugger.debugOperationPacket(data);
 
-        // If createAppPacket throws, the exception is swallowed and appPacket stays null when it
+        // If buildPacket throws, the exception is swallowed and appPacket stays null when it
         // reaches createDevicePacket.
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -127,7 +127,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
      * @param retryCount     retry count used in the device packet
      * @return the advertising packet.
      */
-    public byte[] createStatusPacket(WiSeDeviceStatusScanData statusScanData, int retryCount) {
+    public byte[] createStatusScanPacket(WiSeDeviceStatusScanData statusScanData, int retryCount) {
 
         // The field is set here because this method has no device to read it from, and later steps
         // use this value.
@@ -138,7 +138,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
         int byteCount = 0;
         // The header carries the sequence number from the scan data instead of the one
         // createHeader would produce.
-        for (byte b : createHeaderWithSequence(statusScanData.getSequenceNumber())) {
+        for (byte b : createBroadcastHeader(statusScanData.getSequenceNumber())) {
             crcPayload[byteCount++] = b;
         }
 
@@ -161,7 +161,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -174,7 +174,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         // The packet is addressed by mesh id rather than by a device object, because a status scan
         // only knows the mesh id.
-        byte[] packet = createMeshIdPacket(meshId, appPacket, retryCount);
+        byte[] packet = createPacket(meshId, appPacket, retryCount);
 
         Debugger.debugPacketAdvertising(packet);
 
@@ -255,7 +255,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
      * @param retryCount   retry count used in the device packet
      * @return the advertising packet.
      */
-    public byte[] createScheduleTimePacket(SceneScheduleData scheduleData, int retryCount) {
+    public byte[] createEpochTimePacket(SceneScheduleData scheduleData, int retryCount) {
 
         this.device = scheduleData.getWiSeMeshDevice();
 
@@ -267,12 +267,12 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
             crcPayload[byteCount++] = b;
         }
 
-        ScheduleDataCreator scheduleDataCreator = new ScheduleDataCreator(scheduleData, networkInfo);
+        SchedulePacketBuilder scheduleDataCreator = new SchedulePacketBuilder(scheduleData, networkInfo);
         byte[] scheduleBytes;
         // Type 1103 sends a schedule command body. Every other type sends a time sync built from
         // the schedule's current epoch time.
         if (scheduleData.getScheduleType() == 1103) {
-            scheduleBytes = scheduleDataCreator.createScheduleCommandData();
+            scheduleBytes = scheduleDataCreator.buildScheduleStatusCommand();
         } else {
             scheduleBytes = createTimeSyncData(scheduleData.getCurrentEpochTime());
         }
@@ -295,7 +295,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -305,7 +305,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
         if (scheduleData.getScheduleType() != 75 && scheduleData.getScheduleType() != 1105) {
             packet = createDevicePacket(this.device, appPacket, retryCount);
         } else {
-            packet = createDevicePacketWithType(this.device, appPacket, retryCount, 22);
+            packet = createTypedDevicePacket(this.device, appPacket, retryCount, 22);
         }
 
         Debugger.debugPacketAdvertising(packet);
@@ -370,7 +370,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -438,7 +438,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -495,7 +495,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -784,7 +784,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -868,7 +868,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -975,7 +975,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         byte[] appPacket = null;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
         }
 
@@ -1144,10 +1144,10 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
 
         Debugger.debugOperationPacket(data);
 
-        // Here a failure in createAppPacket returns null instead of passing a null app packet on.
+        // Here a failure in buildPacket returns null instead of passing a null app packet on.
         byte[] appPacket;
         try {
-            appPacket = createAppPacket(data);
+            appPacket = buildPacket(data);
         } catch (Exception e) {
             return null;
         }
@@ -1393,7 +1393,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
             data[byteCount++] = (byte) (sceneHighBits | sceneLowBit);
         }
 
-        return appendOperationData(operationData, data);
+        return createOperationPacket(operationData, data);
     }
 
     private byte[] createOperationHeaderPayload(WiSeOperationData operationData) {
@@ -1442,7 +1442,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
             data[byteCount++] = (byte) 0x00;
         }
 
-        return appendOperationData(operationData, data);
+        return createOperationPacket(operationData, data);
     }
 
     private byte[] createStatusRequestData() {
