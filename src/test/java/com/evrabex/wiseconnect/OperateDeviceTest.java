@@ -1,0 +1,70 @@
+package com.evrabex.wiseconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
+import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeOperationListener;
+import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.utility.WiSeMeshError;
+
+import android.bluetooth.BluetoothDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperateDeviceTest {
+
+    static class Listener implements WiSeOperationListener {
+        final List<String> events = new ArrayList<>();
+
+        public void onSuccess(WiSeMeshDevice device, Object dataValues, int event, long timeStamp) {
+            events.add("values " + event);
+        }
+
+        public void onSuccess(WiSeMeshDevice device, int event, long timeStamp) {
+            events.add("success " + event);
+        }
+
+        public void onFailure(WiSeMeshDevice device, WiSeMeshError error, int operationType) {
+            events.add("failure " + error.getErrorCode());
+        }
+
+        public byte[] gotDeviceToConnect(BluetoothDevice device, long sequenceNumber, int operationType) {
+            return new byte[0];
+        }
+
+        public void onSuccess(WiSeMeshDevice device, long sequenceNumber) {
+        }
+
+        public void onFailure(WiSeMeshDevice device, int operationType) {
+        }
+    }
+
+    @Test
+    public void bulbTurnsOnAndAnswers() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        host.devices.addDevice(5, true);
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setDeviceId(5);
+        bulb.setNetworkInfo(host.network);
+        final Listener listener = new Listener();
+
+        assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
+        assertTrue(host.runUntil(new MeshTestHost.Condition() {
+            public boolean met() {
+                return !listener.events.isEmpty();
+            }
+        }, 5000));
+        assertEquals("success 1", listener.events.get(0));
+        MeshDeviceStandIn.Packet packet = host.devices.heard().get(0);
+        assertEquals(5, packet.destinationId);
+        assertEquals(MeshTestHost.SOURCE_ID, packet.sourceId);
+    }
+}
