@@ -147,9 +147,10 @@ public class BleOtaUpdater {
     //of the device and then starts scanning for the device on which the Ota has to be done. Once the device is found,
     //the connect method is called from the scan callback.
     protected int startOtaUpdate2(File file, WiSeMeshDevice device, WiSeDeviceOtaUpdateCallback callback) {
-        // The offset and the stop flag are reset here so this instance can be used for a second
-        // update.
+        // The offset, packet count and stop flag are reset here so this instance can be used for a
+        // second update.
         firmwareOffset = 29;
+        packetCount = 0;
         stopped = false;
         meshDevice = device;
         otaCallback = callback;

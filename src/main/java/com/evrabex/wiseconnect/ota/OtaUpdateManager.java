@@ -113,8 +113,9 @@ public class OtaUpdateManager extends BleOtaUpdater implements WiSeOtaUpdateInte
 			callback.onOtaStopped();
 			return updater.forceStopOta2();
 		}else{
-			// With no update flagged, the stop is handled through a fresh OtaUpdateHandler
-			// disconnect instead.
+			// With no update flagged, the inherited startOtaUpdate2 path is stopped (its GATT
+			// disconnect reports onOtaStopped), then a fresh OtaUpdateHandler disconnect runs.
+			disconnect();
 			return new OtaUpdateHandler(context).handleDisconnect();
 		}
 	}
