@@ -16,6 +16,13 @@ import com.evrabex.wiseconnect.utility.AesUtility;
 import com.evrabex.wiseconnect.utility.ByteUtility;
 import com.evrabex.wiseconnect.utility.CrcGenerator;
 
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,6 +79,63 @@ public class MeshDeviceStandIn {
         devices.put(deviceId, answers);
     }
 
+    private List<AdvertiseData> recorder;
+    private final Map<Integer, ScanResult> lastReply = new HashMap<>();
+
+    /**
+     * Makes the devices hear every advertisement the phone starts, also those that another one
+     * follows before the next poll (several advertising sets are on air at once on a phone).
+     */
+    public void hearEveryAdvertisement() {
+        recorder = new ArrayList<>();
+        try {
+            Object shadow = shadowOf(adapter);
+            Method gattService = ShadowBluetoothAdapter.class.getDeclaredMethod("getBluetoothGatt");
+            gattService.setAccessible(true);
+            final Object service = gattService.invoke(shadow);
+            Field field = ShadowBluetoothAdapter.class.getDeclaredField("ibluetoothGatt");
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            field.set(shadow, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    if (method.getName().equals("startAdvertisingSet")) {
+                        synchronized (recorder) {
+                            recorder.add((AdvertiseData) args[1]);
+                        }
+                    }
+                    try {
+                        return method.invoke(service, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }
+            }));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<AdvertiseData> drain() {
+        synchronized (recorder) {
+            List<AdvertiseData> all = new ArrayList<>(recorder);
+            recorder.clear();
+            return all;
+        }
+    }
+
+    /** Computes the 8 data bytes of a device's status reply from the request it heard. */
+    public interface Replier {
+        byte[] replyData(Packet request);
+    }
+
+    private final Map<Integer, Replier> repliers = new HashMap<>();
+
+    /** Puts an answering device on the network whose reply data the replier computes. */
+    public void addDevice(int deviceId, Replier replier) {
+        devices.put(deviceId, true);
+        repliers.put(deviceId, replier);
+    }
+
     public synchronized List<Packet> heard() {
         return new ArrayList<>(heard);
     }
@@ -79,11 +143,14 @@ public class MeshDeviceStandIn {
     /** Hears the SDK's newest advertisement, then sends the replies that are still on air. */
     public synchronized void poll() {
         AdvertiseData data = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
-        if (data != null && data != lastSeen) {
-            lastSeen = data;
-            SparseArray<byte[]> manufacturerData = data.getManufacturerSpecificData();
-            for (int i = 0; i < manufacturerData.size(); i++) {
-                hear(manufacturerData.valueAt(i));
+        List<AdvertiseData> all = recorder == null ? Arrays.asList(data) : drain();
+        for (AdvertiseData each : all) {
+            if (each != null && each != lastSeen) {
+                lastSeen = each;
+                SparseArray<byte[]> manufacturerData = each.getManufacturerSpecificData();
+                for (int i = 0; i < manufacturerData.size(); i++) {
+                    hear(manufacturerData.valueAt(i));
+                }
             }
         }
         deliverReplies();
@@ -97,7 +164,9 @@ public class MeshDeviceStandIn {
         heard.add(packet);
         Boolean answers = devices.get(packet.destinationId);
         if (answers != null && answers) {
-            advertise(reply(packet));
+            // a device replaces the status it still has on air with the new one
+            advertising.remove(lastReply.get(packet.destinationId));
+            lastReply.put(packet.destinationId, advertise(reply(packet)));
         }
     }
 
@@ -130,6 +199,10 @@ public class MeshDeviceStandIn {
      * negative-feedback bit (0x80 of data byte 1) clear.
      */
     private byte[] reply(Packet request) {
+        Replier replier = repliers.get(request.destinationId);
+        if (replier != null) {
+            return statusAdvertisement(request.destinationId, request.sourceId, request.sequenceNumber, replier.replyData(request));
+        }
         byte[] data = request.data();
         data[1] = (byte) (data[1] & 0x7F);
         return statusAdvertisement(request.destinationId, request.sourceId, request.sequenceNumber, data);
@@ -164,12 +237,13 @@ public class MeshDeviceStandIn {
     }
 
     /** Advertises a raw scan record from a device address, heard by the scans that run meanwhile. */
-    public synchronized void advertise(byte[] scanRecord) {
+    public synchronized ScanResult advertise(byte[] scanRecord) {
         ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
                 ScanRecord.parseFromBytes(scanRecord), -50, SystemClock.elapsedRealtimeNanos());
         advertising.put(result, System.currentTimeMillis() + REPLY_ADVERTISING_MS);
         heardBy.put(result, new HashSet<ScanCallback>());
         deliverReplies();
+        return result;
     }
 
     private void deliverReplies() {

@@ -531,14 +531,14 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
         validate(context,listener);
         setContext(context);
 
+        // The enable flag is set on the caller's WiSeScheduleData before it is copied, so the
+        // caller's object is changed by this call.
+        scheduleData.setEnable(0);
         SceneScheduleData schedule = new SceneScheduleData(scheduleData);
         // Enable, disable and delete all use retry count 1103 and priority 1.
         schedule.setRetryCount(1103);
         schedule.setPriority(1);
         schedule.setWiSeMeshDevice(this);
-        // The enable flag is set on the caller's WiSeScheduleData, so the caller's object is
-        // changed by this call.
-        scheduleData.setEnable(0);
 
         return schedule(schedule,listener);
     }
@@ -562,11 +562,12 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
         validate(context,listener);
         setContext(context);
 
+        // Sets the enable flag to 1 on the caller's WiSeScheduleData, which changes that object,
+        // before it is copied.
+        scheduleData.setEnable(1);
         SceneScheduleData schedule = new SceneScheduleData(scheduleData);
         schedule.setRetryCount(1103);
         schedule.setPriority(1);
-        // Sets the enable flag to 1 on the caller's WiSeScheduleData, which changes that object.
-        scheduleData.setEnable(1);
         schedule.setWiSeMeshDevice(this);
 
 

@@ -352,9 +352,9 @@ public class SchedulePacketBuilder extends WiSeDeviceOperationPacketCreator {
 
         b[byteCounter++] = (byte) schedule.getPriority();
 
-        // Priority 1108 selects the schedule index instead of the schedule id as the identifier.
-        // Its truncated byte is still what goes in the priority slot.
-        if(schedule.getPriority()==1108){
+        // Priority 2 (read schedule details) selects the schedule index instead of the schedule id
+        // as the identifier.
+        if(schedule.getPriority()==2){
             b[byteCounter++] =(byte)schedule.getScheduleIndex();
         }else{
             b[byteCounter++] = (byte)schedule.getScheduleId();
