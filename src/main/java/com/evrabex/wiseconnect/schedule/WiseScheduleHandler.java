@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class WiseScheduleHandler {
     /**
-     * Static so the started service can read them; each new request overwrites them for every
-     * handler.
+     * Static so the started service can read them; each new request sets its own and clears the
+     * other, so no result goes to an earlier request's listener.
      */
     public static WiseSchedulerCallback callback;
     public static WiSeOperationListener operationListener;
@@ -169,6 +169,7 @@ public class WiseScheduleHandler {
      */
     public int scheduleOperation(WiseSchedulerData scheduleData, WiSeMeshDevice device, int command, WiseSchedulerCallback callback){
         this.callback=callback;
+        operationListener=null;
         serviceStarted=false;
         this.meshDevice=device;
         this.scheduleData=scheduleData;
@@ -188,6 +189,7 @@ public class WiseScheduleHandler {
      */
     public int sendOperationCommand(WiSeMeshDevice wiSeMeshDevice, int opris,WiSeOperationListener listener) {
         this.operationListener =listener;
+        callback=null;
         serviceStarted=false;
         this.meshDevice=wiSeMeshDevice;
         // Command 32 makes the service treat any read-back after the write as success.

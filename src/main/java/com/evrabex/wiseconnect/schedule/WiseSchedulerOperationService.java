@@ -108,6 +108,11 @@ public class WiseSchedulerOperationService extends Service {
         schedulerData = mBundle.getParcelable("schedulerData");
         // -1 when absent, which falls through to the plain write-and-compare path.
         operationCommand = mBundle.getInt("operationCommand", -1);
+        // A single record request (getSchedules) collects exactly one record.
+        if (operationCommand == 21) {
+            scheduleList = new ArrayList<>();
+            scheduleCount = 1;
+        }
         connectToDevice(mDeviceAddress);
         return super.onStartCommand(intent, flags, startId);
     }

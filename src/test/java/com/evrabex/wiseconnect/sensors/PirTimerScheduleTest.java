@@ -91,11 +91,12 @@ public class PirTimerScheduleTest {
     Object run(int status, final Results results) {
         assertEquals(0, status);
         peer.advertise();
-        assertTrue(host.runUntil(new MeshTestHost.Condition() {
+        boolean done = host.runUntil(new MeshTestHost.Condition() {
             public boolean met() {
                 return !results.got.isEmpty() && !peer.connected;
             }
-        }, 5000));
+        }, 5000);
+        assertTrue(results.got + " " + peer.commands, done);
         return results.got.get(0);
     }
 
@@ -114,5 +115,34 @@ public class PirTimerScheduleTest {
         WiseSchedulerData second = all.get(1);
         assertEquals("8 700000 703600 2 1", second.getScheduleId() + " " + second.getScheduleStartTime() + " "
                 + second.getScheduleExprTime() + " " + second.getRecurrence() + " " + second.getOperationCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void modeChangeThenEditGetDeleteAndSetTime() {
+        Results results = new Results();
+        assertEquals("mode 1103", run(timer.changePIRTimerMode(host.app, results, WiSeMeshPIRTimer.PIRTimerOperationModes.TIMER), results));
+        assertEquals(2, peer.mode);
+        results = new Results();
+        run(timer.addSchedule(host.app, entry(3, 600000), results), results);
+        // the schedule path still syncs the clock first after a mode change
+        assertEquals(500000, peer.clock);
+
+        results = new Results();
+        assertEquals("done 3", run(timer.editSchedule(host.app, entry(3, 900000), results), results));
+        results = new Results();
+        WiseSchedulerData first = new WiseSchedulerData();
+        first.setScheduleId(1);
+        List<WiseSchedulerData> got = (List<WiseSchedulerData>) run(timer.getSchedules(host.app, first, results), results);
+        assertEquals(900000, got.get(0).getScheduleStartTime());
+
+        results = new Results();
+        assertEquals("done 3", run(timer.deleteSchedule(host.app, entry(3, 0), results), results));
+        results = new Results();
+        WiseSchedulerData time = entry(0, 0);
+        time.setEpochTime(777777);
+        run(timer.setSchedulerTime(host.app, time, results), results);
+        assertEquals(777777, peer.clock);
+        assertEquals("[32, 2, 1, 16, 2, 17, 21, 18, 2, 1]", peer.commands.toString());
     }
 }
