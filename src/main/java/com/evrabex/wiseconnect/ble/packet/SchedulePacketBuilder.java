@@ -84,11 +84,11 @@ public class SchedulePacketBuilder extends WiSeDeviceOperationPacketCreator {
                 break;
 
             case 14:
-                byteArray = createWarmCoolData(schedule.getWiSeMeshDevice());
+                byteArray = createT5TubeData(schedule.getWiSeMeshDevice());
                 break;
 
             case 16:
-                byteArray = createT5TubeData(schedule.getWiSeMeshDevice());
+                byteArray = createWarmCoolData(schedule.getWiSeMeshDevice());
                 break;
 
             case 19:
