@@ -387,7 +387,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                 if (callback instanceof WiSeGroupOperationListener) {
                     ((WiSeGroupOperationListener) callback).onFailure(group, error, operation);
                 } else if (callback instanceof WiSeGroupOperationCallBack) {
-                    ((WiSeGroupOperationCallBack) callback).onSuccess(group, System.currentTimeMillis());
+                    ((WiSeGroupOperationCallBack) callback).onFailure(group, error.getErrorCode());
                 }
             }
 
