@@ -125,4 +125,13 @@ public class MeshTestHost {
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
+
+    /** Runs the host until the list of recorded events holds at least count entries. */
+    public boolean runUntilEvents(final java.util.List<?> events, final int count, long timeoutMs) {
+        return runUntil(new Condition() {
+            public boolean met() {
+                return events.size() >= count;
+            }
+        }, timeoutMs);
+    }
 }

@@ -21,8 +21,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OperateDeviceTest {
 
-    static class Listener implements WiSeOperationListener {
-        final List<String> events = new ArrayList<>();
+    public static class Listener implements WiSeOperationListener {
+        public final List<String> events = new ArrayList<>();
 
         public void onSuccess(WiSeMeshDevice device, Object dataValues, int event, long timeStamp) {
             events.add("values " + event);

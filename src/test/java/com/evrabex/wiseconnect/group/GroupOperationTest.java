@@ -50,7 +50,7 @@ public class GroupOperationTest {
         }
 
         public boolean waitFor(MeshTestHost host, long ms) {
-            return GroupOperationTest.waitFor(host, events, ms);
+            return host.runUntilEvents(events, 1, ms);
         }
     }
 
@@ -69,14 +69,6 @@ public class GroupOperationTest {
         public byte[] gotDeviceToConnect(BluetoothDevice device, long time, int op) {
             return new byte[0];
         }
-    }
-
-    static boolean waitFor(MeshTestHost host, final List<String> events, long ms) {
-        return host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return !events.isEmpty();
-            }
-        }, ms);
     }
 
     static WiSeMeshGroup group(MeshTestHost host, int id) {
@@ -125,14 +117,14 @@ public class GroupOperationTest {
         MeshTestHost host = new MeshTestHost().initialised();
         LegacyCallback callback = new LegacyCallback();
         assertEquals(0, group(host, 3).operateGroup(host.app, WiSeGroupOperationTypes.POWER_ON, callback));
-        assertTrue(waitFor(host, callback.events, 5000));
+        assertTrue(host.runUntilEvents(callback.events, 1, 5000));
         assertEquals("success 3", callback.events.get(0));
 
         host.phoneCanAdvertise(false);
         new GroupGattStandIn(host.devices, host.adapter, host.network).dropsConnection = true;
         callback.events.clear();
         assertEquals(0, group(host, 3).operateGroup(host.app, WiSeGroupOperationTypes.POWER_ON, callback));
-        assertTrue(waitFor(host, callback.events, 5000));
+        assertTrue(host.runUntilEvents(callback.events, 1, 5000));
         assertEquals("failure 0", callback.events.get(0));
     }
 
