@@ -20,11 +20,12 @@ import java.util.UUID;
 /**
  * STAND-IN for a connectible mesh node, not the real firmware: the node a phone that cannot
  * advertise connects to for a group operation (WiSeCentralModeOperationServices). It advertises
- * the network id where ConnectibleOperationHandler reads it (scan record bytes 25-26, as the
- * SDK compares them), accepts the GATT connection, offers the operation service b0b0 with its characteristics,
- * and keeps the signature (b2b2) and acknowledgement (b3b3) writes, which together are the
- * 24-byte mesh packet the node relays; MeshDeviceStandIn.decode reads it. A node that drops the
- * connection reports STATE_DISCONNECTED instead of connecting.
+ * the network id where ConnectibleOperationHandler reads it (scan record bytes 25-26, in the
+ * order the SDK compares them), from the address MeshDeviceStandIn advertises from; it accepts the
+ * GATT connection, offers the operation service b0b0 with its characteristics, and keeps the
+ * signature (b2b2) and acknowledgement (b3b3) writes, which together are the 24-byte mesh packet
+ * the node relays; MeshDeviceStandIn.decode reads it. A node that drops the connection reports
+ * STATE_DISCONNECTED instead of connecting.
  */
 public class GroupGattStandIn {
 

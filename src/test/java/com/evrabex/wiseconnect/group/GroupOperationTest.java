@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.standin.GroupGattStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.utility.WiSeConnectedGatt;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.Test;
@@ -71,6 +72,13 @@ public class GroupOperationTest {
         }
     }
 
+    /** A phone that can only connect, with no GATT link left from earlier, and a node in range. */
+    static GroupGattStandIn connectibleNode(MeshTestHost host) {
+        host.phoneCanAdvertise(false);
+        WiSeConnectedGatt.setConnectedGatt(null);
+        return new GroupGattStandIn(host.devices, host.adapter, host.network);
+    }
+
     static WiSeMeshGroup group(MeshTestHost host, int id) {
         WiSeMeshGroup group = new WiSeMeshGroup(id, "Hall", 7);
         group.setNetworkInfo(host.network);
@@ -98,10 +106,8 @@ public class GroupOperationTest {
 
     @Test
     public void groupTurnsOffThroughConnectedNode() {
-        MeshTestHost host = new MeshTestHost();
-        host.phoneCanAdvertise(false);
-        host.initialised();
-        GroupGattStandIn node = new GroupGattStandIn(host.devices, host.adapter, host.network);
+        MeshTestHost host = new MeshTestHost().initialised();
+        GroupGattStandIn node = connectibleNode(host);
         WiSeMeshGroup group = group(host, 12);
         Listener listener = new Listener();
 
@@ -120,8 +126,7 @@ public class GroupOperationTest {
         assertTrue(host.runUntilEvents(callback.events, 1, 5000));
         assertEquals("success 3", callback.events.get(0));
 
-        host.phoneCanAdvertise(false);
-        new GroupGattStandIn(host.devices, host.adapter, host.network).dropsConnection = true;
+        connectibleNode(host).dropsConnection = true;
         callback.events.clear();
         assertEquals(0, group(host, 3).operateGroup(host.app, WiSeGroupOperationTypes.POWER_ON, callback));
         assertTrue(host.runUntilEvents(callback.events, 1, 5000));
