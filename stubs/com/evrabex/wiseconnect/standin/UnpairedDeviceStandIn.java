@@ -17,13 +17,18 @@ import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.utility.ByteUtility;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for an unpaired mesh device (not the real device). It plays the device's
  * advertisement: the unpaired scan record that DeviceCommissioningManager, DeviceTypeIDmapping
  * and BleUtilis read (flags AD, manufacturer AD with id at [5..6] big-endian, state 1 at [7],
  * UUID at [9..24], key halves at [25..28], device type at [29..30] big-endian), delivered
- * through Robolectric's BluetoothLeScanner shadow to the ScanCallback the SDK registered.
+ * through Robolectric's BluetoothLeScanner shadow to the ScanCallback the SDK registered. It also
+ * holds the device's own state (access key, security code, capability, versions) and what the
+ * SDK's pairing gave it (mesh id, network id and key, configuration commands, test blinks); the
+ * GATT exchange itself is SecuredPairingGattStandIn.
  */
 public class UnpairedDeviceStandIn {
 
@@ -32,6 +37,21 @@ public class UnpairedDeviceStandIn {
     public final int deviceType;
     public final int keyHalf1;
     public final int keyHalf2;
+
+    public byte[] accessKey = "device-accesskey".getBytes();
+    public int securityCode;
+    public int capability = 1;
+    public byte[] hardwareVersion = {1, 0, 0};
+    public byte[] softwareVersion = {1, 5, 0};
+    public byte[] firmwareVersion = {2, 1, 0};
+
+    public volatile boolean connected;
+    public volatile int meshId = -1;
+    public volatile int networkId = -1;
+    public volatile byte[] networkKey;
+    public volatile boolean connectable;
+    public final List<Integer> testModes = new CopyOnWriteArrayList<>();
+    public final List<byte[]> configurations = new CopyOnWriteArrayList<>();
 
     public UnpairedDeviceStandIn(String mac, byte[] uuid, int deviceType, int keyHalf1, int keyHalf2) {
         this.mac = mac;
@@ -67,6 +87,7 @@ public class UnpairedDeviceStandIn {
      * are running now.
      */
     public void advertise(Context context) {
+        shadowOf(device(context)).setGattConnectionInterceptor(gatt -> new SecuredPairingGattStandIn(this, gatt));
         ScanResult result = new ScanResult(device(context), ScanRecord.parseFromBytes(scanRecord()), -60,
                 SystemClock.elapsedRealtimeNanos());
         BluetoothLeScanner scanner = adapter(context).getBluetoothLeScanner();

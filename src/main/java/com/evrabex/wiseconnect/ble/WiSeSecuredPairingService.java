@@ -2714,6 +2714,7 @@ public class WiSeSecuredPairingService extends Service {
     public void startCapabilityRead(WiSeScanResult scanResult, byte[] accessCode, WiSeScanResult.DeviceCapabilityReadListener capabilityReadListener, BluetoothGatt gatt) {
         WiSeSecuredPairingService.scanResult = scanResult;
         WiSeSecuredPairingService.capabilityReadListener = capabilityReadListener;
+        encryptionKey = accessCode;
 
         ScanResultHolder scanResultHolder = new ScanResultHolder();
         scanResultHolder.setScanResult(scanResult);
