@@ -214,8 +214,8 @@ public class DeviceCommissioningManager implements WiSeDeviceCommissioningInterf
         WiSeMeshStatus status = new WiSeMeshStatus();
         if (cName == null) {
             status.setStatusCode(999);
-            status.setStatusMessage("IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPair\" />");
-            Logger.e(logTag, "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPair\" />");
+            status.setStatusMessage("IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPairService\" />");
+            Logger.e(logTag, "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\nplease add \n<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPairService\" />");
             return status;
         } else {
             status.setStatusMessage("Bulk pairing   started....");

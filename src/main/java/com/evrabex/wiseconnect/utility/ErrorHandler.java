@@ -294,7 +294,7 @@ public class ErrorHandler {
                 "<service android:name=\"com.evrabex.wiseconnect.ble.WiSeSecuredPairingService\" />";
         public static final String BULK_PAIRING_SERVICE_MANIFEST_DECLARATION_MISSING = "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n" +
                 "please add \n" +
-                "<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPair\" />";
+                "<service android:name=\"com.evrabex.wiseconnect.ble.WiSeBulkPairService\" />";
         public static final String CONNECTABLE_OPERATION_SERVICE_MANIFEST_DECLARATION_MISSING = "IMPORTANT: Did you forget to declare the service class in AndroidManifest.xml ?\n" +
                 "please add \n" +
                 "<service android:name=\"com.evrabex.wiseconnect.ble.WiSeCentralModeOperationServices\" />";

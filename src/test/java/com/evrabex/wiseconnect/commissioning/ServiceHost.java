@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -63,9 +64,16 @@ final class ServiceHost {
         }
     }
 
-    /** Pumps until the condition holds, for at most two seconds (the SDK uses real timer threads). */
     void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 2000;
+        await(condition, 2000);
+    }
+
+    /**
+     * Pumps until the condition holds, for at most the given real time (the SDK uses real timer
+     * threads); the main looper's clock moves on with the real one.
+     */
+    void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
@@ -76,6 +84,7 @@ final class ServiceHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
     }
 
