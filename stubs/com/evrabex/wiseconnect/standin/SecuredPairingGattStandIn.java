@@ -14,6 +14,7 @@ import com.evrabex.wiseconnect.utility.CrcGenerator;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -25,7 +26,10 @@ import java.util.UUID;
  * verifyCommandResponse (echo of an accepted 16-byte block; bytes [2],[3] = 01 02 for a wrong
  * security code; capability in [10] for aux 0B 08), and the CRC + AES-128 block layout of
  * SecuredPairingPacketHandler. Blocks written under an even command id are AES blocks under the
- * device's access key.
+ * device's access key. For a bridge it also takes the Wi-Fi/cloud fields BridgeCommandEncoder
+ * sends (descriptor + 12-byte fragments, echoed), confirms the close command (0x26) by notifying
+ * the close block back, and answers an SSID scan as WiSeSecuredPairingService reads it (count
+ * notification, then 12-byte chunks of "ssid\nsecurity" lines).
  */
 public class SecuredPairingGattStandIn extends BluetoothGattCallback {
 
@@ -44,6 +48,10 @@ public class SecuredPairingGattStandIn extends BluetoothGattCallback {
     private final BluetoothGattCharacteristic data;
     private int command = -1;
     private int sequence = -1;
+    private int chunk;
+    private final ByteArrayOutputStream field = new ByteArrayOutputStream();
+    private int fieldLength;
+    private byte[] fieldCrc;
 
     SecuredPairingGattStandIn(UnpairedDeviceStandIn device, BluetoothGatt gatt) {
         this.device = device;
@@ -104,21 +112,117 @@ public class SecuredPairingGattStandIn extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        byte[] notification = null;
         synchronized (device) {
             byte[] written = c.getValue();
             if (COMMAND.equals(c.getUuid())) {
                 command = written[0] & 0xFF;
+                if (command >= 44 && command <= 46) {
+                    chunk = 0;
+                }
             } else if (DATA.equals(c.getUuid())) {
-                data.setValue(answer(written));
+                if (command == 0x26) {
+                    // close: the device confirms by notifying the close block back
+                    device.closed = true;
+                    notification = written;
+                } else if (command >= 44 && command <= 46) {
+                    notification = ssidCount();
+                } else if (command >= 47 && command <= 49) {
+                    data.setValue(ssidChunk());
+                } else {
+                    data.setValue(answer(written));
+                }
             }
         }
         sdk.onCharacteristicWrite(g, c, status);
+        if (notification != null) {
+            byte[] value = notification;
+            handler.post(() -> {
+                data.setValue(value);
+                sdk.onCharacteristicChanged(g, data);
+            });
+        }
+    }
+
+    /** Key of a bridge or SSID command: plain, the access key, or (reconfiguration) the network key. */
+    private byte[] keyOf(int bridgeCommand) {
+        if ((bridgeCommand >= 29 && bridgeCommand <= 38) || bridgeCommand == 41 || bridgeCommand == 46 || bridgeCommand == 49) {
+            return device.networkKey;
+        }
+        if (bridgeCommand == 44 || bridgeCommand == 48) {
+            return device.accessKey;
+        }
+        return bridgeCommand >= 11 && bridgeCommand <= 41 && bridgeCommand % 2 == 0 ? device.accessKey : null;
+    }
+
+    /**
+     * One bridge field block (BridgeCommandEncoder): a descriptor (total length at [2..5], CRC of
+     * the whole field at [6..7]) or a fragment (header [2..3]: bit 0 last, bits 1..4 length,
+     * bits 5.. index; 12 payload bytes at [4..15]).
+     */
+    private byte[] bridgeField(byte[] written) {
+        byte[] block = open(written, keyOf(command));
+        if (block == null) {
+            return new byte[16];
+        }
+        int header = (block[2] & 0xFF) << 8 | (block[3] & 0xFF);
+        if (header >> 5 == 0) {
+            fieldLength = (block[2] & 0xFF) << 24 | (block[3] & 0xFF) << 16 | (block[4] & 0xFF) << 8 | (block[5] & 0xFF);
+            fieldCrc = Arrays.copyOfRange(block, 6, 8);
+            field.reset();
+            return written;
+        }
+        field.write(block, 4, (header >> 1) & 0x0F);
+        if ((header & 1) == 1) {
+            byte[] value = field.toByteArray();
+            field.reset();
+            if (fieldCrc != null && (value.length != fieldLength || !Arrays.equals(fieldCrc, CrcGenerator.calculateCrc(value)))) {
+                return new byte[16];
+            }
+            fieldCrc = null;
+            device.bridgeFields.put(command, value);
+        }
+        return written;
+    }
+
+    private String ssidText() {
+        StringBuilder text = new StringBuilder();
+        for (String[] router : device.routers) {
+            text.append(text.length() == 0 ? "" : "\n").append(router[0]).append('\n').append(router[1]);
+        }
+        return text.toString();
+    }
+
+    /** Count notification: number of routers at [4], CRC of the list text at [10],[9]. */
+    private byte[] ssidCount() {
+        byte[] block = new byte[16];
+        block[4] = (byte) device.routers.size();
+        byte[] crc = CrcGenerator.calculateCrc(ssidText().getBytes());
+        block[9] = crc[1];
+        block[10] = crc[0];
+        return seal(withCrc(block), keyOf(command));
+    }
+
+    /** Next 12 bytes of the list text: [2] chunk number, [3] length << 1 | last, text at [4..]. */
+    private byte[] ssidChunk() {
+        byte[] text = ssidText().getBytes();
+        int from = chunk * 12;
+        int length = Math.min(12, text.length - from);
+        boolean last = from + length >= text.length;
+        byte[] block = new byte[16];
+        block[2] = (byte) chunk++;
+        block[3] = (byte) (length << 1 | (last ? 1 : 0));
+        System.arraycopy(text, from, block, 4, length);
+        return seal(withCrc(block), keyOf(command));
     }
 
     /** What the device leaves on the data characteristic after a 16-byte block is written. */
     private byte[] answer(byte[] written) {
+        if (command >= 11 && command <= 41) {
+            return bridgeField(written);
+        }
         boolean encrypted = command % 2 == 0;
-        byte[] block = open(written, encrypted);
+        byte[] block = open(written, encrypted ? device.accessKey : null);
         if (block == null) {
             // Not a block the device can read (wrong key or broken CRC): nothing is taken.
             return new byte[16];
@@ -174,20 +278,20 @@ public class SecuredPairingGattStandIn extends BluetoothGattCallback {
             // capability read: the answer is the same block with the capability at [10]
             byte[] reply = block.clone();
             reply[10] = (byte) device.capability;
-            return seal(withCrc(reply), encrypted);
+            return seal(withCrc(reply), encrypted ? device.accessKey : null);
         }
         device.configurations.add(app);
         return written;
     }
 
-    private byte[] open(byte[] written, boolean encrypted) {
+    private byte[] open(byte[] written, byte[] key) {
         if (written == null || written.length != 16) {
             return null;
         }
         byte[] block = written;
-        if (encrypted) {
+        if (key != null) {
             try {
-                block = new AesUtility(device.accessKey).decrypt(written);
+                block = new AesUtility(key).decrypt(written);
             } catch (Exception e) {
                 return null;
             }
@@ -196,12 +300,12 @@ public class SecuredPairingGattStandIn extends BluetoothGattCallback {
         return Arrays.equals(crc, Arrays.copyOfRange(block, 0, 2)) ? block : null;
     }
 
-    private byte[] seal(byte[] block, boolean encrypted) {
-        if (!encrypted) {
+    private byte[] seal(byte[] block, byte[] key) {
+        if (key == null) {
             return block;
         }
         try {
-            return new AesUtility(device.accessKey).encrypt(block);
+            return new AesUtility(key).encrypt(block);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

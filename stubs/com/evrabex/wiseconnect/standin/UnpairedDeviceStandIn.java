@@ -18,6 +18,8 @@ import com.evrabex.wiseconnect.utility.ByteUtility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -52,6 +54,10 @@ public class UnpairedDeviceStandIn {
     public volatile boolean connectable;
     public final List<Integer> testModes = new CopyOnWriteArrayList<>();
     public final List<byte[]> configurations = new CopyOnWriteArrayList<>();
+    /** Bridge only: the routers it can see ({ssid, security type}) and the fields it was given, by command. */
+    public final List<String[]> routers = new CopyOnWriteArrayList<>();
+    public final Map<Integer, byte[]> bridgeFields = new ConcurrentHashMap<>();
+    public volatile boolean closed;
 
     public UnpairedDeviceStandIn(String mac, byte[] uuid, int deviceType, int keyHalf1, int keyHalf2) {
         this.mac = mac;
