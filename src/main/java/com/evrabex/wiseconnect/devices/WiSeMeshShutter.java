@@ -36,12 +36,12 @@ public class WiSeMeshShutter extends WiSeMeshOperatableDevice implements Parcela
 
 	@Override
 	public WiSeMeshStatus doOperation(Context context, int operation, WiSeOperationListener wiSeOperationListener) {
-		return super.doOperation(context, operation, wiSeOperationListener);
+		return doOperation(context, operation, false, wiSeOperationListener);
 	}
 
 	@Override
 	public int doOperation(Context context, int operation, WiSeDeviceOperationCallBack cb) {
-		return super.doOperation(context, operation, cb);
+		return doOperation(context, operation, false, cb);
 	}
 
 	/**

@@ -1,0 +1,138 @@
+package com.evrabex.wiseconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
+import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
+import com.evrabex.wiseconnect.devices.WiSeDimmableBulb;
+import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeMeshRGB;
+import com.evrabex.wiseconnect.devices.WiSeMeshShutter;
+import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Operations from a phone that can advertise (capability 2): advertisement out, status reply back. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisedOperationTest {
+
+    static class CallBack implements WiSeDeviceOperationCallBack {
+        final List<String> events = new ArrayList<>();
+
+        public byte[] gotDeviceToConnect(BluetoothDevice device, long id, int publishOpcode) {
+            return new byte[0];
+        }
+
+        public void onSuccess(WiSeMeshDevice device, long timeStamp) {
+            events.add("success");
+        }
+
+        public void onFailure(WiSeMeshDevice device, int errorCode) {
+            events.add("failure " + errorCode);
+        }
+    }
+
+    static <D extends WiSeMeshDevice> D device(D device, int id, MeshTestHost host) {
+        device.setDeviceId(id);
+        device.setNetworkInfo(host.network);
+        return device;
+    }
+
+    static boolean await(MeshTestHost host, final List<String> events, long ms) {
+        return host.runUntil(new MeshTestHost.Condition() {
+            public boolean met() {
+                return !events.isEmpty();
+            }
+        }, ms);
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(String.format("%02X", b & 0xFF));
+        }
+        return s.toString();
+    }
+
+    static MeshDeviceStandIn.Packet last(MeshTestHost host) {
+        List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
+        return heard.get(heard.size() - 1);
+    }
+
+    /** Each device answers with ack; the stand-in decodes the operation's data bytes. */
+    @Test
+    public void devicesOperateWithAcknowledgement() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        WiSeDimmableBulb dimmable = device(new WiSeDimmableBulb(), 6, host);
+        dimmable.setIntensity(77);
+        WiSeMeshRGB rgb = device(new WiSeMeshRGB(), 7, host);
+        rgb.setRGB(10, 20, 30);
+        WiSeMeshShutter shutter = device(new WiSeMeshShutter(), 9, host);
+        Object[][] cases = {
+            {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_ON, "0300001000000000"},
+            {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_OFF, "0300000000000000"},
+            {dimmable, WiSeDeviceOperationTypes.WISE_MESH_SET_INTENSITY, "030000184D000000"},
+            {rgb, WiSeDeviceOperationTypes.WISE_MESH_SET_RGB, "03000017000A141E"},
+            {shutter, WiSeDeviceOperationTypes.SHUTTER_UP, "1D00000000000003"},
+        };
+        for (Object[] c : cases) {
+            WiSeMeshDevice device = (WiSeMeshDevice) c[0];
+            int op = (Integer) c[1];
+            host.devices.addDevice(device.getDeviceId(), true);
+            OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+            assertEquals(0, device.doOperation(host.app, op, true, listener).getStatusCode());
+            assertTrue("op " + op, await(host, listener.events, 5000));
+            assertEquals("success " + op, listener.events.get(0));
+            MeshDeviceStandIn.Packet packet = last(host);
+            assertEquals(device.getDeviceId(), packet.destinationId);
+            assertEquals("op " + op, c[2], hex(packet.data()));
+        }
+    }
+
+    /** Without ack, success follows the advertisement; the 3-argument shutter and deprecated forms reach the device. */
+    @Test
+    public void withoutAcknowledgementSuccessFollowsTheAdvertisement() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        WiSeMeshShutter shutter = device(new WiSeMeshShutter(), 9, host);
+        host.devices.addDevice(9, false);
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        assertEquals(0, shutter.doOperation(host.app, WiSeDeviceOperationTypes.SHUTTER_DOWN, listener).getStatusCode());
+        assertTrue(await(host, listener.events, 3000));
+        assertEquals("success 39", listener.events.get(0));
+        assertEquals("1D00000000000004", hex(last(host).data()));
+
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        host.devices.addDevice(5, true);
+        CallBack callBack = new CallBack();
+        assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, callBack));
+        assertTrue(await(host, callBack.events, 5000));
+        assertEquals("success", callBack.events.get(0));
+        assertEquals("0300001000000000", hex(last(host).data()));
+    }
+
+    /** A device that never answers: the SDK retries with rising retry bits, then reports 555. */
+    @Test
+    public void silentDeviceIsRetriedThenFails() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        host.devices.addDevice(5, false);
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
+        assertTrue(await(host, listener.events, 20000));
+        assertEquals("failure 555", listener.events.get(0));
+        StringBuilder retries = new StringBuilder();
+        for (MeshDeviceStandIn.Packet packet : host.devices.heard()) {
+            retries.append(packet.retryBits);
+        }
+        assertEquals("0123", retries.toString());
+    }
+}
