@@ -188,4 +188,12 @@ public class MeshDeviceStandIn {
             }
         }
     }
+
+    /** Address the devices advertise from (see advertise). */
+    public static final String ADDRESS = "00:11:22:33:44:55";
+
+    /** A mesh packet that reached the network another way, e.g. written to a connectible node over GATT. */
+    public synchronized void relay(byte[] payload) {
+        hear(payload);
+    }
 }

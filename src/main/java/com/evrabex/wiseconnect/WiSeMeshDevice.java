@@ -295,8 +295,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
     }
 
     public byte[] getSignature() {
-        byte[] b = new byte[6];
-        return b;
+        return signature;
     }
 
     public void setSignature(byte[] signature) {

@@ -1,0 +1,59 @@
+package com.evrabex.wiseconnect;
+
+import static com.evrabex.wiseconnect.AdvertisedOperationTest.await;
+import static com.evrabex.wiseconnect.AdvertisedOperationTest.device;
+import static com.evrabex.wiseconnect.AdvertisedOperationTest.hex;
+import static com.evrabex.wiseconnect.AdvertisedOperationTest.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
+import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Operations from a phone that can only scan and connect (capability 1): GATT writes to a connectible node. */
+@RunWith(RobolectricTestRunner.class)
+public class CentralModeOperationTest {
+
+    private MeshNodeGattPeer node;
+
+    @After
+    public void dropLink() {
+        node.dropLink();
+    }
+
+    /**
+     * A node with older firmware gets the device's signature first; the first operation finds the
+     * node by scanning and connects, the next one reuses the connection.
+     */
+    @Test
+    public void bulbIsOperatedThroughAConnectibleNode() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        host.phoneCanAdvertise(false);
+        byte[] signature = {1, 2, 3, 4, 5, 6};
+        node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 5, signature);
+        host.devices.addDevice(5, true);
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        bulb.setDeviceSoftwareVersion("1.2.0");
+        bulb.setDeviceHardwareVersion("1.0.0");
+        bulb.setSignature(signature);
+        node.advertise();
+
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
+        assertTrue(await(host, listener.events, 5000));
+        assertEquals("success 1", listener.events.get(0));
+        assertEquals("0300001000000000", hex(last(host).data()));
+
+        listener = new OperateDeviceTest.Listener();
+        assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_OFF, false, listener).getStatusCode());
+        assertTrue(await(host, listener.events, 5000));
+        assertEquals("success 0", listener.events.get(0));
+        assertEquals("0100000000000000", hex(last(host).data()));
+    }
+}
