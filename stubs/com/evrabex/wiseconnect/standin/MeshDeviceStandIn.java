@@ -132,6 +132,7 @@ public class MeshDeviceStandIn {
     private byte[] reply(Packet request) {
         byte[] data = request.data();
         data[1] = (byte) (data[1] & 0x7F);
+        answerVersionRead(request.destinationId, data);
         return statusAdvertisement(request.destinationId, request.sourceId, request.sequenceNumber, data);
     }
 
@@ -195,5 +196,28 @@ public class MeshDeviceStandIn {
     /** A mesh packet that reached the network another way, e.g. written to a connectible node over GATT. */
     public synchronized void relay(byte[] payload) {
         hear(payload);
+    }
+
+    private final Map<Integer, String[]> versions = new HashMap<>();
+
+    /** The software and firmware versions ("major.minor.patch") a device reports when asked. */
+    public void setVersions(int deviceId, String software, String firmware) {
+        versions.put(deviceId, new String[] {software, firmware});
+    }
+
+    /**
+     * A version read (config code 0x0B, sub-command 0x01 software or 0x0F firmware) is answered
+     * with the three version parts in data bytes 5-7, each written as two decimal digits in hex
+     * (81 as 0x81), as the SDK's reader prints them with %02X and parses them as decimal.
+     */
+    private void answerVersionRead(int deviceId, byte[] data) {
+        String[] held = versions.get(deviceId);
+        if (held == null || data[0] != 0x0B || (data[1] != 0x01 && data[1] != 0x0F)) {
+            return;
+        }
+        String[] parts = held[data[1] == 0x01 ? 0 : 1].split("\\.");
+        for (int i = 0; i < 3; i++) {
+            data[5 + i] = (byte) Integer.parseInt(parts[i], 16);
+        }
     }
 }

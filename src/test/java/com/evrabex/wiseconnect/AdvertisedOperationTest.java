@@ -11,6 +11,7 @@ import com.evrabex.wiseconnect.devices.WiSeDimmableBulb;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGB;
 import com.evrabex.wiseconnect.devices.WiSeMeshShutter;
+import com.evrabex.wiseconnect.devices.WiSeOperationData;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 
 import org.junit.Test;
@@ -134,5 +135,22 @@ public class AdvertisedOperationTest {
             retries.append(packet.retryBits);
         }
         assertEquals("0123", retries.toString());
+    }
+
+    /** The deprecated device operation service still reaches the device. */
+    @Test
+    public void deprecatedOperationServiceReachesTheDevice() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        host.devices.addDevice(5, true);
+        WiSeOperationData data = new WiSeOperationData();
+        data.setDevice(bulb);
+        data.setOperationType(WiSeDeviceOperationTypes.MESH_DEVICE_ON);
+        data.setIsWithAck(true);
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        assertEquals(0, WiSeConnect.getDeviceOperationService(host.app).operateDevice(data, listener).getStatusCode());
+        assertTrue(await(host, listener.events, 5000));
+        assertEquals("success 1", listener.events.get(0));
+        assertEquals("0300001000000000", hex(last(host).data()));
     }
 }
