@@ -2202,12 +2202,12 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
 
         // Device type decides which intensity fields are filled. T5 tubes and fans send one
         // intensity value.
-        if(this instanceof WiSeMeshT5Tube || WiSeDeviceType.isT5Tube(this.getDeviceId()) ||
-                WiSeDeviceType.isFan(this.getDeviceId()))
+        if(this instanceof WiSeMeshT5Tube || WiSeDeviceType.isT5Tube(this.getDeviceType()) ||
+                WiSeDeviceType.isFan(this.getDeviceType()))
         {
             data.setIntensity(((WiSeMeshT5Tube) this).getIntensity());
         }
-        else if(WiSeDeviceType.is2ToneBulb(this.getDeviceId()))
+        else if(WiSeDeviceType.is2ToneBulb(this.getDeviceType()))
         {
             int intesity = ((WiseMeshTwoToneBulb) this).getIntensity();
             int warm = ((WiseMeshTwoToneBulb) this).getWarmCoolIntensity();

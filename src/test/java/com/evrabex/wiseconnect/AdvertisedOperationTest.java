@@ -10,6 +10,7 @@ import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
 import com.evrabex.wiseconnect.devices.WiSeDimmableBulb;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.devices.WiSeMeshRGB;
+import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
 import com.evrabex.wiseconnect.devices.WiSeMeshShutter;
 import com.evrabex.wiseconnect.devices.WiSeOperationData;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
@@ -68,7 +69,7 @@ public class AdvertisedOperationTest {
         return heard.get(heard.size() - 1);
     }
 
-    /** Each device answers with ack; the stand-in decodes the operation's data bytes. */
+    /** Each device answers with ack; the stand-in decodes the operation's data bytes (RGBW intensity clamped to 100). */
     @Test
     public void devicesOperateWithAcknowledgement() {
         MeshTestHost host = new MeshTestHost().initialised();
@@ -78,12 +79,18 @@ public class AdvertisedOperationTest {
         WiSeMeshRGB rgb = device(new WiSeMeshRGB(), 7, host);
         rgb.setRGB(10, 20, 30);
         WiSeMeshShutter shutter = device(new WiSeMeshShutter(), 9, host);
+        WiSeMeshDevice plainWithTubeLikeId = device(new WiSeMeshDevice(), 1005, host);
+        WiSeMeshRGBWLed rgbw = device(new WiSeMeshRGBWLed(), 10, host);
+        rgbw.setWarmCool(200);
+        rgbw.setIntensity(150);
         Object[][] cases = {
             {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_ON, "0300001000000000"},
             {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_OFF, "0300000000000000"},
             {dimmable, WiSeDeviceOperationTypes.WISE_MESH_SET_INTENSITY, "030000184D000000"},
             {rgb, WiSeDeviceOperationTypes.WISE_MESH_SET_RGB, "03000017000A141E"},
             {shutter, WiSeDeviceOperationTypes.SHUTTER_UP, "1D00000000000003"},
+            {plainWithTubeLikeId, WiSeDeviceOperationTypes.MESH_DEVICE_ON, "0300001000000000"},
+            {rgbw, WiSeDeviceOperationTypes.TWO_TONE_WARM_COOL_CHANGE, "060000160037C800"},
         };
         for (Object[] c : cases) {
             WiSeMeshDevice device = (WiSeMeshDevice) c[0];

@@ -41,11 +41,11 @@ public class WiSeMeshRGBWLed extends WiSeMeshRGB implements Parcelable {
 	@Override
 	public void setIntensity(int intensity) {
 		
-		if (this.intensity2 > 100)
-			this.intensity2= 100;
+		if (intensity > 100)
+			intensity = 100;
 		
-		if (this.intensity2 < 0)
-			this.intensity2 = 0;
+		if (intensity < 0)
+			intensity = 0;
 		
 		this.intensity2 = intensity;
 	}
