@@ -1106,7 +1106,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
             listener)
     {
         // The documented range is 80 to 250 ms.
-        if((feedBackTime<80)&&(feedBackTime>250))
+        if((feedBackTime<80)||(feedBackTime>250))
         {
             throw  new WiSeIllegalArgumentException("Invalid feed back time. It should be an " +
                     "integer in between 80-250");

@@ -2,8 +2,12 @@ package com.evrabex.wiseconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
@@ -14,12 +18,14 @@ import com.evrabex.wiseconnect.devices.WiSeMeshRGBWLed;
 import com.evrabex.wiseconnect.devices.WiSeMeshShutter;
 import com.evrabex.wiseconnect.devices.WiSeOperationData;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.utility.WiSeIllegalArgumentException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Operations from a phone that can advertise (capability 2): advertisement out, status reply back. */
@@ -159,5 +165,27 @@ public class AdvertisedOperationTest {
         assertTrue(await(host, listener.events, 5000));
         assertEquals("success 1", listener.events.get(0));
         assertEquals("0300001000000000", hex(last(host).data()));
+    }
+
+    /** Requests the SDK must refuse before anything goes on air, each with its status code. */
+    @Test
+    public void invalidRequestsAreRefused() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        WiSeMeshDevice plain = device(new WiSeMeshDevice(), 6, host);
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        assertEquals(111, plain.doOperation(host.app, WiSeDeviceOperationTypes.WISE_MESH_SET_RGB, true, listener).getStatusCode());
+        try {
+            plain.setFeedbackTime(host.app, 300, listener);
+            fail("feedback time outside 80-250 accepted");
+        } catch (WiSeIllegalArgumentException expected) {
+        }
+        shadowOf(host.adapter).setEnabled(false);
+        assertEquals(1000, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
+        shadowOf(host.adapter).setEnabled(true);
+        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals(20006, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
+        assertEquals(Arrays.asList("failure 111", "failure 1000"), listener.events);
     }
 }
