@@ -295,8 +295,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
     }
 
     public byte[] getSignature() {
-        byte[] b = new byte[6];
-        return b;
+        return signature;
     }
 
     public void setSignature(byte[] signature) {
@@ -1108,7 +1107,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
             listener)
     {
         // The documented range is 80 to 250 ms.
-        if((feedBackTime<80)&&(feedBackTime>250))
+        if((feedBackTime<80)||(feedBackTime>250))
         {
             throw  new WiSeIllegalArgumentException("Invalid feed back time. It should be an " +
                     "integer in between 80-250");
@@ -2204,12 +2203,12 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
 
         // Device type decides which intensity fields are filled. T5 tubes and fans send one
         // intensity value.
-        if(this instanceof WiSeMeshT5Tube || WiSeDeviceType.isT5Tube(this.getDeviceId()) ||
-                WiSeDeviceType.isFan(this.getDeviceId()))
+        if(this instanceof WiSeMeshT5Tube || WiSeDeviceType.isT5Tube(this.getDeviceType()) ||
+                WiSeDeviceType.isFan(this.getDeviceType()))
         {
             data.setIntensity(((WiSeMeshT5Tube) this).getIntensity());
         }
-        else if(WiSeDeviceType.is2ToneBulb(this.getDeviceId()))
+        else if(WiSeDeviceType.is2ToneBulb(this.getDeviceType()))
         {
             int intesity = ((WiseMeshTwoToneBulb) this).getIntensity();
             int warm = ((WiseMeshTwoToneBulb) this).getWarmCoolIntensity();
