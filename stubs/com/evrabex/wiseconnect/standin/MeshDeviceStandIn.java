@@ -165,8 +165,13 @@ public class MeshDeviceStandIn {
 
     /** Advertises a raw scan record from a device address, heard by the scans that run meanwhile. */
     public synchronized void advertise(byte[] scanRecord) {
+        advertise(scanRecord, -50);
+    }
+
+    /** Advertises a raw scan record, heard at the given signal strength. */
+    public synchronized void advertise(byte[] scanRecord, int rssi) {
         ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(scanRecord), -50, SystemClock.elapsedRealtimeNanos());
+                ScanRecord.parseFromBytes(scanRecord), rssi, SystemClock.elapsedRealtimeNanos());
         advertising.put(result, System.currentTimeMillis() + REPLY_ADVERTISING_MS);
         heardBy.put(result, new HashSet<ScanCallback>());
         deliverReplies();
