@@ -125,4 +125,14 @@ public class MeshTestHost {
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
+
+    /** Like runUntil, and also moves the main looper's clock on, for the SDK's Handler delays. */
+    public boolean runUntilAdvancingClock(final Condition condition, long timeoutMs) {
+        return runUntil(new Condition() {
+            public boolean met() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+                return condition.met();
+            }
+        }, timeoutMs);
+    }
 }

@@ -12,11 +12,6 @@ import com.evrabex.wiseconnect.standin.BeaconStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,9 +75,8 @@ public class BeaconServiceTest {
     }
 
     boolean awaitEvents(final int n, long ms) {
-        return host.runUntil(new MeshTestHost.Condition() {
+        return host.runUntilAdvancingClock(new MeshTestHost.Condition() {
             public boolean met() {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
                 return events.events.size() >= n;
             }
         }, ms);

@@ -1,0 +1,124 @@
+package com.evrabex.wiseconnect.advertise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.evrabex.wiseconnect.MeshTestHost;
+import com.evrabex.wiseconnect.WiSeConnect;
+import com.evrabex.wiseconnect.WiSeMeshDevice;
+import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
+import com.evrabex.wiseconnect.devices.WiSeLEDBloom;
+import com.evrabex.wiseconnect.devices.WiSeMeshTag;
+import com.evrabex.wiseconnect.devices.WiSeOperationListener;
+import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.utility.WiSeMeshError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomDataAdvertiseTest {
+
+    static final List<String> events = new ArrayList<>();
+
+    static class Callback implements WiSeDeviceOperationCallBack {
+        public byte[] gotDeviceToConnect(BluetoothDevice device, long id, int opcode) {
+            return new byte[0];
+        }
+
+        public void onSuccess(WiSeMeshDevice device, long timeStamp) {
+            events.add("success");
+        }
+
+        public void onFailure(WiSeMeshDevice device, int errorCode) {
+            events.add("failure " + errorCode);
+        }
+    }
+
+    static class Listener extends Callback implements WiSeOperationListener {
+        public void onSuccess(WiSeMeshDevice device, Object values, int event, long timeStamp) {
+        }
+
+        public void onSuccess(WiSeMeshDevice device, int event, long timeStamp) {
+            events.add("success " + event);
+        }
+
+        public void onFailure(WiSeMeshDevice device, WiSeMeshError error, int operationType) {
+            events.add("failure " + error.getErrorCode());
+        }
+    }
+
+    final MeshTestHost host = new MeshTestHost().initialised();
+
+    <T extends WiSeMeshDevice> T device(T device, int id) {
+        events.clear();
+        host.devices.addDevice(id, false);
+        device.setDeviceId(id);
+        device.setNetworkInfo(host.network);
+        return device;
+    }
+
+    /** Waits for the next result, then gives it with the data bytes the device heard last. */
+    String sent() {
+        final int n = events.size() + 1;
+        assertTrue(host.runUntilAdvancingClock(new MeshTestHost.Condition() {
+            public boolean met() {
+                return events.size() >= n;
+            }
+        }, 3000));
+        List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
+        return events.get(n - 1) + " " + Arrays.toString(heard.get(heard.size() - 1).data());
+    }
+
+    @Test
+    public void advertisesCustomData() throws Exception {
+        WiSeMeshTag tag = device(new WiSeMeshTag(), 21);
+        CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
+        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new Listener()).getStatusCode());
+        assertEquals("success 612 [1, 1, 2, 3, 4, 5, 6, 7]", sent());
+        assertEquals(0, service.advertise(tag, new byte[]{9, 8, 7, 6, 5, 4, 3}, true, new Callback()));
+        assertEquals("success [1, 9, 8, 7, 6, 5, 4, 3]", sent());
+    }
+
+    @Test
+    public void ledBloomSendsOnOffAndColour() {
+        WiSeLEDBloom bloom = device(new WiSeLEDBloom(), 22);
+        bloom.doOperation(host.app, 1, new Listener());
+        assertEquals("success 612 [1, 29, 1, 1, 1, 1, 1, 1]", sent());
+        bloom.doOperation(host.app, 0, new Callback());
+        assertEquals("success [1, 29, 0, 1, 1, 1, 1, 1]", sent());
+        assertEquals(0, bloom.setColor(40, 50, 60));
+        bloom.changeColor(host.app, new Listener());
+        assertEquals("success 612 [1, 20, 40, 0, 50, 60, 0, 0]", sent());
+    }
+
+    @Test
+    public void rejectsBadDeviceLocationOffOrBadBloomInput() throws Exception {
+        CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
+        WiSeMeshTag noId = new WiSeMeshTag();
+        noId.setNetworkInfo(host.network);
+        byte[] data = {1, 2, 3, 4, 5, 6, 7};
+        assertEquals(3004, service.advertise(noId, data, false, new Listener()).getStatusCode());
+        assertEquals(3004, service.advertise(noId, data, false, new Callback()));
+        WiSeLEDBloom bloom = device(new WiSeLEDBloom(), 23);
+        assertEquals(801, bloom.doOperation(host.app, 5, new Listener()).getStatusCode());
+        assertEquals(333, bloom.setColor(300, 50, 60));
+        assertEquals(333, bloom.changeColor(host.app, new Callback()));
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals(20006, service.advertise(bloom, data, true, new Listener()).getStatusCode());
+        host.runFor(300);
+        assertTrue(events.isEmpty());
+        assertTrue(host.devices.heard().isEmpty());
+    }
+}
