@@ -193,4 +193,9 @@ public class MeshDeviceStandIn {
             }
         }
     }
+
+    /** Hears a mesh packet that reached a device another way than on air (a GATT write). */
+    public synchronized void hearWritten(byte[] payload) {
+        hear(payload);
+    }
 }

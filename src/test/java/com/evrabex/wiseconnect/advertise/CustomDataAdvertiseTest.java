@@ -15,9 +15,11 @@ import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
 import com.evrabex.wiseconnect.devices.WiSeLEDBloom;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
 import com.evrabex.wiseconnect.devices.WiSeOperationListener;
+import com.evrabex.wiseconnect.standin.BeaconGattStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,11 @@ public class CustomDataAdvertiseTest {
 
     final MeshTestHost host = new MeshTestHost().initialised();
 
+    @After
+    public void tagLeaves() {
+        BeaconGattStandIn.outOfRange(host.adapter);
+    }
+
     <T extends WiSeMeshDevice> T device(T device, int id) {
         events.clear();
         host.devices.addDevice(id, false);
@@ -88,6 +95,18 @@ public class CustomDataAdvertiseTest {
         assertEquals("success 612 [1, 1, 2, 3, 4, 5, 6, 7]", sent());
         assertEquals(0, service.advertise(tag, new byte[]{9, 8, 7, 6, 5, 4, 3}, true, new Callback()));
         assertEquals("success [1, 9, 8, 7, 6, 5, 4, 3]", sent());
+    }
+
+    @Test
+    public void writesCustomDataOverGattWhenPhoneCannotAdvertise() throws Exception {
+        host.phoneCanAdvertise(false);
+        WiSeMeshTag tag = device(new WiSeMeshTag(), 24);
+        host.devices.addDevice(24, true);
+        CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
+        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new Listener()).getStatusCode());
+        BeaconGattStandIn.inRange(host.devices, host.adapter, host.network);
+        String got = sent(); // a fresh connection reports operation 0 (WiSeDeviceOperator.sendCustomDataThroughCentralMode)
+        assertTrue(got, got.matches("success \\d+ \\[1, 1, 2, 3, 4, 5, 6, 7]"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
+import com.evrabex.wiseconnect.standin.BeaconGattStandIn;
 import com.evrabex.wiseconnect.standin.BeaconStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,11 @@ public class BeaconServiceTest {
     }
 
     final MeshTestHost host = new MeshTestHost().initialised();
+
+    @After
+    public void tagLeaves() {
+        BeaconGattStandIn.outOfRange(host.adapter);
+    }
     final Events events = new Events();
 
     WiSeMeshTag tag(int id) {
@@ -202,5 +209,16 @@ public class BeaconServiceTest {
         assertEquals("[failure 3004, failure 3005, failure 3005, failure 3005, failure 3005 21, failure 3004 204, failure 3005]",
                 events.events.toString());
         assertTrue(host.devices.heard().isEmpty());
+    }
+
+    @Test
+    public void configuresOverGattWhenPhoneCannotAdvertise() throws Exception {
+        host.phoneCanAdvertise(false);
+        WiSeMeshTag tag = tag(17);
+        assertEquals(0, WiSeConnect.getBeaconService(host.app).configureBeacon(tag, iBeacon(), 2, events).getStatusCode());
+        BeaconGattStandIn.inRange(host.devices, host.adapter, host.network);
+        assertTrue(awaitEvents(1, 10000));
+        assertEquals("configured 17", events.events.get(0));
+        assertArrayEquals(bytes(0xA0, 16), BeaconStandIn.configured(host.devices.heard(), 17).id);
     }
 }
