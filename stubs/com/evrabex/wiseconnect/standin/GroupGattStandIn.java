@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class GroupGattStandIn {
 
-    static final String ADDRESS = "00:11:22:33:44:55";
+    static final String ADDRESS = MeshDeviceStandIn.ADDRESS;
 
     private final MeshDeviceStandIn devices;
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();

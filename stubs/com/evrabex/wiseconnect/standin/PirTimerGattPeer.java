@@ -42,7 +42,7 @@ import java.util.UUID;
  */
 public class PirTimerGattPeer {
 
-    public static final String ADDRESS = "00:11:22:33:44:55";
+    public static final String ADDRESS = MeshDeviceStandIn.ADDRESS;
     static final UUID SERVICE = UUID.fromString("b0b0b0b0-b0b0-b0b0-b0b0-b0b0b0b0b0b0");
     static final UUID CHARACTERISTIC = UUID.fromString("b8b8b8b8-b8b8-b8b8-b8b8-b8b8b8b8b8b8");
 
