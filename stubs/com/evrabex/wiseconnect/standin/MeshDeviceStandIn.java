@@ -95,6 +95,9 @@ public class MeshDeviceStandIn {
             return;
         }
         heard.add(packet);
+        for (Hearer hearer : hearers) {
+            hearer.heard(packet, payload);
+        }
         Boolean answers = devices.get(packet.destinationId);
         if (answers != null && answers) {
             advertise(reply(packet));
@@ -186,6 +189,26 @@ public class MeshDeviceStandIn {
                     scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                 }
             }
+        }
+    }
+
+    /** Another part of the stand-in that hears each decoded packet with its raw 24-byte payload. */
+    public interface Hearer {
+        void heard(Packet packet, byte[] payload);
+    }
+
+    private final List<Hearer> hearers = new ArrayList<>();
+
+    public synchronized void addHearer(Hearer hearer) {
+        hearers.add(hearer);
+    }
+
+    /** A 16-byte block encrypted with the network key, as the devices send it. */
+    public byte[] encrypt(byte[] block) {
+        try {
+            return new AesUtility(network.getNetworkKey()).encrypt(block);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -125,4 +125,12 @@ public class MeshTestHost {
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
+
+    /** Destroys the services still running, as the system does when the app goes away. */
+    public void shutDown() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
 }

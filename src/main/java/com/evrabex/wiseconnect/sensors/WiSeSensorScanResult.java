@@ -100,7 +100,7 @@ public class WiSeSensorScanResult implements Parcelable {
         }
 
         // Get the Network Id from the Subscribed Sensor
-        if(mSensor.getNetworkInfo()!=null){
+        if(mSensor != null && mSensor.getNetworkInfo()!=null){
             networkId = mSensor.getNetworkInfo().getNetworkId();
         }
 

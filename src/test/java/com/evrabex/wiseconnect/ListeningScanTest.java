@@ -1,0 +1,234 @@
+package com.evrabex.wiseconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
+import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
+import com.evrabex.wiseconnect.devices.WiSeMeshBridge;
+import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanCallback;
+import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
+import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
+import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanCallback;
+import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanCallBack;
+import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
+import com.evrabex.wiseconnect.sensors.WiSeSensorScanCallBack;
+import com.evrabex.wiseconnect.sensors.WiSeSensorScanResult;
+import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanData;
+import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanResult;
+import com.evrabex.wiseconnect.standin.ListeningStandIn;
+import com.evrabex.wiseconnect.utility.WiSeMeshError;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeningScanTest {
+
+    final MeshTestHost host = new MeshTestHost().initialised();
+    final ListeningStandIn air = new ListeningStandIn(host.devices, host.network);
+    final List<String> events = new ArrayList<>();
+
+    @After
+    public void shutDown() {
+        host.shutDown();
+    }
+
+    void awaitEvents(final int count, long ms) {
+        host.runUntil(new MeshTestHost.Condition() {
+            public boolean met() {
+                return events.size() >= count;
+            }
+        }, ms);
+    }
+
+    class StatusCallback implements WiSeDeviceStatusScanCallback {
+        public void onDeviceStatusScanSuccess(WiSeDeviceStatusScanData data, WiSeDeviceStatusScanResult result) {
+            events.add("device " + result.getDeviceMeshId() + " pwm0 " + result.getPwm0());
+        }
+
+        public void onDeviceStatusScanSuccess(WiSeDeviceStatusScanData data, List<WiSeDeviceStatusScanResult> results) {
+            events.add("list " + results.size());
+        }
+
+        public void onDeviceStatusStopped(WiSeDeviceStatusScanData data) {
+            events.add("stopped");
+        }
+
+        public void onDeviceStatusScanFailed(WiSeDeviceStatusScanData data, WiSeMeshError error) {
+            events.add("failed " + error.getErrorCode());
+        }
+
+        public byte[] gotDeviceToConnect(long timeStamp, int deviceMeshID) {
+            return null;
+        }
+    }
+
+    WiSeDeviceStatusScanData statusScan(int deviceId) {
+        WiSeDeviceStatusScanData data = new WiSeDeviceStatusScanData();
+        data.setDeviceMeshId(deviceId);
+        data.setSequenceNumber(77);
+        data.setWiseNetworkInfo(host.network);
+        data.setScanPeriod(1500);
+        return data;
+    }
+
+    @Test
+    public void allDeviceStatusScanReportsEachDeviceThenTheList() {
+        air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
+        air.addStatusDevice(9, new byte[]{1, 0, 0, 0, 0, 0, 0, 20});
+        assertEquals(0, WiSeConnect.getDeviceStatusScanService(host.app)
+                .startAllDeviceStatusScan(statusScan(0), new StatusCallback()).getStatusCode());
+        awaitEvents(4, 5000);
+        assertEquals("[device 5 pwm0 60, device 9 pwm0 20]", new TreeSet<>(events.subList(0, 2)).toString());
+        assertEquals("[stopped, list 2]", events.subList(2, 4).toString());
+    }
+
+    class SensorCallback implements WiSeSensorScanCallBack, ThermometerScanCallBack {
+        public void onScanResult(WiSeSensorScanResult result) {
+            events.add((result.getSensor() == null ? "thermometer " : "sensor " + result.getSensor().getDeviceId() + " ")
+                    + result.getSequenceNumber() + " " + Arrays.toString(result.getScanData()));
+        }
+
+        public void onScanStopped() {
+            events.add("stopped");
+        }
+
+        public void onScanStopped(WiSeMeshDevice device) {
+            events.add("stopped " + device.getDeviceId());
+        }
+
+        public void onScanStopped(long timeStamp) {
+            events.add("stopped at");
+        }
+
+        public void onBatchScanResults(List<WiSeSensorScanResult> results) {
+        }
+
+        public void onScanFailed(int errorCode) {
+            events.add("failed " + errorCode);
+        }
+    }
+
+    WiSeMeshSensor sensor(int id) {
+        WiSeMeshSensor sensor = new WiSeMeshSensor();
+        sensor.setDeviceId(id);
+        sensor.setNetworkInfo(host.network);
+        return sensor;
+    }
+
+    @Test
+    public void sensorScanDecryptsTheSensorsAdvertisementsUntilStopped() {
+        SensorCallback callback = new SensorCallback();
+        WiSeMeshSensor sensor = sensor(12);
+        assertEquals(0, WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor, callback));
+        host.devices.advertise(air.meshAdvertisement(0x13, 12, 300, new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
+        awaitEvents(1, 3000);
+        assertEquals(0, WiSeConnect.getSensorScanService(host.app).stopSensorScan(sensor, callback));
+        host.devices.advertise(air.meshAdvertisement(0x14, 12, 301, new byte[8]));
+        host.runFor(300);
+        assertEquals("[sensor 12 300 [1, 2, 3, 4, 5, 6, 7, 8], stopped 12]", events.toString());
+    }
+
+    @Test
+    public void thermometerScanReportsType25UntilStopped() {
+        SensorCallback callback = new SensorCallback();
+        byte[] payload = new byte[20];
+        payload[0] = 21;
+        assertEquals(0, WiSeConnect.getThermometerService(host.app).startScan(callback));
+        host.devices.advertise(air.thermometerAdvertisement(513, payload));
+        awaitEvents(1, 3000);
+        assertEquals(0, WiSeConnect.getThermometerService(host.app).stopScan(callback));
+        host.devices.advertise(air.thermometerAdvertisement(514, payload));
+        host.runFor(300);
+        assertEquals("[thermometer 513 [21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0], stopped]", events.toString());
+    }
+
+    class BeaconCallback implements WiSeBeaconScanCallback {
+        public void onBeaconScanResult(WiSeBeaconScanResult result) {
+            events.add("beacon " + result.getbeaconID() + " rssi " + result.getrssi() + " temp " + result.getTemperature()
+                    + (result.getMeshDetails() == null ? "" : " via " + result.getMeshDetails().getDeviceShortID()));
+        }
+
+        public void onScanStopped() {
+            events.add("stopped");
+        }
+
+        public void onScanFailed(int errorCode) {
+            events.add("failed " + errorCode);
+        }
+    }
+
+    static final byte[] UUID = "beacon-uuid-0016".getBytes();
+    static final byte[] PREFIX = {0x11, 0x22, 0x33, 0x44, 0x55};
+
+    WiSeMeshBeacon beacon(int id, int major) {
+        WiSeMeshBeacon beacon = new WiSeMeshBeacon(id, 0, 100, 0, 100, UUID, new byte[]{0, (byte) major}, new byte[]{0, 1}, 0);
+        beacon.setPrefix(PREFIX);
+        beacon.setNetworkInfo(host.network);
+        return beacon;
+    }
+
+    @Test
+    public void beaconScanMatchesIBeaconEncryptedAndMeshBeaconsUntilStopped() {
+        BeaconCallback callback = new BeaconCallback();
+        WiSeMeshBeacon beacon = beacon(40, 7);
+        assertEquals(0, WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon, callback));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 7}, new byte[]{0, 1}));
+        awaitEvents(1, 3000);
+        host.devices.advertise(air.encryptedBeacon(PREFIX, 9, 25, new byte[]{0, 7}, new byte[]{0, 1}));
+        awaitEvents(2, 3000);
+        host.devices.advertise(air.meshBeacon(6, 40, 0x50));
+        awaitEvents(3, 3000);
+        assertEquals(0, WiSeConnect.getBeaconScanService(host.app).stopBeaconScan(beacon, callback));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 7}, new byte[]{0, 1}));
+        host.runFor(300);
+        assertEquals("[beacon 40 rssi -50 temp 0, beacon 40 rssi -50 temp 25, beacon 40 rssi -74 temp 0 via 6, stopped]",
+                events.toString());
+    }
+
+    class DiagnosticCallback implements WiSeAdvancedOperationCallback {
+        public void onOperationSuccess(WiSeMeshDevice device, WiSeAdvancedOperationResult result, long meshId) {
+            events.add("diagnostic " + result.getPerformedOperation() + " " + Arrays.toString(Arrays.copyOfRange(result.getDecryptedData(), 8, 16)));
+        }
+
+        public void onOperationSuccess(WiSeMeshDevice device, WiSeAdvancedOperationResult[] results) {
+        }
+
+        public void onOperationFailed(WiSeMeshDevice device, WiSeAdvancedOperationResult result, long meshId) {
+        }
+
+        public void onOperationFailed(WiSeMeshDevice device, WiSeMeshError error, long meshId) {
+            events.add("failed " + error.getErrorCode());
+        }
+
+        public byte[] gotDeviceToConnect(BluetoothDevice device, long meshId, int rssi) {
+            return null;
+        }
+    }
+
+    @Test
+    public void bridgeDiagnosticScanReportsTheBridgesPacketsUntilStopped() {
+        WiSeMeshBridge bridge = new WiSeMeshBridge();
+        bridge.setDeviceId(3);
+        bridge.setNetworkInfo(host.network);
+        bridge.scanDiagnosticPacket(host.app, new DiagnosticCallback());
+        host.devices.advertise(air.meshAdvertisement(0x23, 3, 1, new byte[]{9, 8, 7, 6, 5, 4, 3, 2}));
+        awaitEvents(1, 3000);
+        host.devices.advertise(air.meshAdvertisement(0x32, 3, 2, new byte[]{1, 1, 1, 1, 1, 1, 1, 1}));
+        awaitEvents(2, 3000);
+        bridge.stopDiagnosticScan();
+        host.devices.advertise(air.meshAdvertisement(0x23, 3, 3, new byte[8]));
+        host.runFor(300);
+        assertEquals("[diagnostic 222 [9, 8, 7, 6, 5, 4, 3, 2], diagnostic 222 [1, 1, 1, 1, 1, 1, 1, 1]]", events.toString());
+    }
+}
