@@ -2,21 +2,26 @@ package com.evrabex.wiseconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 
 import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.devices.WiSeMeshBridge;
+import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanCallback;
+import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanner;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanCallback;
 import com.evrabex.wiseconnect.scan.thermometer.ThermometerScanCallBack;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 import com.evrabex.wiseconnect.sensors.WiSeSensorScanCallBack;
+import com.evrabex.wiseconnect.sensors.WiSeSensorScanInterface;
 import com.evrabex.wiseconnect.sensors.WiSeSensorScanResult;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanData;
+import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanner;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanResult;
 import com.evrabex.wiseconnect.standin.ListeningStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
@@ -78,7 +83,7 @@ public class ListeningScanTest {
         data.setDeviceMeshId(deviceId);
         data.setSequenceNumber(77);
         data.setWiseNetworkInfo(host.network);
-        data.setScanPeriod(1500);
+        data.setScanPeriod(1000);
         return data;
     }
 
@@ -91,6 +96,32 @@ public class ListeningScanTest {
         awaitEvents(4, 5000);
         assertEquals("[device 5 pwm0 60, device 9 pwm0 20]", new TreeSet<>(events.subList(0, 2)).toString());
         assertEquals("[stopped, list 2]", events.subList(2, 4).toString());
+    }
+
+    @Test
+    public void readDeviceStatusReportsTheAskedDeviceOnce() {
+        air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
+        air.addStatusDevice(9, new byte[]{1, 0, 0, 0, 0, 0, 0, 20});
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setDeviceId(9);
+        bulb.setNetworkInfo(host.network);
+        assertEquals(0, bulb.readDeviceStatus(host.app, new StatusCallback()).getStatusCode());
+        awaitEvents(1, 5000);
+        host.runFor(500);
+        assertEquals("[device 9 pwm0 20]", events.toString());
+    }
+
+    @Test
+    public void stoppedStatusScanEndsWithoutTheList() {
+        air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
+        WiSeDeviceStatusScanner service = WiSeConnect.getDeviceStatusScanService(host.app);
+        WiSeDeviceStatusScanData data = statusScan(0);
+        StatusCallback callback = new StatusCallback();
+        service.startAllDeviceStatusScan(data, callback);
+        awaitEvents(1, 5000);
+        assertEquals(0, service.stopDeviceStatusScan(data, callback).getStatusCode());
+        host.runFor(1300);
+        assertEquals("[device 5 pwm0 60, stopped]", events.toString());
     }
 
     class SensorCallback implements WiSeSensorScanCallBack, ThermometerScanCallBack {
@@ -130,13 +161,31 @@ public class ListeningScanTest {
     public void sensorScanDecryptsTheSensorsAdvertisementsUntilStopped() {
         SensorCallback callback = new SensorCallback();
         WiSeMeshSensor sensor = sensor(12);
-        assertEquals(0, WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor, callback));
+        WiSeSensorScanInterface service = WiSeConnect.getSensorScanService(host.app);
+        assertEquals(0, service.startSensorScan(sensor, callback));
         host.devices.advertise(air.meshAdvertisement(0x13, 12, 300, new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
         awaitEvents(1, 3000);
-        assertEquals(0, WiSeConnect.getSensorScanService(host.app).stopSensorScan(sensor, callback));
+        assertEquals(0, service.stopSensorScan(sensor, callback));
         host.devices.advertise(air.meshAdvertisement(0x14, 12, 301, new byte[8]));
         host.runFor(300);
-        assertEquals("[sensor 12 300 [1, 2, 3, 4, 5, 6, 7, 8], stopped 12]", events.toString());
+        service.startSensorScan(sensor, callback);
+        host.devices.advertise(air.meshAdvertisement(0x14, 12, 302, new byte[8]));
+        host.runFor(300);
+        assertEquals("[sensor 12 300 [1, 2, 3, 4, 5, 6, 7, 8], stopped 12, sensor 12 302 [0, 0, 0, 0, 0, 0, 0, 0]]",
+                events.toString());
+    }
+
+    @Test
+    public void sensorListScanReportsEachSensorUntilAllAreStopped() {
+        SensorCallback callback = new SensorCallback();
+        WiSeSensorScanInterface service = WiSeConnect.getSensorScanService(host.app);
+        service.startSensorScan(Arrays.<WiSeMeshDevice>asList(sensor(12), sensor(13)), callback);
+        host.devices.advertise(air.meshAdvertisement(0x14, 13, 5, new byte[]{8, 7, 6, 5, 4, 3, 2, 1}));
+        awaitEvents(1, 3000);
+        assertEquals(0, service.stopSensorScan(callback));
+        host.devices.advertise(air.meshAdvertisement(0x13, 12, 6, new byte[8]));
+        host.runFor(300);
+        assertEquals("[sensor 13 5 [8, 7, 6, 5, 4, 3, 2, 1], stopped 12, stopped 13]", events.toString());
     }
 
     @Test
@@ -194,6 +243,21 @@ public class ListeningScanTest {
         host.runFor(300);
         assertEquals("[beacon 40 rssi -50 temp 0, beacon 40 rssi -50 temp 25, beacon 40 rssi -74 temp 0 via 6, stopped]",
                 events.toString());
+    }
+
+    @Test
+    public void beaconListScanReportsEachBeaconUntilAllAreStopped() {
+        BeaconCallback callback = new BeaconCallback();
+        WiSeBeaconScanner service = WiSeConnect.getBeaconScanService(host.app);
+        service.startBeaconScan(Arrays.asList(beacon(40, 7), beacon(41, 8)), callback);
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 8}, new byte[]{0, 1}));
+        awaitEvents(1, 3000);
+        assertEquals(0, service.stopBeaconScan(callback));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 7}, new byte[]{0, 1}));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 8}, new byte[]{0, 1}));
+        host.runFor(300);
+        assertEquals("[beacon 41 rssi -50 temp 0, stopped, stopped, stopped]", events.toString());
+        assertTrue(shadowOf(host.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     class DiagnosticCallback implements WiSeAdvancedOperationCallback {

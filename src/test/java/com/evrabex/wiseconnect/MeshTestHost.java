@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 
 import org.robolectric.Robolectric;
@@ -126,11 +127,15 @@ public class MeshTestHost {
         controller.withIntent(intent).startCommand(0, 1);
     }
 
-    /** Destroys the services still running, as the system does when the app goes away. */
+    /**
+     * Destroys the services still running and forgets the scan subscriptions still registered, as
+     * the system does when the app's process goes away.
+     */
     public void shutDown() {
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
         services.clear();
+        ScanSubscriber.getInstance(app).getSubscribers().clear();
     }
 }

@@ -116,7 +116,8 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
         if (context != null) {
             status = ((SensorScanSubscriber) scanner).subscribe(sensor, callBack);
             try {
-                stickyIntent = context.registerReceiver(scanReceiver, new IntentFilter("BleScanResult"));
+                if (!scanning)
+                    stickyIntent = context.registerReceiver(scanReceiver, new IntentFilter("BleScanResult"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,14 +175,12 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
             status = ((SensorScanSubscriber) scanner).unsubscribe(sensor, callBack);
             if (scanner.getSubscribers().size() <= 0 && context != null && scanReceiver != null) {
                 try {
-                    if (stickyIntent != null) {
-                        context.unregisterReceiver(scanReceiver);
-                    }
+                    context.unregisterReceiver(scanReceiver);
                 } catch (Exception e) {
 
                 }
+                scanning = false;
             }
-            scanning = false;
 
         } else
             status = 106;

@@ -460,7 +460,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
     @Override
     public int stopBeaconScan(WiSeBeaconScanCallback callback) {
         instance = null;
-        stopAllScans( scanSubscriber.getSubscribers() );
+        stopAllScans( new ArrayList<>(scanSubscriber.getSubscribers()) );
 
         if(scanSubscriber != null) {
             try {
