@@ -24,6 +24,7 @@ import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanData;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanner;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanResult;
 import com.evrabex.wiseconnect.standin.ListeningStandIn;
+import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
@@ -45,6 +46,8 @@ public class ListeningScanTest {
 
     @After
     public void shutDown() {
+        // The sensor scan manager is a singleton holding this test's context until a stop.
+        WiSeConnect.getSensorScanService(host.app).stopSensorScan((WiSeSensorScanCallBack) null);
         host.shutDown();
     }
 
@@ -294,5 +297,81 @@ public class ListeningScanTest {
         host.devices.advertise(air.meshAdvertisement(0x23, 3, 3, new byte[8]));
         host.runFor(300);
         assertEquals("[diagnostic 222 [9, 8, 7, 6, 5, 4, 3, 2], diagnostic 222 [1, 1, 1, 1, 1, 1, 1, 1]]", events.toString());
+    }
+
+    WiSeMeshBridge bridge(int id) {
+        WiSeMeshBridge bridge = new WiSeMeshBridge();
+        bridge.setDeviceId(id);
+        bridge.setNetworkInfo(host.network);
+        return bridge;
+    }
+
+    @Test
+    public void eachScanTakesOnlyItsOwnPacketType() {
+        SensorCallback callback = new SensorCallback();
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), callback);
+        WiSeConnect.getThermometerService(host.app).startScan(callback);
+        bridge(12).scanDiagnosticPacket(host.app, new DiagnosticCallback());
+        host.devices.advertise(air.thermometerAdvertisement(1, new byte[20]));
+        host.devices.advertise(air.meshAdvertisement(0x32, 12, 2, new byte[8]));
+        host.devices.advertise(air.meshAdvertisement(0x13, 12, 3, new byte[8]));
+        awaitEvents(3, 3000);
+        host.runFor(300);
+        assertEquals("[diagnostic 222, sensor 12 3, thermometer 1]",
+                new TreeSet<>(events).toString().replaceAll(" \\[[0-9, ]*\\]", ""));
+    }
+
+    @Test
+    public void advertisementsUnderAnotherNetworkKeyAreIgnored() {
+        WiseNetworkInfo other = new WiseNetworkInfo(MeshTestHost.NETWORK_ID, "AnotherNetKey016".getBytes(), MeshTestHost.SOURCE_ID);
+        ListeningStandIn stranger = new ListeningStandIn(new MeshDeviceStandIn(other, host.adapter), other);
+        SensorCallback callback = new SensorCallback();
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), callback);
+        WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon(40, 7), new BeaconCallback());
+        bridge(12).scanDiagnosticPacket(host.app, new DiagnosticCallback());
+        host.devices.advertise(stranger.meshAdvertisement(0x13, 12, 1, new byte[8]));
+        host.devices.advertise(stranger.meshAdvertisement(0x23, 12, 2, new byte[8]));
+        host.devices.advertise(stranger.encryptedBeacon(PREFIX, 9, 25, new byte[]{0, 7}, new byte[]{0, 1}));
+        host.devices.advertise(stranger.meshBeacon(6, 40, 0x50));
+        host.runFor(300);
+        host.devices.advertise(air.meshAdvertisement(0x14, 12, 3, new byte[8]));
+        awaitEvents(1, 3000);
+        host.runFor(300);
+        assertEquals("[sensor 12 3 [0, 0, 0, 0, 0, 0, 0, 0]]", events.toString());
+    }
+
+    @Test
+    public void packetsWithABadCrcAreDropped() {
+        air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
+        WiSeConnect.getDeviceStatusScanService(host.app).startAllDeviceStatusScan(statusScan(0), new StatusCallback());
+        byte[] status = host.devices.statusAdvertisement(9, MeshTestHost.SOURCE_ID, 77, new byte[8]);
+        status[20] ^= 1;
+        host.devices.advertise(status);
+        awaitEvents(3, 5000);
+        WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon(40, 7), new BeaconCallback());
+        byte[] beacon = air.meshBeacon(6, 40, 0x50);
+        beacon[29] ^= 1;
+        host.devices.advertise(beacon);
+        host.runFor(300);
+        assertEquals("[device 5 pwm0 60, stopped, list 1]", events.toString());
+    }
+
+    @Test
+    public void bluetoothOffFailsStatusAndDiagnosticScansUntilItIsBackOn() {
+        shadowOf(host.adapter).setEnabled(false);
+        assertEquals(1000, WiSeConnect.getDeviceStatusScanService(host.app)
+                .startAllDeviceStatusScan(statusScan(0), new StatusCallback()).getStatusCode());
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setNetworkInfo(host.network);
+        assertEquals(1000, bulb.readDeviceStatus(host.app, new StatusCallback()).getStatusCode());
+        WiSeMeshBridge bridge = bridge(3);
+        DiagnosticCallback callback = new DiagnosticCallback();
+        bridge.scanDiagnosticPacket(host.app, callback);
+        assertEquals("[failed 1000, failed 1000, failed 1000]", events.toString());
+        shadowOf(host.adapter).setEnabled(true);
+        bridge.scanDiagnosticPacket(host.app, callback);
+        host.devices.advertise(air.meshAdvertisement(0x23, 3, 1, new byte[8]));
+        awaitEvents(4, 3000);
+        assertEquals("diagnostic 222 [0, 0, 0, 0, 0, 0, 0, 0]", events.get(3));
     }
 }

@@ -121,8 +121,7 @@ public class WiSeMeshBridge extends WiSeMeshDeviceV2 implements Parcelable {
 
 
         if (diagnosticScanner != null && diagnosticCallback != null && !diagnosticScanning) {
-            diagnosticScanning = true;
-            diagnosticScanner.startScan(this, diagnosticTimeoutMs, callback);
+            diagnosticScanning = diagnosticScanner.startScan(this, diagnosticTimeoutMs, callback).getStatusCode() == 0;
         }
     }
 
