@@ -81,12 +81,12 @@ public class ListeningScanTest {
         }
     }
 
-    WiSeDeviceStatusScanData statusScan(int deviceId) {
+    WiSeDeviceStatusScanData statusScan(int scanPeriod) {
         WiSeDeviceStatusScanData data = new WiSeDeviceStatusScanData();
-        data.setDeviceMeshId(deviceId);
+        data.setDeviceMeshId(0);
         data.setSequenceNumber(77);
         data.setWiseNetworkInfo(host.network);
-        data.setScanPeriod(1000);
+        data.setScanPeriod(scanPeriod);
         return data;
     }
 
@@ -95,8 +95,8 @@ public class ListeningScanTest {
         air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
         air.addStatusDevice(9, new byte[]{1, 0, 0, 0, 0, 0, 0, 20});
         assertEquals(0, WiSeConnect.getDeviceStatusScanService(host.app)
-                .startAllDeviceStatusScan(statusScan(0), new StatusCallback()).getStatusCode());
-        awaitEvents(4, 5000);
+                .startAllDeviceStatusScan(statusScan(2000), new StatusCallback()).getStatusCode());
+        awaitEvents(4, 6000);
         assertEquals("[device 5 pwm0 60, device 9 pwm0 20]", new TreeSet<>(events.subList(0, 2)).toString());
         assertEquals("[stopped, list 2]", events.subList(2, 4).toString());
     }
@@ -118,12 +118,12 @@ public class ListeningScanTest {
     public void stoppedStatusScanEndsWithoutTheList() {
         air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
         WiSeDeviceStatusScanner service = WiSeConnect.getDeviceStatusScanService(host.app);
-        WiSeDeviceStatusScanData data = statusScan(0);
+        WiSeDeviceStatusScanData data = statusScan(3000);
         StatusCallback callback = new StatusCallback();
         service.startAllDeviceStatusScan(data, callback);
         awaitEvents(1, 5000);
         assertEquals(0, service.stopDeviceStatusScan(data, callback).getStatusCode());
-        host.runFor(1300);
+        host.runFor(3300);
         assertEquals("[device 5 pwm0 60, stopped]", events.toString());
     }
 
@@ -343,11 +343,11 @@ public class ListeningScanTest {
     @Test
     public void packetsWithABadCrcAreDropped() {
         air.addStatusDevice(5, new byte[]{1, 0, 0, 0, 0, 0, 0, 60});
-        WiSeConnect.getDeviceStatusScanService(host.app).startAllDeviceStatusScan(statusScan(0), new StatusCallback());
+        WiSeConnect.getDeviceStatusScanService(host.app).startAllDeviceStatusScan(statusScan(2000), new StatusCallback());
         byte[] status = host.devices.statusAdvertisement(9, MeshTestHost.SOURCE_ID, 77, new byte[8]);
         status[20] ^= 1;
         host.devices.advertise(status);
-        awaitEvents(3, 5000);
+        awaitEvents(3, 6000);
         WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon(40, 7), new BeaconCallback());
         byte[] beacon = air.meshBeacon(6, 40, 0x50);
         beacon[29] ^= 1;
@@ -360,7 +360,7 @@ public class ListeningScanTest {
     public void bluetoothOffFailsStatusAndDiagnosticScansUntilItIsBackOn() {
         shadowOf(host.adapter).setEnabled(false);
         assertEquals(1000, WiSeConnect.getDeviceStatusScanService(host.app)
-                .startAllDeviceStatusScan(statusScan(0), new StatusCallback()).getStatusCode());
+                .startAllDeviceStatusScan(statusScan(2000), new StatusCallback()).getStatusCode());
         WiSeMeshBulb bulb = new WiSeMeshBulb();
         bulb.setNetworkInfo(host.network);
         assertEquals(1000, bulb.readDeviceStatus(host.app, new StatusCallback()).getStatusCode());
