@@ -162,6 +162,9 @@ public class MeshDeviceStandIn {
             return;
         }
         heard.add(packet);
+        for (Hearer hearer : hearers) {
+            hearer.heard(packet, payload);
+        }
         Boolean answers = devices.get(packet.destinationId);
         if (answers != null && answers) {
             // a device replaces the status it still has on air with the new one
@@ -220,12 +223,7 @@ public class MeshDeviceStandIn {
         block[7] = (byte) sequenceNumber;
         System.arraycopy(data, 0, block, 8, 8);
         System.arraycopy(CrcGenerator.calculateCrc(Arrays.copyOfRange(block, 2, 16)), 0, block, 0, 2);
-        byte[] cipher;
-        try {
-            cipher = new AesUtility(network.getNetworkKey()).encrypt(block);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        byte[] cipher = encrypt(block);
         byte[] record = new byte[62];
         byte[] head = {2, 1, 6, 27, (byte) 0xFF, (byte) 0x97, 0x01, 20};
         System.arraycopy(head, 0, record, 0, head.length);
@@ -297,6 +295,26 @@ public class MeshDeviceStandIn {
         String[] parts = held[data[1] == 0x01 ? 0 : 1].split("\\.");
         for (int i = 0; i < 3; i++) {
             data[5 + i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+    }
+
+    /** Another part of the stand-in that hears each decoded packet with its raw 24-byte payload. */
+    public interface Hearer {
+        void heard(Packet packet, byte[] payload);
+    }
+
+    private final List<Hearer> hearers = new ArrayList<>();
+
+    public synchronized void addHearer(Hearer hearer) {
+        hearers.add(hearer);
+    }
+
+    /** A 16-byte block encrypted with the network key, as the devices send it. */
+    public byte[] encrypt(byte[] block) {
+        try {
+            return new AesUtility(network.getNetworkKey()).encrypt(block);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }
