@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
+import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
+import com.evrabex.wiseconnect.standin.ScheduleStandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Operations from a phone that can only scan and connect (capability 1): GATT writes to a connectible node. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,43 @@ public class CentralModeOperationTest {
         assertTrue(await(host, listener.events, 5000));
         assertEquals("success 0", listener.events.get(0));
         assertEquals("0100000000000000", hex(last(host).data()));
+    }
+
+    /**
+     * A time sync connects to the node; a time read then goes over the open link, its first packet
+     * unanswered and sent again, with read-time commands only.
+     */
+    @Test
+    public void timeIsSyncedAndReadThroughAConnectibleNode() {
+        final MeshTestHost host = new MeshTestHost().initialised();
+        host.phoneCanAdvertise(false);
+        byte[] signature = {1, 2, 3, 4, 5, 6};
+        node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 5, signature);
+        ScheduleStandIn clock = new ScheduleStandIn(host.devices, 5);
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        bulb.setSignature(signature);
+        node.advertise();
+
+        DeviceScheduleTest.Callback callback = new DeviceScheduleTest.Callback();
+        assertEquals(0, bulb.syncTime(host.app, DeviceScheduleTest.START + 125000, callback).getStatusCode());
+        assertTrue(host.runUntilEvents(callback.results, 1, 8000));
+        final int synced = host.devices.heard().size();
+
+        host.devices.addDevice(5, false);
+        callback = new DeviceScheduleTest.Callback();
+        assertEquals(0, bulb.readTime(host.app, callback).getStatusCode());
+        assertTrue(host.runUntil(new MeshTestHost.Condition() {
+            public boolean met() {
+                return host.devices.heard().size() > synced;
+            }
+        }, 5000));
+        host.devices.addDevice(5, clock);
+        assertTrue(host.runUntilEvents(callback.results, 1, 12000));
+        assertEquals(DeviceScheduleTest.START + 120000, ((WiSeAdvancedOperationResult) callback.results.get(0)).getDeviceCurrentTime());
+        List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
+        assertEquals(4, heard.size() - synced); // unanswered, retry, two follow-ups
+        for (MeshDeviceStandIn.Packet sent : heard.subList(synced, heard.size())) {
+            assertEquals("1A0000000003", hex(sent.data()).substring(0, 12)); // read-time command, priority 3
+        }
     }
 }

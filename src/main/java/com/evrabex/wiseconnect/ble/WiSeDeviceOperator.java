@@ -1203,7 +1203,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 						if (WiSeConnectedGatt.getConnectedGatt() != null)
 						{
 
-							byte[] packet = operationPacketCreator.createScheduledPacket(scheduleData, retryCount2, count[0]);
+							byte[] packet = operationPacketCreator.createEpochTimePacket(scheduleData, retryCount2);
 							doConnectedOperationWriting(packet, scheduleData.isWithAck(), scheduleData.getRetryCount());
 
 						}
@@ -1266,7 +1266,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 			if (WiSeConnectedGatt.getConnectedGatt() != null)
 			{
 
-				byte[] packet = operationPacketCreator.createScheduledPacket(scheduleData, retryCount2, count[0]);
+				byte[] packet = operationPacketCreator.createEpochTimePacket(scheduleData, retryCount2);
 				return doConnectedOperationWriting(packet, scheduleData.isWithAck(), scheduleData.getRetryCount());
 
 			}
