@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,7 +26,8 @@ import java.util.UUID;
  * id at record bytes 25-26 low byte first, node id at 27-28), accepts the phone's connection,
  * offers the pairing service (a0a0..., characteristic a4a4...) and the operation service
  * (b0b0...: completion b1b1, signature b2b2, acknowledgement b3b3, b4b4), and answers each write.
- * A pairing write must carry the node's signature, or the node drops the link. The two 12-byte
+ * A pairing write must carry the node's signature (any, when it has none), or the node drops the
+ * link; a node set to drop connections reports STATE_DISCONNECTED instead of connecting. The two 12-byte
  * halves written to b2b2 and b3b3 are the 24-byte mesh packet; when the completion byte 0x03
  * arrives the node passes that packet into the mesh (MeshDeviceStandIn), whose devices answer it.
  * Write responses arrive on the main looper, as a stack delivers them later.
@@ -44,6 +46,8 @@ public class MeshNodeGattPeer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt link;
     private byte[] packet = new byte[0];
+    /** When set, the node drops each connection as soon as it is made. */
+    public boolean dropsConnection;
 
     public MeshNodeGattPeer(MeshDeviceStandIn mesh, WiseNetworkInfo network, BluetoothAdapter adapter, int nodeId, byte[] signature) {
         this.mesh = mesh;
@@ -96,7 +100,11 @@ public class MeshNodeGattPeer {
         link = gatt;
         main.post(new Runnable() {
             public void run() {
-                shadow.notifyConnection(node.getAddress());
+                if (dropsConnection) {
+                    shadow.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                } else {
+                    shadow.notifyConnection(node.getAddress());
+                }
             }
         });
     }
@@ -114,7 +122,7 @@ public class MeshNodeGattPeer {
     /** Takes a written value; returns false when the node refuses it and drops the link. */
     private boolean written(UUID characteristic, byte[] value) {
         if (PAIRING.equals(characteristic)) {
-            return Arrays.equals(signature, value);
+            return signature == null || Arrays.equals(signature, value);
         }
         if (SIGNATURE.equals(characteristic)) {
             packet = value;

@@ -70,7 +70,7 @@ public class AdvertisedOperationTest {
         return s.toString();
     }
 
-    static MeshDeviceStandIn.Packet last(MeshTestHost host) {
+    public static MeshDeviceStandIn.Packet last(MeshTestHost host) {
         List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
         return heard.get(heard.size() - 1);
     }

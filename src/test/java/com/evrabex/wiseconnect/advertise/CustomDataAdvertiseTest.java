@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.evrabex.wiseconnect.AdvertisedOperationTest;
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
@@ -15,8 +16,7 @@ import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
 import com.evrabex.wiseconnect.devices.WiSeLEDBloom;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
 import com.evrabex.wiseconnect.devices.WiSeOperationListener;
-import com.evrabex.wiseconnect.standin.BeaconGattStandIn;
-import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
@@ -61,10 +61,11 @@ public class CustomDataAdvertiseTest {
     }
 
     final MeshTestHost host = new MeshTestHost().initialised();
+    final MeshNodeGattPeer node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 0, null);
 
     @After
     public void tagLeaves() {
-        BeaconGattStandIn.outOfRange(host.adapter);
+        node.dropLink();
     }
 
     <T extends WiSeMeshDevice> T device(T device, int id) {
@@ -83,8 +84,7 @@ public class CustomDataAdvertiseTest {
                 return events.size() >= n;
             }
         }, 3000));
-        List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
-        return events.get(n - 1) + " " + Arrays.toString(heard.get(heard.size() - 1).data());
+        return events.get(n - 1) + " " + Arrays.toString(AdvertisedOperationTest.last(host).data());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class CustomDataAdvertiseTest {
         host.devices.addDevice(24, true);
         CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
         assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new Listener()).getStatusCode());
-        BeaconGattStandIn.inRange(host.devices, host.adapter, host.network);
+        node.advertise();
         String got = sent(); // a fresh connection reports operation 0 (WiSeDeviceOperator.sendCustomDataThroughCentralMode)
         assertTrue(got, got.matches("success \\d+ \\[1, 1, 2, 3, 4, 5, 6, 7]"));
     }

@@ -8,7 +8,7 @@ import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
-import com.evrabex.wiseconnect.standin.BeaconGattStandIn;
+import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.standin.BeaconStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
@@ -58,10 +58,11 @@ public class BeaconServiceTest {
     }
 
     final MeshTestHost host = new MeshTestHost().initialised();
+    final MeshNodeGattPeer node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 0, null);
 
     @After
     public void tagLeaves() {
-        BeaconGattStandIn.outOfRange(host.adapter);
+        node.dropLink();
     }
     final Events events = new Events();
 
@@ -216,7 +217,7 @@ public class BeaconServiceTest {
         host.phoneCanAdvertise(false);
         WiSeMeshTag tag = tag(17);
         assertEquals(0, WiSeConnect.getBeaconService(host.app).configureBeacon(tag, iBeacon(), 2, events).getStatusCode());
-        BeaconGattStandIn.inRange(host.devices, host.adapter, host.network);
+        node.advertise();
         assertTrue(awaitEvents(1, 10000));
         assertEquals("configured 17", events.events.get(0));
         assertArrayEquals(bytes(0xA0, 16), BeaconStandIn.configured(host.devices.heard(), 17).id);

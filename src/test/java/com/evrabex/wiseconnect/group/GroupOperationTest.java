@@ -6,8 +6,9 @@ import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.evrabex.wiseconnect.AdvertisedOperationTest;
 import com.evrabex.wiseconnect.MeshTestHost;
-import com.evrabex.wiseconnect.standin.GroupGattStandIn;
+import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeConnectedGatt;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
@@ -73,10 +74,12 @@ public class GroupOperationTest {
     }
 
     /** A phone that can only connect, with no GATT link left from earlier, and a node in range. */
-    static GroupGattStandIn connectibleNode(MeshTestHost host) {
+    static void connectibleNode(MeshTestHost host, boolean dropsConnection) {
         host.phoneCanAdvertise(false);
         WiSeConnectedGatt.setConnectedGatt(null);
-        return new GroupGattStandIn(host.devices, host.adapter, host.network);
+        MeshNodeGattPeer node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 0, null);
+        node.dropsConnection = dropsConnection;
+        node.advertise();
     }
 
     static WiSeMeshGroup group(MeshTestHost host, int id) {
@@ -107,15 +110,16 @@ public class GroupOperationTest {
     @Test
     public void groupTurnsOffThroughConnectedNode() {
         MeshTestHost host = new MeshTestHost().initialised();
-        GroupGattStandIn node = connectibleNode(host);
+        connectibleNode(host, false);
         WiSeMeshGroup group = group(host, 12);
         Listener listener = new Listener();
 
         assertEquals(0, group.operateGroup(host.app, WiSeGroupOperationTypes.POWER_OFF, listener).getStatusCode());
         assertTrue(listener.waitFor(host, 5000));
         assertEquals("success 12 11", listener.events.get(0));
-        assertEquals(12, node.packet().destinationId);
-        assertEquals(18, node.packet().data()[0]);
+        MeshDeviceStandIn.Packet packet = AdvertisedOperationTest.last(host);
+        assertEquals(12, packet.destinationId);
+        assertEquals(18, packet.data()[0]);
     }
 
     @Test
@@ -126,7 +130,7 @@ public class GroupOperationTest {
         assertTrue(host.runUntilEvents(callback.events, 1, 5000));
         assertEquals("success 3", callback.events.get(0));
 
-        connectibleNode(host).dropsConnection = true;
+        connectibleNode(host, true);
         callback.events.clear();
         assertEquals(0, group(host, 3).operateGroup(host.app, WiSeGroupOperationTypes.POWER_ON, callback));
         assertTrue(host.runUntilEvents(callback.events, 1, 5000));
