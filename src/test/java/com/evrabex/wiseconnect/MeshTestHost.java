@@ -41,6 +41,7 @@ public class MeshTestHost {
     public final WiseNetworkInfo network = new WiseNetworkInfo(NETWORK_ID, NETWORK_KEY, SOURCE_ID);
     public final MeshDeviceStandIn devices = new MeshDeviceStandIn(network, adapter);
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     public MeshTestHost() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -95,7 +96,8 @@ public class MeshTestHost {
         }, ms);
     }
 
-    private void step() {
+    /** One turn: runs the started/stopped services, lets the stand-in hear and answer, idles the main looper. */
+    public void step() {
         ShadowApplication shadowApp = shadowOf(app);
         Intent started;
         while ((started = shadowApp.getNextStartedService()) != null) {
@@ -106,6 +108,11 @@ public class MeshTestHost {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent());
             if (controller != null) {
                 controller.destroy();
+            }
+        }
+        for (ComponentName name : services.keySet().toArray(new ComponentName[0])) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
             }
         }
         devices.poll();
@@ -124,7 +131,7 @@ public class MeshTestHost {
             }
             services.put(intent.getComponent(), controller);
         }
-        controller.withIntent(intent).startCommand(0, 1);
+        controller.withIntent(intent).startCommand(0, ++startId);
     }
 
     /** Runs the host until the list of recorded events holds at least count entries. */
@@ -144,6 +151,13 @@ public class MeshTestHost {
                 return condition.met();
             }
         }, timeoutMs);
+    }
+
+    /** Like runUntilAdvancingClock, and fails the test when the condition is not met in time. */
+    public void await(Condition condition, long timeoutMs) {
+        if (!runUntilAdvancingClock(condition, timeoutMs)) {
+            throw new AssertionError("condition not reached");
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiSeRouterDetails;
@@ -16,7 +17,6 @@ import com.evrabex.wiseconnect.standin.UnpairedDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +28,14 @@ public class BridgeCommissioningTest {
 
     static final String CLOUD = "https://cloud.example.com/wise/api";
 
-    Application app;
-    ServiceHost host;
+    MeshTestHost host = new MeshTestHost().initialised();
+    Application app = host.app;
     UnpairedDeviceStandIn bridge = new UnpairedDeviceStandIn("00:11:22:33:44:88", DeviceDiscoveryTest.UUID, 13001, 0x1234, 0x5678);
-
-    @Before
-    public void setUp() {
-        app = DeviceDiscoveryTest.bluetoothReadyApp();
-        host = new ServiceHost(app);
-    }
 
     @After
     public void tearDown() {
-        host.pump();
-        host.stopAll();
+        host.step();
+        host.shutDown();
     }
 
     @Test
@@ -51,7 +45,7 @@ public class BridgeCommissioningTest {
         WiSeScanResult result = DevicePairingTest.discover(app, host, bridge);
         DevicePairingTest.Events events = new DevicePairingTest.Events();
         result.connectToDevice(app, events);
-        host.await(() -> events.connected);
+        host.await(() -> events.connected, 2000);
 
         Object[] routers = {null};
         assertEquals(0, result.scanSSID(app, bridge.accessKey, WiSeBridgeCommissioningData.ENCRYPT_MODE_PAIRING_KEY,
@@ -59,7 +53,7 @@ public class BridgeCommissioningTest {
                     public void onScanResult(WiSeScanResult r, List<WiSeRouterDetails> list) { routers[0] = list; }
                     public void onScanFailure(WiSeScanResult r, WiSeMeshError error) { routers[0] = error; }
                 }).getStatusCode());
-        host.await(() -> routers[0] != null);
+        host.await(() -> routers[0] != null, 2000);
         @SuppressWarnings("unchecked")
         List<WiSeRouterDetails> list = (List<WiSeRouterDetails>) routers[0];
         assertEquals(2, list.size());
@@ -76,21 +70,21 @@ public class BridgeCommissioningTest {
         data.setEncrypted(true);
         data.setEncryptionMode(WiSeBridgeCommissioningData.ENCRYPT_MODE_PAIRING_KEY);
         assertEquals(0, result.pairBridge(app, data, events).getStatusCode());
-        host.await(() -> events.paired != null);
+        host.await(() -> events.paired != null, 2000);
 
         assertTrue(events.paired instanceof WiSeMeshBridge);
         assertEquals(0x0106, events.paired.getDeviceId());
         assertEquals("HomeNet", new String(bridge.bridgeFields.get(20)));
         assertEquals(CLOUD, new String(bridge.bridgeFields.get(14)));
         assertEquals(0x0106, bridge.meshId);
-        assertArrayEquals(DevicePairingTest.NETWORK_KEY, bridge.networkKey);
+        assertArrayEquals(MeshTestHost.NETWORK_KEY, bridge.networkKey);
         assertTrue(bridge.closed);
         assertTrue(events.failures.isEmpty());
     }
 
     @Test
     public void pairedBridgeIsReconfiguredUnderTheNetworkKey() {
-        bridge.networkKey = DevicePairingTest.NETWORK_KEY;
+        bridge.networkKey = MeshTestHost.NETWORK_KEY;
         WiSeMeshBridge paired = new WiSeMeshBridge();
         paired.setDeviceId(0x0106);
         paired.setDeviceUUID("102132435465768798a9bacbdcedfe0f");
@@ -103,9 +97,9 @@ public class BridgeCommissioningTest {
             public void onReconfigurationSuccess(WiSeMeshDevice b) { outcome[0] = b; }
             public void onReconfigurationFailed(WiSeMeshDevice b, WiSeMeshError error) { outcome[0] = error; }
         });
-        host.pump();
+        host.step();
         bridge.advertise(app);
-        host.await(() -> outcome[0] != null);
+        host.await(() -> outcome[0] != null, 2000);
 
         assertEquals(paired, outcome[0]);
         assertEquals("NewRouter", new String(bridge.bridgeFields.get(33)));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.ble.WiSeBulkPairService;
@@ -48,8 +49,8 @@ public class BulkPairingTest {
 
     @Test
     public void bulkPairingPairsTheDevicesThatAnswerAndListsTheOthers() {
-        Application app = DeviceDiscoveryTest.bluetoothReadyApp();
-        ServiceHost host = new ServiceHost(app);
+        MeshTestHost host = new MeshTestHost().initialised();
+        Application app = host.app;
         byte[] uuidB = DeviceDiscoveryTest.UUID.clone();
         uuidB[15] = 0x55;
         BulkPairingStandIn present = new BulkPairingStandIn(app, "00:11:22:33:44:77", DeviceDiscoveryTest.UUID, "pairing-key-of-a".getBytes());
@@ -77,8 +78,8 @@ public class BulkPairingTest {
         assertTrue(present.paired);
         assertEquals(0x0203, present.deviceId);
         assertEquals(0x0102, present.networkId);
-        assertArrayEquals(DevicePairingTest.NETWORK_KEY, present.networkKey);
+        assertArrayEquals(MeshTestHost.NETWORK_KEY, present.networkKey);
         assertTrue(present.connectible);
-        host.stopAll();
+        host.shutDown();
     }
 }

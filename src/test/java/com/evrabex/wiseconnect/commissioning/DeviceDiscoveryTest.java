@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
 
+import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
-import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.standin.UnpairedDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,11 +25,11 @@ public class DeviceDiscoveryTest {
     static final byte[] UUID = {0x10, 0x21, 0x32, 0x43, 0x54, 0x65, 0x76, (byte) 0x87,
             (byte) 0x98, (byte) 0xA9, (byte) 0xBA, (byte) 0xCB, (byte) 0xDC, (byte) 0xED, (byte) 0xFE, 0x0F};
 
-    Application app;
-    ServiceHost host;
+    MeshTestHost host = new MeshTestHost().initialised();
     UnpairedDeviceStandIn bulb = new UnpairedDeviceStandIn("00:11:22:33:44:55", UUID, 1001, 0x1234, 0x5678);
     Recorder recorder = new Recorder();
-    WiSeDeviceCommissioningInterface service;
+    Application app = host.app;
+    WiSeDeviceCommissioningInterface service = WiSeConnect.getDeviceCommissioningService(app);
 
     static class Recorder implements WiSeDeviceScanCallBack {
         final List<WiSeScanResult> results = new CopyOnWriteArrayList<>();
@@ -50,43 +44,21 @@ public class DeviceDiscoveryTest {
         public void onFailure(WiSeMeshError error) { errors.add(error.getErrorCode()); }
     }
 
-    static Application bluetoothReadyApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        setBluetooth(app, true);
-        WiSeConnect.initialise(app, new WiseNetworkInfo(0x0102, "0123456789abcdef".getBytes(), 1));
-        return app;
-    }
-
-    static void setBluetooth(Context app, boolean on) {
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
-    }
-
-    @Before
-    public void setUp() {
-        app = bluetoothReadyApp();
-        host = new ServiceHost(app);
-        service = WiSeConnect.getDeviceCommissioningService(app);
-    }
-
     @After
     public void tearDown() {
         if (service.isScanning()) {
             service.stopWiSeDeviceScanning(recorder);
         }
-        host.pump();
-        host.stopAll();
+        host.step();
+        host.shutDown();
     }
 
     @Test
     public void scanFindsTheUnpairedDeviceAndFinishesAtTheEndOfThePeriod() {
         assertEquals(0, service.startWiseDeviceScan(recorder, 300).getStatusCode());
-        host.pump();
+        host.step();
         bulb.advertise(app);
-        host.pump();
+        host.step();
 
         assertEquals(1, recorder.results.size());
         WiSeScanResult result = recorder.results.get(0);
@@ -96,20 +68,20 @@ public class DeviceDiscoveryTest {
         assertEquals("00:11:22:33:44:55", result.getBleDevice().getAddress());
         assertTrue(result.hasSecurityKey());
 
-        host.await(() -> recorder.finished);
+        host.await(() -> recorder.finished, 2000);
         assertTrue(!service.isScanning());
     }
 
     @Test
     public void stoppedScanGetsNoMoreResults() {
         service.startWiseDeviceScan(recorder);
-        host.pump();
+        host.step();
         bulb.advertise(app);
-        host.pump();
+        host.step();
         assertEquals(0, service.stopWiSeDeviceScanning(recorder).getStatusCode());
-        host.pump();
+        host.step();
         bulb.advertise(app);
-        host.pump();
+        host.step();
 
         assertEquals(1, recorder.results.size());
         assertEquals(778, service.stopWiSeDeviceScanning(recorder).getStatusCode());
@@ -117,7 +89,7 @@ public class DeviceDiscoveryTest {
 
     @Test
     public void bluetoothOffFailsTheScan() {
-        setBluetooth(app, false);
+        shadowOf(host.adapter).setEnabled(false);
         assertEquals(1000, service.startWiseDeviceScan(recorder).getStatusCode());
         assertEquals(1, recorder.errors.size());
         assertEquals(1000, (int) recorder.errors.get(0));

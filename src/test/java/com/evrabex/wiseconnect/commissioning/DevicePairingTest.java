@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.commissioning.config.BehaviourSettings;
@@ -30,10 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePairingTest {
 
-    static final byte[] NETWORK_KEY = "0123456789abcdef".getBytes();
-
-    Application app;
-    ServiceHost host;
+    MeshTestHost host = new MeshTestHost().initialised();
+    Application app = host.app;
     UnpairedDeviceStandIn bulb = new UnpairedDeviceStandIn("00:11:22:33:44:66", DeviceDiscoveryTest.UUID, 1001, 0x1234, 0x5678);
     Events events = new Events();
     WiSeScanResult result;
@@ -57,33 +56,31 @@ public class DevicePairingTest {
     }
 
     /** Discovers the device through the public scan and returns its scan result. */
-    static WiSeScanResult discover(Application app, ServiceHost host, UnpairedDeviceStandIn device) {
+    static WiSeScanResult discover(Application app, MeshTestHost host, UnpairedDeviceStandIn device) {
         DeviceDiscoveryTest.Recorder scan = new DeviceDiscoveryTest.Recorder();
         WiSeDeviceCommissioningInterface service = WiSeConnect.getDeviceCommissioningService(app);
         service.startWiseDeviceScan(scan);
-        host.pump();
+        host.step();
         device.advertise(app);
-        host.pump();
+        host.step();
         service.stopWiSeDeviceScanning(scan);
-        host.pump();
+        host.step();
         return scan.results.get(0);
     }
 
     @Before
     public void setUp() {
-        app = DeviceDiscoveryTest.bluetoothReadyApp();
-        host = new ServiceHost(app);
         result = discover(app, host, bulb);
         assertEquals(0, result.connectToDevice(app, events).getStatusCode());
-        host.await(() -> events.connected);
+        host.await(() -> events.connected, 2000);
         assertTrue(bulb.connected);
     }
 
     @After
     public void tearDown() {
         result.disconnectDevice();
-        host.pump();
-        host.stopAll();
+        host.step();
+        host.shutDown();
     }
 
     @Test
@@ -103,29 +100,29 @@ public class DevicePairingTest {
         result.setNewSecurtyCode(4321);
 
         assertEquals(0, result.pairWiSeDevice(app, 0x0105, bulb.accessKey, events).getStatusCode());
-        host.await(() -> events.paired != null);
+        host.await(() -> events.paired != null, 2000);
 
         WiSeMeshDevice device = events.paired;
         assertTrue(device instanceof WiSeMeshBulb);
         assertEquals(0x0105, device.getDeviceId());
-        assertArrayEquals(NETWORK_KEY, device.getNetworkInfo().getNetworkKey());
+        assertArrayEquals(MeshTestHost.NETWORK_KEY, device.getNetworkInfo().getNetworkKey());
         assertEquals(4, device.getConfigurationSettings().getPirTriggerSettings().getPirTriggerLevel());
         assertEquals(4321, device.getCurrentSecurityCode());
         assertEquals(4321, bulb.securityCode);
         assertEquals(0x0105, bulb.meshId);
         assertEquals(0x0102, bulb.networkId);
-        assertArrayEquals(NETWORK_KEY, bulb.networkKey);
+        assertArrayEquals(MeshTestHost.NETWORK_KEY, bulb.networkKey);
         // behaviour command: 0x15, 0, index, channels << 4 | mixing << 3
         byte[] behaviourCommand = bulb.configurations.get(0);
         assertArrayEquals(new byte[]{0x15, 0, 2, 0x38}, Arrays.copyOf(behaviourCommand, 4));
         assertTrue(events.failures.isEmpty());
-        host.await(() -> !bulb.connected);
+        host.await(() -> !bulb.connected, 2000);
     }
 
     @Test
     public void wrongAccessKeyFailsThePairing() {
         result.pairWiSeDevice(app, 0x0105, "not-the-rightkey".getBytes(), events);
-        host.await(() -> !events.failures.isEmpty());
+        host.await(() -> !events.failures.isEmpty(), 2000);
 
         assertEquals(102, (int) events.failures.get(0));
         assertNull(events.paired);
@@ -138,7 +135,7 @@ public class DevicePairingTest {
         result.setCurrentSecurityCode(2222);
         result.setNewSecurtyCode(3333);
         result.pairWiSeDevice(app, 0x0105, bulb.accessKey, events);
-        host.await(() -> !events.failures.isEmpty());
+        host.await(() -> !events.failures.isEmpty(), 2000);
 
         assertEquals(3333, (int) events.failures.get(0));
         assertEquals(1111, bulb.securityCode);
@@ -148,7 +145,7 @@ public class DevicePairingTest {
     @Test
     public void cancelledConnectionCannotBePaired() {
         assertEquals(0, result.cancelPairing());
-        host.await(() -> !bulb.connected);
+        host.await(() -> !bulb.connected, 2000);
         assertFalse(result.isConnected());
 
         assertEquals(105, result.pairWiSeDevice(app, 0x0105, bulb.accessKey, events).getStatusCode());
@@ -164,10 +161,10 @@ public class DevicePairingTest {
             public void onCapabilityRead(int capability, WiSeScanResult r) { read[0] = capability; }
             public void onCapabilityReadFail(WiSeScanResult r, WiSeMeshError error) { read[0] = -error.getErrorCode(); }
         });
-        host.await(() -> read[0] != -1);
+        host.await(() -> read[0] != -1, 2000);
         assertEquals(3, read[0]);
         assertEquals(0, result.testDevice(events, bulb.accessKey).getStatusCode());
-        host.await(() -> events.tests.size() == 1);
+        host.await(() -> events.tests.size() == 1, 2000);
         assertEquals(1, (int) bulb.testModes.get(0));
         assertTrue(events.failures.isEmpty());
     }
