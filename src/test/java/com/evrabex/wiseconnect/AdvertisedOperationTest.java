@@ -32,8 +32,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisedOperationTest {
 
-    static class CallBack implements WiSeDeviceOperationCallBack {
-        final List<String> events = new ArrayList<>();
+    /** Records what the deprecated callback alone hears, as an older app implements it. */
+    public static class CallBack implements WiSeDeviceOperationCallBack {
+        final List<String> events;
+
+        CallBack() {
+            this(new ArrayList<String>());
+        }
+
+        public CallBack(List<String> events) {
+            this.events = events;
+        }
 
         public byte[] gotDeviceToConnect(BluetoothDevice device, long id, int publishOpcode) {
             return new byte[0];
@@ -55,11 +64,7 @@ public class AdvertisedOperationTest {
     }
 
     static boolean await(MeshTestHost host, final List<String> events, long ms) {
-        return host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return !events.isEmpty();
-            }
-        }, ms);
+        return host.runUntil(() -> !events.isEmpty(), ms);
     }
 
     static String hex(byte[] bytes) {

@@ -52,11 +52,7 @@ public class ListeningScanTest {
     }
 
     void awaitEvents(final int count, long ms) {
-        host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return events.size() >= count;
-            }
-        }, ms);
+        host.runUntil(() -> events.size() >= count, ms);
     }
 
     class StatusCallback implements WiSeDeviceStatusScanCallback {

@@ -22,7 +22,16 @@ import java.util.List;
 public class OperateDeviceTest {
 
     public static class Listener implements WiSeOperationListener {
-        public final List<String> events = new ArrayList<>();
+        public final List<String> events;
+
+        public Listener() {
+            this(new ArrayList<String>());
+        }
+
+        /** Records into the given list, e.g. one that a legacy callback shares. */
+        public Listener(List<String> events) {
+            this.events = events;
+        }
 
         public void onSuccess(WiSeMeshDevice device, Object dataValues, int event, long timeStamp) {
             events.add("values " + event);
@@ -57,11 +66,7 @@ public class OperateDeviceTest {
         final Listener listener = new Listener();
 
         assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
-        assertTrue(host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return !listener.events.isEmpty();
-            }
-        }, 5000));
+        assertTrue(host.runUntil(() -> !listener.events.isEmpty(), 5000));
         assertEquals("success 1", listener.events.get(0));
         MeshDeviceStandIn.Packet packet = host.devices.heard().get(0);
         assertEquals(5, packet.destinationId);

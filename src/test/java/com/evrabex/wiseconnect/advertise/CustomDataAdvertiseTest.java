@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.location.LocationManager;
 
 import com.evrabex.wiseconnect.AdvertisedOperationTest;
 import com.evrabex.wiseconnect.MeshTestHost;
+import com.evrabex.wiseconnect.OperateDeviceTest;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
-import com.evrabex.wiseconnect.devices.WiSeDeviceOperationCallBack;
 import com.evrabex.wiseconnect.devices.WiSeLEDBloom;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
-import com.evrabex.wiseconnect.devices.WiSeOperationListener;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
-import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,33 +29,6 @@ import java.util.List;
 public class CustomDataAdvertiseTest {
 
     static final List<String> events = new ArrayList<>();
-
-    static class Callback implements WiSeDeviceOperationCallBack {
-        public byte[] gotDeviceToConnect(BluetoothDevice device, long id, int opcode) {
-            return new byte[0];
-        }
-
-        public void onSuccess(WiSeMeshDevice device, long timeStamp) {
-            events.add("success");
-        }
-
-        public void onFailure(WiSeMeshDevice device, int errorCode) {
-            events.add("failure " + errorCode);
-        }
-    }
-
-    static class Listener extends Callback implements WiSeOperationListener {
-        public void onSuccess(WiSeMeshDevice device, Object values, int event, long timeStamp) {
-        }
-
-        public void onSuccess(WiSeMeshDevice device, int event, long timeStamp) {
-            events.add("success " + event);
-        }
-
-        public void onFailure(WiSeMeshDevice device, WiSeMeshError error, int operationType) {
-            events.add("failure " + error.getErrorCode());
-        }
-    }
 
     final MeshTestHost host = new MeshTestHost().initialised();
     final MeshNodeGattPeer node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 0, null);
@@ -79,11 +49,7 @@ public class CustomDataAdvertiseTest {
     /** Waits for the next result, then gives it with the data bytes the device heard last. */
     String sent() {
         final int n = events.size() + 1;
-        assertTrue(host.runUntilAdvancingClock(new MeshTestHost.Condition() {
-            public boolean met() {
-                return events.size() >= n;
-            }
-        }, 3000));
+        assertTrue(host.runUntilAdvancingClock(() -> events.size() >= n, 3000));
         return events.get(n - 1) + " " + Arrays.toString(AdvertisedOperationTest.last(host).data());
     }
 
@@ -91,9 +57,9 @@ public class CustomDataAdvertiseTest {
     public void advertisesCustomData() throws Exception {
         WiSeMeshTag tag = device(new WiSeMeshTag(), 21);
         CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
-        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new Listener()).getStatusCode());
+        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new OperateDeviceTest.Listener(events)).getStatusCode());
         assertEquals("success 612 [1, 1, 2, 3, 4, 5, 6, 7]", sent());
-        assertEquals(0, service.advertise(tag, new byte[]{9, 8, 7, 6, 5, 4, 3}, true, new Callback()));
+        assertEquals(0, service.advertise(tag, new byte[]{9, 8, 7, 6, 5, 4, 3}, true, new AdvertisedOperationTest.CallBack(events)));
         assertEquals("success [1, 9, 8, 7, 6, 5, 4, 3]", sent());
     }
 
@@ -103,7 +69,7 @@ public class CustomDataAdvertiseTest {
         WiSeMeshTag tag = device(new WiSeMeshTag(), 24);
         host.devices.addDevice(24, true);
         CustomDataAdvertiseOperator service = WiSeConnect.getCustomAdvertisementService(host.app);
-        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new Listener()).getStatusCode());
+        assertEquals(0, service.advertise(tag, new byte[]{1, 2, 3, 4, 5, 6, 7}, true, new OperateDeviceTest.Listener(events)).getStatusCode());
         node.advertise();
         String got = sent(); // a fresh connection reports operation 0 (WiSeDeviceOperator.sendCustomDataThroughCentralMode)
         assertTrue(got, got.matches("success \\d+ \\[1, 1, 2, 3, 4, 5, 6, 7]"));
@@ -112,12 +78,12 @@ public class CustomDataAdvertiseTest {
     @Test
     public void ledBloomSendsOnOffAndColour() {
         WiSeLEDBloom bloom = device(new WiSeLEDBloom(), 22);
-        bloom.doOperation(host.app, 1, new Listener());
+        bloom.doOperation(host.app, 1, new OperateDeviceTest.Listener(events));
         assertEquals("success 612 [1, 29, 1, 1, 1, 1, 1, 1]", sent());
-        bloom.doOperation(host.app, 0, new Callback());
+        bloom.doOperation(host.app, 0, new AdvertisedOperationTest.CallBack(events));
         assertEquals("success [1, 29, 0, 1, 1, 1, 1, 1]", sent());
         assertEquals(0, bloom.setColor(40, 50, 60));
-        bloom.changeColor(host.app, new Listener());
+        bloom.changeColor(host.app, new OperateDeviceTest.Listener(events));
         assertEquals("success 612 [1, 20, 40, 0, 50, 60, 0, 0]", sent());
     }
 
@@ -127,15 +93,15 @@ public class CustomDataAdvertiseTest {
         WiSeMeshTag noId = new WiSeMeshTag();
         noId.setNetworkInfo(host.network);
         byte[] data = {1, 2, 3, 4, 5, 6, 7};
-        assertEquals(3004, service.advertise(noId, data, false, new Listener()).getStatusCode());
-        assertEquals(3004, service.advertise(noId, data, false, new Callback()));
+        assertEquals(3004, service.advertise(noId, data, false, new OperateDeviceTest.Listener(events)).getStatusCode());
+        assertEquals(3004, service.advertise(noId, data, false, new AdvertisedOperationTest.CallBack(events)));
         WiSeLEDBloom bloom = device(new WiSeLEDBloom(), 23);
-        assertEquals(801, bloom.doOperation(host.app, 5, new Listener()).getStatusCode());
+        assertEquals(801, bloom.doOperation(host.app, 5, new OperateDeviceTest.Listener(events)).getStatusCode());
         assertEquals(333, bloom.setColor(300, 50, 60));
-        assertEquals(333, bloom.changeColor(host.app, new Callback()));
+        assertEquals(333, bloom.changeColor(host.app, new AdvertisedOperationTest.CallBack(events)));
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        assertEquals(20006, service.advertise(bloom, data, true, new Listener()).getStatusCode());
+        assertEquals(20006, service.advertise(bloom, data, true, new OperateDeviceTest.Listener(events)).getStatusCode());
         host.runFor(300);
         assertTrue(events.isEmpty());
         assertTrue(host.devices.heard().isEmpty());

@@ -83,11 +83,7 @@ public class BeaconServiceTest {
     }
 
     boolean awaitEvents(final int n, long ms) {
-        return host.runUntilAdvancingClock(new MeshTestHost.Condition() {
-            public boolean met() {
-                return events.events.size() >= n;
-            }
-        }, ms);
+        return host.runUntilAdvancingClock(() -> events.events.size() >= n, ms);
     }
 
     static byte[] bytes(int first, int n) {

@@ -91,11 +91,7 @@ public class PirTimerScheduleTest {
     Object run(int status, final Results results) {
         assertEquals(0, status);
         peer.advertise();
-        boolean done = host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return !results.got.isEmpty() && !peer.connected;
-            }
-        }, 5000);
+        boolean done = host.runUntil(() -> !results.got.isEmpty() && !peer.connected, 5000);
         assertTrue(results.got + " " + peer.commands, done);
         return results.got.get(0);
     }
