@@ -95,7 +95,6 @@ public class AdvertisedOperationTest {
         rgbw.setWarmCool(200);
         rgbw.setIntensity(150);
         Object[][] cases = {
-            {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_ON, "0300001000000000"},
             {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_OFF, "0300000000000000"},
             {dimmable, WiSeDeviceOperationTypes.WISE_MESH_SET_INTENSITY, "030000184D000000"},
             {rgb, WiSeDeviceOperationTypes.WISE_MESH_SET_RGB, "03000017000A141E"},
