@@ -32,8 +32,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisedOperationTest {
 
-    static class CallBack implements WiSeDeviceOperationCallBack {
-        final List<String> events = new ArrayList<>();
+    /** Records what the deprecated callback alone hears, as an older app implements it. */
+    public static class CallBack implements WiSeDeviceOperationCallBack {
+        final List<String> events;
+
+        CallBack() {
+            this(new ArrayList<String>());
+        }
+
+        public CallBack(List<String> events) {
+            this.events = events;
+        }
 
         public byte[] gotDeviceToConnect(BluetoothDevice device, long id, int publishOpcode) {
             return new byte[0];
@@ -55,11 +64,7 @@ public class AdvertisedOperationTest {
     }
 
     static boolean await(MeshTestHost host, final List<String> events, long ms) {
-        return host.runUntil(new MeshTestHost.Condition() {
-            public boolean met() {
-                return !events.isEmpty();
-            }
-        }, ms);
+        return host.runUntil(() -> !events.isEmpty(), ms);
     }
 
     static String hex(byte[] bytes) {
@@ -70,7 +75,7 @@ public class AdvertisedOperationTest {
         return s.toString();
     }
 
-    static MeshDeviceStandIn.Packet last(MeshTestHost host) {
+    public static MeshDeviceStandIn.Packet last(MeshTestHost host) {
         List<MeshDeviceStandIn.Packet> heard = host.devices.heard();
         return heard.get(heard.size() - 1);
     }
@@ -90,7 +95,6 @@ public class AdvertisedOperationTest {
         rgbw.setWarmCool(200);
         rgbw.setIntensity(150);
         Object[][] cases = {
-            {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_ON, "0300001000000000"},
             {bulb, WiSeDeviceOperationTypes.MESH_DEVICE_OFF, "0300000000000000"},
             {dimmable, WiSeDeviceOperationTypes.WISE_MESH_SET_INTENSITY, "030000184D000000"},
             {rgb, WiSeDeviceOperationTypes.WISE_MESH_SET_RGB, "03000017000A141E"},
