@@ -188,6 +188,28 @@ public class ListeningScanTest {
     }
 
     @Test
+    public void sensorScanStopAndRestartSequencesReportEachResultOnce() {
+        SensorCallback callback = new SensorCallback();
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(44), callback);
+        assertEquals(0, WiSeConnect.getSensorScanService(host.app).stopSensorScan(callback));
+        host.devices.advertise(air.meshAdvertisement(0x13, 44, 1, new byte[8]));
+        host.runFor(300);
+        assertEquals("[stopped 44]", events.toString());
+        events.clear();
+
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(45), callback);
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(90), callback);
+        WiSeConnect.getSensorScanService(host.app).stopSensorScan(sensor(45), callback);
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(45), callback);
+        host.devices.advertise(air.meshAdvertisement(0x13, 90, 2, new byte[8]));
+        awaitEvents(2, 3000);
+        host.devices.advertise(air.meshAdvertisement(0x13, 45, 3, new byte[8]));
+        awaitEvents(3, 3000);
+        host.runFor(300);
+        assertEquals("[stopped 45, sensor 90 2, sensor 45 3]", events.toString().replaceAll(" \\[[0-9, ]*\\]", ""));
+    }
+
+    @Test
     public void thermometerScanReportsType25UntilStopped() {
         SensorCallback callback = new SensorCallback();
         byte[] payload = new byte[20];
@@ -199,6 +221,12 @@ public class ListeningScanTest {
         host.devices.advertise(air.thermometerAdvertisement(514, payload));
         host.runFor(300);
         assertEquals("[thermometer 513 [21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0], stopped]", events.toString());
+        // Started again through a third service object: the first receiver is gone, so one result each.
+        WiSeConnect.getThermometerService(host.app).startScan(callback);
+        host.devices.advertise(air.thermometerAdvertisement(515, payload));
+        host.runFor(300);
+        assertEquals(3, events.size());
+        assertTrue(events.get(2).startsWith("thermometer 515 "));
     }
 
     class BeaconCallback implements WiSeBeaconScanCallback {
@@ -257,6 +285,32 @@ public class ListeningScanTest {
         host.runFor(300);
         assertEquals("[beacon 41 rssi -50 temp 0, stopped, stopped, stopped]", events.toString());
         assertTrue(shadowOf(host.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void beaconScanStopAndRestartSequencesKeepWhatIsStillSubscribed() {
+        BeaconCallback callback = new BeaconCallback();
+        WiSeBeaconScanner service = WiSeConnect.getBeaconScanService(host.app);
+        assertEquals(0, service.startBeaconScan(beacon(61, 1), callback));
+        assertEquals(0, service.startBeaconScan(beacon(62, 2), callback));
+        assertEquals(1111, WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon(61, 1), callback));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 1}, new byte[]{0, 1}));
+        awaitEvents(1, 3000);
+        assertEquals(0, service.stopBeaconScan(beacon(61, 1), callback));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 1}, new byte[]{0, 1}));
+        host.devices.advertise(air.iBeacon(UUID, new byte[]{0, 2}, new byte[]{0, 1}));
+        awaitEvents(3, 3000);
+        host.runFor(300);
+        assertEquals("[beacon 61 rssi -50 temp 0, stopped, beacon 62 rssi -50 temp 0]", events.toString());
+        service.stopBeaconScan(callback);
+        events.clear();
+
+        WiSeMeshBeacon noPrefix = beacon(63, 3);
+        noPrefix.setPrefix(null);
+        service.startBeaconScan(Arrays.asList(noPrefix, beacon(64, 4)), callback);
+        host.devices.advertise(air.encryptedBeacon(PREFIX, 9, 25, new byte[]{0, 4}, new byte[]{0, 1}));
+        awaitEvents(1, 3000);
+        assertEquals("[beacon 64 rssi -50 temp 25]", events.toString());
     }
 
     class DiagnosticCallback implements WiSeAdvancedOperationCallback {

@@ -208,6 +208,16 @@ public class ScanSubscriber<T> implements Cloneable {
         return null;
     }
 
+    /** True while the shared list holds a subscription of this object's class. */
+    public synchronized boolean hasSubscriptions() {
+        for (int i = 0; i < subscriberList.size(); i++) {
+            if (subscriberList.get(i).getClass() == getClass()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Same as findSubscriber. */
     public ScanSubscriber getSubscriber(T callback) {
         return findSubscriber(callback);

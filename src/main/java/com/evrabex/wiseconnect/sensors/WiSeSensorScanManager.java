@@ -96,9 +96,10 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
      * @return Returns 0
      */
     private synchronized int stopAllSensorScans() {
-        Logger.i(TAG, "STOP ALL SENSOR SCAN CALLED...." + scanSubscribers.size());
-        for (int i = 0; i < scanSubscribers.size(); i++) {
-            ScanSubscriber subscriber = scanSubscribers.get(i);
+        ArrayList<ScanSubscriber> subscribers = new ArrayList<>(scanner.getSubscribers());
+        Logger.i(TAG, "STOP ALL SENSOR SCAN CALLED...." + subscribers.size());
+        for (int i = 0; i < subscribers.size(); i++) {
+            ScanSubscriber subscriber = subscribers.get(i);
             if (subscriber instanceof SensorScanSubscriber) {
                 stopSensorScan(subscriber.meshDevice, ((SensorScanSubscriber) subscriber).callBack);
             }
@@ -114,10 +115,14 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
     public int startSensorScan(WiSeMeshDevice sensor, WiSeSensorScanCallBack callBack) {
         int status = 0;
         if (context != null) {
+            // One receiver, held by the shared subscriber, serves every manager's sensors.
+            boolean first = !scanner.hasSubscriptions();
             status = ((SensorScanSubscriber) scanner).subscribe(sensor, callBack);
             try {
-                if (!scanning)
+                if (first) {
                     stickyIntent = context.registerReceiver(scanReceiver, new IntentFilter("BleScanResult"));
+                    scanner.scanReceiver = scanReceiver;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,9 +178,9 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
                 scanner = SensorScanSubscriber.getInstance(context);
             }
             status = ((SensorScanSubscriber) scanner).unsubscribe(sensor, callBack);
-            if (scanner.getSubscribers().size() <= 0 && context != null && scanReceiver != null) {
+            if (!scanner.hasSubscriptions() && context != null && scanReceiver != null) {
                 try {
-                    context.unregisterReceiver(scanReceiver);
+                    context.unregisterReceiver(scanner.scanReceiver);
                 } catch (Exception e) {
 
                 }

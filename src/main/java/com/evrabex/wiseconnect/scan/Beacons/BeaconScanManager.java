@@ -194,7 +194,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
                                     byte[] prefix = Arrays.copyOfRange(rawData, 8, 13);
                                     byte[] p = wiSeMeshBeacon.getPrefix();
                                     if (p == null)
-                                        return;
+                                        continue;
 
                                     if (p.length > 5) {
                                         p = Arrays.copyOfRange(p, 1, 6);
@@ -418,10 +418,14 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
 
         if(context != null ) {
 
+            // One receiver, held by the shared subscriber, serves all beacon subscriptions.
+            boolean first = !scanSubscriber.hasSubscriptions();
             int beaconScanStarted = ((BeaconScanSubscriber) scanSubscriber).addSubscription(SpecificBeacon,callback);
             try{
-                scanSubscriber.scanReceiver = createScanReceiver();
-                context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+                if (first) {
+                    scanSubscriber.scanReceiver = createScanReceiver();
+                    context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+                }
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -439,13 +443,16 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
     @Override
     public int startBeaconScan(List<WiSeMeshBeacon> beaconList, WiSeBeaconScanCallback callback) {
         int status = -1;
+        boolean first = !scanSubscriber.hasSubscriptions();
         for(int i = 0;i < beaconList.size(); i++ ) {
             ((BeaconScanSubscriber) scanSubscriber).addSubscription(beaconList.get(i), callback);
         }
 
         try{
-            scanSubscriber.scanReceiver = createScanReceiver();
-            context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+            if (first) {
+                scanSubscriber.scanReceiver = createScanReceiver();
+                context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+            }
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -487,7 +494,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
             }
 
             ((BeaconScanSubscriber)scanSubscriber).removeSubscription(specificBeacon,callback);
-            if(scanSubscriber != null) {
+            if(scanSubscriber != null && !scanSubscriber.hasSubscriptions()) {
                 try {
                     context.unregisterReceiver( ((BeaconScanSubscriber)scanSubscriber).getScanReceiver() );
                 }catch (Exception e)

@@ -34,13 +34,19 @@ public class ThermometerScanManager implements ThermometerScanInterface{
     @Override
     public int startScan(ThermometerScanCallBack thermometerScanCallBack) {
         if (context != null) {
+            // The getter makes a new manager on every call: the first thermometer subscription
+            // registers this manager's receiver, and the shared subscriber holds it for all of them.
+            boolean first = !subscriber.hasSubscriptions();
             subscriber.subscribeCallback(thermometerScanCallBack);
             try {
-                IntentFilter scanFilter = new IntentFilter("BleScanResult");
-                if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(scanReceiver, scanFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    context.registerReceiver(scanReceiver, scanFilter);
+                if (first) {
+                    IntentFilter scanFilter = new IntentFilter("BleScanResult");
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        context.registerReceiver(scanReceiver, scanFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(scanReceiver, scanFilter);
+                    }
+                    subscriber.scanReceiver = scanReceiver;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -53,8 +59,9 @@ public class ThermometerScanManager implements ThermometerScanInterface{
     }
 
     /**
-     * Unregistering a receiver that was never registered throws; that is swallowed so stopScan can
-     * be called in any state.
+     * The shared receiver is unregistered once no thermometer subscription is left. Unregistering a
+     * receiver that was never registered throws; that is swallowed so stopScan can be called in any
+     * state.
      */
     @Override
     public int stopScan(ThermometerScanCallBack thermometerScanCallBack) {
@@ -66,16 +73,17 @@ public class ThermometerScanManager implements ThermometerScanInterface{
         // This clears the static field only; the manager itself and its subscriber remain usable.
         instance = null;
 
-        try {
-            context.unregisterReceiver(scanReceiver);
-        } catch (Exception e) {
-        }
-
         if (null != thermometerScanCallBack) {
             thermometerScanCallBack.onScanStopped();
         }
 
         subscriber.unsubscribeCallback(thermometerScanCallBack);
+        try {
+            if (!subscriber.hasSubscriptions()) {
+                context.unregisterReceiver(subscriber.scanReceiver);
+            }
+        } catch (Exception e) {
+        }
         return 0;
     }
 
