@@ -653,9 +653,8 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
             if(context==null) throw new WiSeIllegalArgumentException("Invalid context.");
             if(listener == null) throw new WiSeIllegalArgumentException("WiSeAdvancedOperationCallback should not be null.");
 
-            // The threshold is in seconds, matching the 1 Jan 2016 bound in the javadoc. A
-            // millisecond value also passes, so callers must pass seconds.
-            if(unixEpochTime >= 1451606400) {
+            // The time is in milliseconds (it is divided by 1000 below); 1 Jan 2016 is the bound.
+            if(unixEpochTime >= 1451606400000L) {
                 setContext(context);
                 WiSeScheduleData scheduleData = new WiSeScheduleData();
                 // The Unix time is converted to the device's own epoch base before it is sent.
@@ -1030,8 +1029,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
     public synchronized WiSeMeshStatus linkGroup(Context context,ArrayList<WiSeMeshGroup> groups,
                                                  WiSeAdvancedOperationCallback listener)
     {
-        // Link and de-link act only on newWiSeGroups.get(0). Every group in the list is validated,
-        // but only the first is sent.
+        // The advanced callback takes the group-change path, which sends every group in the list.
         return operateGroups(context,null,groups,OPERATION_LINK_GROUP,listener);
     }
 
@@ -1732,9 +1730,9 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
                             {
                                 WiSeDeviceOperationManager mManager = new WiSeDeviceOperationManager(mContext,this
                                         .getNetworkInfo());
-                                // A change sends the whole list. Link and de-link send only the
-                                // first group and cast the callback to WiSeOperationListener.
-                                if(operation==OPERATION_CHANGE_GROUP){
+                                // A change, or a callback other than WiSeOperationListener, sends
+                                // the whole list. Otherwise link and de-link send only the first group.
+                                if(operation==OPERATION_CHANGE_GROUP || !(callback instanceof WiSeOperationListener)){
                                     return mManager.doGroupChange(this, oldWiSeGroup, newWiSeGroups,operation, callback);
                                 }
                                 else if (operation==OPERATION_LINK_GROUP){
@@ -1937,7 +1935,8 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
 
             this.mContext=context;
 
-            int stausCode = validate().getStatusCode();
+            WiSeMeshStatus validation = validate();
+            int stausCode = validation.getStatusCode();
             WiSeMeshBluetoothAdvertisementUtility mMeshBLEUtility = new
                     WiSeMeshBluetoothAdvertisementUtility(mContext);
             if (stausCode == 0)
@@ -1965,9 +1964,7 @@ public class WiSeMeshDevice extends WiSeScanResult implements Parcelable{
             }
             else
             {
-                // If device validation fails, the status is returned without a code set by this
-                // method and the listener is not called.
-                return status;
+                return validation;
             }
 
         }

@@ -71,6 +71,15 @@ public class AuxiliaryOperationTest {
         assertTrue(await(host, firmware.events, 5000));
         assertEquals("success 113", firmware.events.get(0));
         assertEquals("021004", hex(Arrays.copyOfRange(firmware.result.getDecryptedApplicationData(), 5, 8)));
+
+        // A device without an id is refused with the validation's own code, and nothing is sent.
+        WiSeMeshDevice invalid = new WiSeMeshDevice();
+        invalid.setNetworkInfo(host.network);
+        int sent = host.devices.heard().size();
+        assertEquals(3004, invalid.readDeviceSoftwareVersion(host.app, software).getStatusCode());
+        assertEquals(3004, invalid.readDeviceFirmwareVersion(host.app, firmware).getStatusCode());
+        host.runFor(300);
+        assertEquals(sent, host.devices.heard().size());
     }
 
     interface Operation {

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,12 @@ public class DeviceGroupChangeTest {
         assertEquals(9, heard.get(0).data()[7]);
         assertEquals(9, heard.get(2).data()[5]);
         assertEquals(10, heard.get(2).data()[7]);
+
+        AuxiliaryOperationTest.Results results = new AuxiliaryOperationTest.Results();
+        assertEquals(0, bulb.linkGroup(host.app, new ArrayList<>(Arrays.asList(hall, porch)), results).getStatusCode());
+        assertTrue(host.runUntilEvents(results.events, 1, 5000));
+        assertEquals("[success 1]", results.events.toString());
+        assertEquals(2, results.result.getGroupList().size());
+        assertEquals(0x24, host.devices.heard().get(3).data()[0]);
     }
 }

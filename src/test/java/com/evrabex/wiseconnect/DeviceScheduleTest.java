@@ -2,6 +2,7 @@ package com.evrabex.wiseconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -10,6 +11,7 @@ import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.schedule.WiSeScheduleData;
 import com.evrabex.wiseconnect.standin.ScheduleStandIn;
+import com.evrabex.wiseconnect.utility.WiSeIllegalArgumentException;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 import com.evrabex.wiseconnect.utility.WiSeMeshStatus;
 
@@ -138,6 +140,12 @@ public class DeviceScheduleTest {
         callback = new Callback();
         WiSeAdvancedOperationResult time = (WiSeAdvancedOperationResult) run(bulb.readTime(host.app, callback), callback);
         assertEquals(START + 120000, time.getDeviceCurrentTime());
+
+        try {
+            bulb.syncTime(host.app, 1451606399000L, new Callback());   // 31 Dec 2015, 23:59:59
+            fail("a time before 2016 is sent");
+        } catch (WiSeIllegalArgumentException expected) {
+        }
     }
 
     static String hex(byte[] data, int from, int to) {

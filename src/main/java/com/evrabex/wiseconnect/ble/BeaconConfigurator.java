@@ -227,7 +227,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
         this.meshBeacon = beacon;
         this.beaconData = null;
 
-        Logger.i(logTag3, "WiSeBeaconData >>> " + beacon.getBeaconId() + "===" + meshBeacon.getBeaconId() + ":" + beacon.getUuid().length);
+        Logger.i(logTag3, "WiSeBeaconData >>> " + beacon.getBeaconId() + "===" + meshBeacon.getBeaconId());
         final byte[] beaconBytes = packetBuilder.createBeaconConfigData3(meshBeacon, meshBeacon.getBeaconId(), counter, 2, 0);
         this.calibrationCallback = null;
         this.operationCallback = null;
@@ -358,7 +358,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
         packetBuilder = new BeaconPacketHandler(mContext, mNetworkInfo, device);
         subOperation = retryCount;
-        Logger.i(logTag3, "WiSeBeaconData >>> " + data + ":" + data.getUuid().length);
+        Logger.i(logTag3, "WiSeBeaconData >>> " + data);
         this.beaconData = data;
         this.meshBeacon = null;
         counter = 1;
@@ -1236,6 +1236,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         public void onFailure(WiSeMeshDevice deviceMacId, WiSeMeshError error, int count) {
             retryCount++;
@@ -1259,13 +1260,14 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                 };
                 new Timer().schedule(task, 120L);
             } else {
-                // After the retries run out, this listener also reports success and not failure.
+                // As on the advertising path: the status scan is dropped and the failure reported.
+                removeSubscriber(deviceMacId, (T) this);
                 if (callbackMode == 1) {
                     if (calibrationCallback != null) {
-                        calibrationCallback.onSuccess(meshBeacon);
+                        calibrationCallback.onFailure(meshBeacon, error.getErrorCode());
                     }
                 } else {
-                    configurationCallback.onSuccess(deviceMacId, meshBeacon);
+                    configurationCallback.onFailure(deviceMacId, meshBeacon, error);
                 }
 
             }

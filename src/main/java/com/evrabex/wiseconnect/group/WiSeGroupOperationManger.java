@@ -58,9 +58,7 @@ public class WiSeGroupOperationManger extends WiSeGroupOperationHandler implemen
                 if (advertisementUtility2.isBluetoothEnabled())
                 {
 
-                    // Unlike de-linking, the result of this call is discarded and the method falls
-                    // through to return the sensor validation code, which is 0 here.
-                    doAxilliaryDeviceOperations(sensor, wiseGroup, devices, WiSeGroupOperationTypes.SENSOR_LINKING, wiseDeviceConfigurationCallback);
+                    return doAxilliaryDeviceOperations(sensor, wiseGroup, devices, WiSeGroupOperationTypes.SENSOR_LINKING, wiseDeviceConfigurationCallback);
 
                 }else {
 
@@ -80,7 +78,6 @@ public class WiSeGroupOperationManger extends WiSeGroupOperationHandler implemen
         {
             return deviceValidationCode;
         }
-        return deviceValidationCode;
     }
 
 
@@ -101,8 +98,6 @@ public class WiSeGroupOperationManger extends WiSeGroupOperationHandler implemen
             {
                 if (advertisementUtility2.isBluetoothEnabled())
                 {
-                    // Here the auxiliary operation's own status is returned, unlike in
-                    // linkSensorToWiSeGroup.
                     return doAxilliaryDeviceOperations(sensor, wiseGroup, devices, WiSeGroupOperationTypes.SENSOR_DE_LINKING, wiseDeviceConfigurationCallback);
 
                 }else {

@@ -102,6 +102,27 @@ public class BeaconServiceTest {
         return BeaconStandIn.configured(host.devices.heard(), id);
     }
 
+    static WiSeAltBeacon altBeacon() {
+        WiSeAltBeacon alt = new WiSeAltBeacon();
+        alt.setManfactureId(new byte[]{0x01, 0x18});
+        alt.setBeaconCode(new byte[]{(byte) 0xBE, (byte) 0xAC});
+        alt.setAltBeaconUUID(bytes(0x40, 20));
+        return alt;
+    }
+
+    static WiSeEddystoneBeacon uidBeacon() {
+        WiSeEddystoneBeacon uid = new WiSeEddystoneBeacon();
+        uid.setNameSpaceId(bytes(0x10, 10));
+        uid.setInstanceId(bytes(0x60, 6));
+        return uid;
+    }
+
+    static WiSeEddystoneUrlBeacon urlBeacon() {
+        WiSeEddystoneUrlBeacon url = new WiSeEddystoneUrlBeacon();
+        url.setUrl("https://www.evrabex.com/");
+        return url;
+    }
+
     @Test
     public void configuresEachBeaconKind() throws Exception {
         BeaconStandIn.Beacon got = configure(9, iBeacon());
@@ -109,26 +130,17 @@ public class BeaconServiceTest {
         assertArrayEquals(bytes(0xA0, 16), got.id);
         assertArrayEquals(new byte[]{0, 1, 0, 2}, got.rest);
 
-        WiSeAltBeacon alt = new WiSeAltBeacon();
-        alt.setManfactureId(new byte[]{0x01, 0x18});
-        alt.setBeaconCode(new byte[]{(byte) 0xBE, (byte) 0xAC});
-        alt.setAltBeaconUUID(bytes(0x40, 20));
-        got = configure(10, alt);
+        got = configure(10, altBeacon());
         assertEquals(2, got.kind);
         assertArrayEquals(bytes(0x40, 20), got.id);
         assertArrayEquals(new byte[]{0x01, 0x18}, got.rest);
 
-        WiSeEddystoneBeacon uid = new WiSeEddystoneBeacon();
-        uid.setNameSpaceId(bytes(0x10, 10));
-        uid.setInstanceId(bytes(0x60, 6));
-        got = configure(11, uid);
+        got = configure(11, uidBeacon());
         assertEquals(3, got.kind);
         assertArrayEquals(bytes(0x10, 10), got.id);
         assertArrayEquals(bytes(0x60, 6), got.rest);
 
-        WiSeEddystoneUrlBeacon url = new WiSeEddystoneUrlBeacon();
-        url.setUrl("https://www.evrabex.com/");
-        got = configure(12, url);
+        got = configure(12, urlBeacon());
         assertEquals(3, got.kind);
         assertEquals("evrabex\0", new String(got.id, 0, 8));
         assertEquals(1, got.rest[0]);
@@ -209,13 +221,29 @@ public class BeaconServiceTest {
     }
 
     @Test
-    public void configuresOverGattWhenPhoneCannotAdvertise() throws Exception {
+    public void configuresEachKindOverGattWhenPhoneCannotAdvertise() throws Exception {
         host.phoneCanAdvertise(false);
-        WiSeMeshTag tag = tag(17);
-        assertEquals(0, WiSeConnect.getBeaconService(host.app).configureBeacon(tag, iBeacon(), 2, events).getStatusCode());
-        node.advertise();
-        assertTrue(awaitEvents(1, 10000));
-        assertEquals("configured 17", events.events.get(0));
+        WiSeBeaconData[] kinds = {iBeacon(), altBeacon(), uidBeacon(), urlBeacon()};
+        for (int i = 0; i < kinds.length; i++) {
+            WiSeMeshTag tag = tag(17 + i);
+            assertEquals(0, WiSeConnect.getBeaconService(host.app).configureBeacon(tag, kinds[i], 2, events).getStatusCode());
+            node.advertise();
+            assertTrue(awaitEvents(i + 1, 10000));
+            assertEquals("configured " + (17 + i), events.events.get(i));
+        }
         assertArrayEquals(bytes(0xA0, 16), BeaconStandIn.configured(host.devices.heard(), 17).id);
+        assertArrayEquals(bytes(0x40, 20), BeaconStandIn.configured(host.devices.heard(), 18).id);
+    }
+
+    @Test
+    public void silentTagOverGattEndsInFailure() throws Exception {
+        host.phoneCanAdvertise(false);
+        WiSeMeshTag tag = new WiSeMeshTag();
+        tag.setDeviceId(21);
+        tag.setNetworkInfo(host.network);
+        assertEquals(0, WiSeConnect.getBeaconService(host.app).configureWiSeDeviceToListenBeacon(tag, iBeacon(), events).getStatusCode());
+        node.advertise();
+        assertTrue(awaitEvents(1, 30000));
+        assertEquals("[failure 555]", events.events.toString());
     }
 }

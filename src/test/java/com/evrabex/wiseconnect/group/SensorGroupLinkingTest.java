@@ -77,5 +77,8 @@ public class SensorGroupLinkingTest {
         assertEquals(0, service.deLinkSensorFromWiSeGroup(sensor, group, devices, callback));
         assertTrue(host.runUntilEvents(callback.events, 2, 20000));
         assertEquals("[success 9 30 [6] [7], success 9 30 [6] []]", callback.events.toString());
+        // An empty device list is refused with the handler's own code, for linking as for de-linking.
+        assertEquals(902, service.linkSensorToWiSeGroup(sensor, group, new ArrayList<WiSeMeshDevice>(), callback));
+        assertEquals(902, service.deLinkSensorFromWiSeGroup(sensor, group, new ArrayList<WiSeMeshDevice>(), callback));
     }
 }
