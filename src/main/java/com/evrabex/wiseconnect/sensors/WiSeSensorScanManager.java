@@ -178,7 +178,7 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
                 scanner = SensorScanSubscriber.getInstance(context);
             }
             status = ((SensorScanSubscriber) scanner).unsubscribe(sensor, callBack);
-            if (!scanner.hasSubscriptions() && context != null && scanReceiver != null) {
+            if (!scanner.hasSubscriptions() && context != null && scanner.scanReceiver != null) {
                 try {
                     context.unregisterReceiver(scanner.scanReceiver);
                 } catch (Exception e) {
