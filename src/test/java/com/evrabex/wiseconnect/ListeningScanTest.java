@@ -1,6 +1,7 @@
 package com.evrabex.wiseconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class ListeningScanTest {
         awaitEvents(4, 6000);
         assertEquals("[device 5 pwm0 60, device 9 pwm0 20]", new TreeSet<>(events.subList(0, 2)).toString());
         assertEquals("[stopped, list 2]", events.subList(2, 4).toString());
+        assertFalse(WiSeConnect.getDeviceStatusScanService(host.app).isScanning());
     }
 
     @Test
@@ -116,9 +118,12 @@ public class ListeningScanTest {
         WiSeDeviceStatusScanner service = WiSeConnect.getDeviceStatusScanService(host.app);
         WiSeDeviceStatusScanData data = statusScan(3000);
         StatusCallback callback = new StatusCallback();
+        assertFalse(WiSeConnect.getDeviceStatusScanService(host.app).isScanning());
         service.startAllDeviceStatusScan(data, callback);
         awaitEvents(1, 5000);
+        assertTrue(WiSeConnect.getDeviceStatusScanService(host.app).isScanning());
         assertEquals(0, service.stopDeviceStatusScan(data, callback).getStatusCode());
+        assertFalse(WiSeConnect.getDeviceStatusScanService(host.app).isScanning());
         host.runFor(3300);
         assertEquals("[device 5 pwm0 60, stopped]", events.toString());
     }
@@ -190,8 +195,10 @@ public class ListeningScanTest {
     @Test
     public void sensorScanStopAndRestartSequencesReportEachResultOnce() {
         SensorCallback callback = new SensorCallback();
+        assertFalse(WiSeConnect.getSensorScanService(host.app).isScanning());
         WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(44), callback);
         assertEquals(0, WiSeConnect.getSensorScanService(host.app).stopSensorScan(callback));
+        assertFalse(WiSeConnect.getSensorScanService(host.app).isScanning());
         host.devices.advertise(air.meshAdvertisement(0x13, 44, 1, new byte[8]));
         host.runFor(300);
         assertEquals("[stopped 44]", events.toString());
@@ -200,6 +207,7 @@ public class ListeningScanTest {
         WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(45), callback);
         WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(90), callback);
         WiSeConnect.getSensorScanService(host.app).stopSensorScan(sensor(45), callback);
+        assertTrue(WiSeConnect.getSensorScanService(host.app).isScanning());
         WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(45), callback);
         host.devices.advertise(air.meshAdvertisement(0x13, 90, 2, new byte[8]));
         awaitEvents(2, 3000);

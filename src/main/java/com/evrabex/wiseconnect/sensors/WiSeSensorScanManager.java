@@ -166,7 +166,7 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
 
     @Override
     public boolean isScanning() {
-        return false;
+        return scanner.hasSubscriptions();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class DeviceStatusScanManager extends WiSeDeviceStatusScanner {
 
     @Override
     public boolean isScanning() {
-        return false;
+        return scanSession.hasSubscriptions();
     }
     private WiSeMeshStatus stopScan(WiSeDeviceStatusScanData scanData, WiSeDeviceStatusScanCallback callback)
     { return DeviceStatusScanSubscriber.getInstance(context).unsubscribe(scanData,callback);
