@@ -157,9 +157,8 @@ public class CustomDataAdvertiseManager implements CustomDataAdvertiseOperator {
         if (deviceCapability == 2) {
             WiSeDeviceOperator<WiSeOperationListener> tagOperator = new WiSeDeviceOperator<>(context, tagRoute.getNetworkInfo());
             WiSeDeviceOperationPacketCreator wiSeDeviceOperationPacketCreator = new WiSeDeviceOperationPacketCreator(tagRoute.getNetworkInfo());
-            // The peripheral send result is ignored, and the fresh status is returned without its
-            // code or message being set.
-            tagOperator.sendCustomDataThroughPeripheralMode(tagRoute, wiSeDeviceOperationPacketCreator, advertiseData, callBackNotify);
+            // The peripheral send result becomes the status code; no message is set.
+            status.setStatusCode(tagOperator.sendCustomDataThroughPeripheralMode(tagRoute, wiSeDeviceOperationPacketCreator, advertiseData, callBackNotify));
             return status;
         } else if (deviceCapability == 1) {
             Logger.i(tag, "DEVICE CAPABILITY>>>" + deviceCapability);
