@@ -56,20 +56,14 @@ public class WiSeBeaconData implements Parcelable {
         interval = in.readInt();
         capability = in.readInt();
         packetLength = in.readInt();
-        // Fixed sizes of 16, 2 and 2 bytes must match what writeToParcel wrote, or readByteArray
-        // throws. Null arrays cannot be round-tripped.
-        uuid = new byte[16];
-        in.readByteArray(uuid);
-        major = new byte[2];
-        in.readByteArray(major);
-        minor = new byte[2];
-        in.readByteArray(minor);
+        // Arrays are read back at whatever length writeToParcel wrote, null included.
+        uuid = in.createByteArray();
+        major = in.createByteArray();
+        minor = in.createByteArray();
         int len = in.readInt();
-        // A prefix is read back only when its length is exactly 5; a stored prefix of any other
-        // length is not restored.
-        if (len == 5) {
-            prefix = new byte[5];
-            in.readByteArray(prefix);
+        // A prefix of any length follows its length; 0 stands for no prefix.
+        if (len > 0) {
+            prefix = in.createByteArray();
         }
 
     }

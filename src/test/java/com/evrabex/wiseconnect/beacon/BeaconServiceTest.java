@@ -2,7 +2,10 @@ package com.evrabex.wiseconnect.beacon;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
@@ -121,6 +124,24 @@ public class BeaconServiceTest {
         WiSeEddystoneUrlBeacon url = new WiSeEddystoneUrlBeacon();
         url.setUrl("https://www.evrabex.com/");
         return url;
+    }
+
+    @Test
+    public void beaconDataAndScanResultsSurviveAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new WiSeBeaconData().writeToParcel(parcel, 0);
+        iBeacon().writeToParcel(parcel, 0);
+        WiSeBeaconScanResult result = new WiSeBeaconScanResult(bytes(0xA0, 16), null, 1, 2, 7, -60, 2);
+        result.setMeshDetails(result.new MeshDetails(6, 0x1234));
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(WiSeBeaconData.CREATOR.createFromParcel(parcel).getUuid());
+        WiSeMeshBeacon beacon = WiSeMeshBeacon.CREATOR.createFromParcel(parcel);
+        assertEquals(7, beacon.getBeaconId());
+        assertArrayEquals(new byte[]{0x4C, 0x00, 0x02, 0x15}, beacon.getPrefix());
+        WiSeBeaconScanResult read = WiSeBeaconScanResult.CREATOR.createFromParcel(parcel);
+        assertEquals(6, read.getMeshDetails().getDeviceShortID());
+        assertEquals(0x1234, read.getMeshDetails().getNetWorkID());
     }
 
     @Test
