@@ -145,9 +145,11 @@ public class WiSeBeaconScanResult implements Parcelable
         rssi = in.readInt();
         directOrViaMesh = in.readInt();
         sequenceNumber = in.readInt();
-        // MeshDetails is a non-static inner class and its CREATOR is an instance field, so the
-        // parcel framework cannot find it and reading a non-null value fails at runtime.
-        meshDetails = in.readParcelable(MeshDetails.class.getClassLoader());
+        // MeshDetails is a non-static inner class and its CREATOR is an instance field, so it is
+        // read directly after its presence marker instead of through the parcel framework.
+        if (in.readInt() != 0) {
+            meshDetails = new MeshDetails(in);
+        }
     }
     /**
      * Short ID and network ID of the device that relayed the scan through the mesh.
@@ -301,13 +303,11 @@ public class WiSeBeaconScanResult implements Parcelable
         dest.writeInt(rssi);
         dest.writeInt(directOrViaMesh);
         dest.writeInt(this.sequenceNumber);
-        // describeContents is used as the write flag, which is 0 here. writeParcelable also
-        // accepts null.
-        int flag = 0;
+        // A presence marker precedes the mesh details, which may be null.
+        dest.writeInt(meshDetails != null ? 1 : 0);
         if(meshDetails !=null){
-            flag= meshDetails.describeContents();
+            meshDetails.writeToParcel(dest, flags);
         }
-        dest.writeParcelable(meshDetails,flag);
     }
 
     public static final Parcelable.Creator<WiSeBeaconScanResult> CREATOR = new Parcelable.Creator<WiSeBeaconScanResult>()
