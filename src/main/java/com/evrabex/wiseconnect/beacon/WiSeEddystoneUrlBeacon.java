@@ -7,6 +7,7 @@ import com.evrabex.wiseconnect.utility.WiSeMeshStatus;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * This class contains the properties of the MESH Eddystone URL Beacon.
@@ -126,9 +127,8 @@ public class WiSeEddystoneUrlBeacon extends WiSeEddystoneBeacon {
         for (int inx = 0; inx < urlSuffixes.size(); inx++) {
             String specificUrlPrefix = urlSuffixes.get(inx);
             if (url.contains(specificUrlPrefix)) {
-                // split takes a regular expression, so the dot in each suffix matches any
-                // character.
-                String[] splitUrls = url.split(specificUrlPrefix);
+                // split takes a regular expression, so the suffix is quoted to match literally.
+                String[] splitUrls = url.split(Pattern.quote(specificUrlPrefix));
                 if (splitUrls.length > 1) {
                     byte[] url1 = splitUrls[0].getBytes();
                     byte[] url2 = splitUrls[1].getBytes();
