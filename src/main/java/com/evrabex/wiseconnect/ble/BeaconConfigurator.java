@@ -709,6 +709,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
             @Override
             public void onScanFailure(int errorCode) {
+                TimerUtility.stopTimer(finalCallback);
                 if (finalCallback2 != null) {
                     finalCallback2.onFailure2(errorCode);
                 }
@@ -853,8 +854,8 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
     final AdvertiseCallback beaconAdvertiseCallback = new AdvertiseCallback() {
 
-        // The count is a field of this shared callback and is never reset, so it carries over from
-        // one configuration run to the next on the same instance.
+        // The count is a field of this shared callback and is set back to 1 when a configuration
+        // run ends on the same instance.
         int advertiseCount = 1;
 
         @Override
@@ -899,6 +900,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                                 // cancels these timers.
                                 new Timer().schedule(task, 120L);
                             } else {
+                                advertiseCount = 1;
                                 if (callbackMode == 1) {
                                     if (calibrationCallback != null) {
                                         calibrationCallback.onSuccess(meshBeacon);
@@ -916,7 +918,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                             Logger.e(logTag3, "Advert failed==>" + advertiseCount + " and "
                                     + "  " + retryCount);
                             // Packets are resent while fewer than 4 failures have been counted
-                            // since the last success. After that nothing more is reported to the
+                            // since the last success. After that the failure is reported to the
                             // caller.
                             if (retryCount < 4) {
 
@@ -939,6 +941,17 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                                     }
                                 };
                                 new Timer().schedule(task, 120L);
+                            } else {
+                                advertiseCount = 1;
+                                if (callbackMode == 1) {
+                                    if (calibrationCallback != null) {
+                                        calibrationCallback.onFailure(meshBeacon, errorCode);
+                                    }
+                                } else {
+                                    configurationCallback.onFailure(device2,
+                                            meshBeacon != null ? meshBeacon : beaconData,
+                                            new WiSeMeshError(errorCode, "Device status scan failed."));
+                                }
                             }
                         }
                     };
@@ -1059,15 +1072,15 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                                 };
                                 new Timer().schedule(task, 120L);
                             } else {
-                                // When retries run out, the caller still gets onSuccess with
-                                // meshBeacon, which can be null when the data path was the one in
-                                // use.
+                                // When retries run out, the caller gets onFailure.
                                 if (callbackMode == 1) {
                                     if (calibrationCallback != null) {
-                                        calibrationCallback.onSuccess(meshBeacon);
+                                        calibrationCallback.onFailure(meshBeacon, errorCode);
                                     }
                                 } else {
-                                    configurationCallback.onSuccess(device2, meshBeacon);
+                                    configurationCallback.onFailure(device2,
+                                            meshBeacon != null ? meshBeacon : beaconData,
+                                            new WiSeMeshError(errorCode, "Device status scan failed."));
                                 }
 
                             }
