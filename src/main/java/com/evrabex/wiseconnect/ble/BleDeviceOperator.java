@@ -512,8 +512,6 @@ public class BleDeviceOperator<T> extends ConnectibleOperationHandler {
 							// number.
 							if(checkerParams.sequenceNo < totalHops){//scheduling for next packet..
 								
-								((WiSeMeshTrafficErrorListener)callback).onMeshTrafficErrorRateCheckCompleted(mWiSeDevice, meshTrafficData);
-
 								//increment sequence number...
 								checkerParams.sequenceNo++;
 
@@ -1229,12 +1227,25 @@ public class BleDeviceOperator<T> extends ConnectibleOperationHandler {
 
 					@Override
 					public void run() {
-						// Without an acknowledgement or a callback, nothing happens after the
-						// stop, and no success is ever reported for this operation.
+						// Without an acknowledgement or a callback, success is reported through
+						// the operation callback with a null result once advertising stops.
 						if (scheduleData.getIsWithAck() && callback != null){
 
 							mScanManger.startScan(device, operationCallback, scheduleData.getRetryCount());
 							advertiseState = 4;
+						}
+						else
+						{
+							MyStateHandler.setState(0);
+							advertiseState = 5;
+							Logger.i(logTag5,"DEVICE OPERATED SUCCESSFULLY:"+callback);
+							if (callback != null){
+								operationCallback.onOperationSuccess(scheduleData.getWiSeMeshDevice(),null,System.currentTimeMillis());
+							}else
+							{
+								ScanSubscriptionHandler.removeSubscription(65);
+								ScanSubscriptionHandler.scheduleScan(mContext);
+							}
 						}
 					}
 				};
