@@ -30,7 +30,7 @@ import java.util.UUID;
  * It advertises the device's connectible advertisement through ShadowBluetoothLeScanner, and is
  * the GATT peer behind ShadowBluetoothDevice/ShadowBluetoothGatt: it offers the OTA service
  * (data, alternate data and control characteristics), accepts the chunk writes, answers each
- * write later on the main looper, and keeps the firmware bytes it received.
+ * write made while connected later on the main looper, and keeps the firmware bytes it received.
  * Layouts follow the SDK's readers: BleUtilis.getUUID / MeshValidator.isManufactureSpecificData
  * for the advertisement; BleOtaUpdater.buildHeader/nextPacket and WiSeBleOtaUpdater.nextPacketChunk
  * for the writes.
@@ -61,6 +61,8 @@ public class OtaPeerStandIn {
     public volatile boolean answerWrites = true;
     /** Number of writes received. */
     public volatile int writes;
+    /** Status every write is answered with. */
+    public volatile int writeStatus = BluetoothGatt.GATT_SUCCESS;
 
     public OtaPeerStandIn(Context context, String address, WiSeMeshDevice meshDevice) {
         this.meshDevice = meshDevice;
@@ -111,8 +113,8 @@ public class OtaPeerStandIn {
             @Override
             public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
                 received(c.getUuid(), c.getValue());
-                if (answerWrites) {
-                    main.post(() -> sdk.onCharacteristicWrite(g, c, status));
+                if (answerWrites && peer.isConnected()) {
+                    main.post(() -> sdk.onCharacteristicWrite(g, c, writeStatus));
                 }
             }
         });

@@ -66,6 +66,7 @@ public class BleOtaUpdater {
     byte[] networkKey = null;
     WiSeMeshBluetoothAdvertisementUtility advertisementUtility;
     boolean stopped = false;
+    boolean deviceFound = false;
 
     //Implements OtaProgressListener and notifies the value received from bluetooth gatt connection callback. Communicates
     //with SDK listener in turn.
@@ -147,11 +148,13 @@ public class BleOtaUpdater {
     //of the device and then starts scanning for the device on which the Ota has to be done. Once the device is found,
     //the connect method is called from the scan callback.
     protected int startOtaUpdate2(File file, WiSeMeshDevice device, WiSeDeviceOtaUpdateCallback callback) {
-        // The offset, packet count and stop flag are reset here so this instance can be used for a
-        // second update.
+        // The offset, packet count, stop, completion and device-found flags are reset here so this
+        // instance can be used for a second update.
         firmwareOffset = 29;
         packetCount = 0;
         stopped = false;
+        otaComplete = false;
+        deviceFound = false;
         meshDevice = device;
         otaCallback = callback;
         firmwareFile = file;
@@ -215,8 +218,8 @@ public class BleOtaUpdater {
     }
 
     /**
-     * The size is taken from the file length before reading. If an IOException occurs, the array
-     * is still returned at full length.
+     * The size is taken from the file length before reading. If an IOException occurs, an empty
+     * array is returned.
      */
     protected byte[] readFile(File file) {
         int size = (int) file.length();
@@ -225,6 +228,7 @@ public class BleOtaUpdater {
             buff.read(bytes, 0, bytes.length);
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return bytes;
     }
@@ -306,7 +310,7 @@ public class BleOtaUpdater {
 
     //Builds the next packet of 16 bytes. The first packet is the header. After that, every two characters of the Ota
     //file are read as a hexadecimal digit pair and converted to one byte; after every two such bytes, 12 bytes of the
-    //file are skipped.
+    //file are skipped. A file that cannot be read this way disconnects the gatt and returns null.
     protected byte[] nextPacket() {
         int j = 0;
         currentPacket = new byte[16];
@@ -353,7 +357,8 @@ public class BleOtaUpdater {
                 } catch (Exception e) {
                     Logger.e(logTag, e.getLocalizedMessage());
                     Log.e(logTag, "Ota file is corrupted. Please select a valid image file.");
-                    disconnect();
+                    gatt.disconnect();
+                    return null;
                 }
             }
         }
@@ -414,17 +419,21 @@ public class BleOtaUpdater {
                 // Once the offset has passed the end of the file, a single 0x01 is written to the
                 // ack characteristic and completion is reported. No further data packets are built
                 // after that.
-                if (firmwareOffset >= firmwareBytes.length) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    gatt.disconnect();
+                } else if (firmwareOffset >= firmwareBytes.length) {
                     byte[] b = new byte[1];
                     b[0] = (byte) 0x01;
                     writeCharacteristic(serviceUuid, ackCharacteristicUuid, b);
                     progressListener.notifyComplete();
                 } else {
-                    byte[] dataToSend = null;
+                    byte[] dataToSend = nextPacket();
+                    // A null packet means the file was corrupt and the disconnect is already requested.
+                    if (dataToSend == null) {
+                        return;
+                    }
                     if (useEncryption) {
-                        dataToSend = encryptPacket(nextPacket(), networkKey);
-                    } else {
-                        dataToSend = nextPacket();
+                        dataToSend = encryptPacket(dataToSend, networkKey);
                     }
                     writeCharacteristic(serviceUuid, characteristicUuid, dataToSend);
                     // Progress is the share of file bytes consumed so far. For example, an offset
@@ -456,6 +465,8 @@ public class BleOtaUpdater {
                     Logger.v(logTag, "bytes to write OTA" + dataToSend[i] + "");
                 }
                 writeCharacteristic(serviceUuid, characteristicUuid, dataToSend);
+            } else {
+                gatt.disconnect();
             }
             super.onServicesDiscovered(gatt, status);
         }
@@ -466,7 +477,6 @@ public class BleOtaUpdater {
     is stored and the connect method is called.
      */
     WiSeBleScanner.BleScanCallback scanCallback = new WiSeBleScanner.BleScanCallback() {
-        boolean deviceFound = false;
 
         @Override
         public void onScanResult(BluetoothDevice device, boolean connectable, int rssi, byte[] data) {

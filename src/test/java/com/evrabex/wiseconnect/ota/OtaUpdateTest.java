@@ -3,12 +3,14 @@ package com.evrabex.wiseconnect.ota;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -148,12 +150,38 @@ public class OtaUpdateTest {
         assertArrayEquals(Arrays.copyOf(fw, 48), peer2.firmware.toByteArray());
     }
 
+    @Test
+    public void csrWriteErrorGives1013InsteadOfCompleting() throws Exception {
+        WiSeMeshDevice d = device("1.0.0");
+        OtaPeerStandIn peer = new OtaPeerStandIn(app, "11:22:33:44:55:BB", d);
+        peer.writeStatus = BluetoothGatt.GATT_FAILURE;
+
+        assertEquals(0, WiSeConnect.getOtaUpdateService(app).startOtaUpdate(d, hexImage(), events));
+        await(() -> events.failure == 1013);
+        assertEquals(1, peer.writes);
+        assertFalse(events.complete);
+    }
+
+    @Test
+    public void csrImageThatIsNotHexGives1013AndNoDataPacket() throws Exception {
+        WiSeMeshDevice d = device("1.0.0");
+        OtaPeerStandIn peer = new OtaPeerStandIn(app, "11:22:33:44:55:CC", d);
+        // one character after the preamble, so its hex pair is incomplete
+        File odd = file("odd.txt", (new String(new char[29]).replace('\0', ':') + "0").getBytes());
+
+        assertEquals(0, WiSeConnect.getOtaUpdateService(app).startOtaUpdate(d, odd, events));
+        await(() -> events.failure == 1013);
+        assertEquals(1, peer.writes);
+        assertFalse(events.complete);
+    }
+
     static class Events implements WiSeDeviceOtaUpdateCallback {
         volatile boolean scanning, complete, stopped;
         volatile float progress;
+        volatile int failure, failures;
 
         public void onProgress(float percentage, String time, String type) { progress = Math.max(progress, percentage); }
-        public void onFailure(int statusCode, String statusDescription) { }
+        public void onFailure(int statusCode, String statusDescription) { failure = statusCode; failures++; }
         public void onOtaUpdateComplete(float timeInMin) { complete = true; }
         public void onScanningStarted() { scanning = true; }
         public void onScanningFinished() { }
