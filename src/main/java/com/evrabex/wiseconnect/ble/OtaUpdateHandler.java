@@ -183,7 +183,10 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
             t.schedule(new TimerTask() {
                            @Override
                            public void run() {
-                               gatt.writeCharacteristic(chr);
+                               BluetoothGatt g = gatt;
+                               if (g != null) {
+                                   g.writeCharacteristic(chr);
+                               }
                            }
                        },
                     20);
@@ -328,6 +331,7 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
         else {
             Logger.e(logTag,
                     "DEVICE UNEXPECTEDLY DISCONNECTED....DEVICE UNEXPECTEDLY DISCONNECTED....DEVICE UNEXPECTEDLY DISCONNECTED....");
+            eventDispatcher.onOtaError(1013, "Ota session failed");
         }
 
 
@@ -583,8 +587,7 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
         public void onFailure(WiSeMeshDevice meshDevice, int errorCode) {
 
 
-            // Once three retries are used up, the failure is only logged and no error reaches the
-            // callback.
+            // Once three retries are used up, the failure is logged and reported to the callback.
             if (failureCount < 3) {
 
                 float progress = ((float) ((float) currentIndex / (float) firmware.length)) * 100;
@@ -610,6 +613,7 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
             } else {
 
                 Logger.e(logTag, "WRITE STATUS FAIL....WRITE STATUS FAIL....WRITE STATUS FAIL....");
+                eventDispatcher.onOtaError(errorCode, "Ota session failed");
 
             }
         }
@@ -640,8 +644,11 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
-                // A new connection attempt starts before the old handle is cleared and closed.
-                bluetoothDevice.connectGatt(context, false, gattCallback);
+                // Unless a stop was requested, a new connection attempt starts before the old
+                // handle is cleared and closed.
+                if (!stopRequested) {
+                    bluetoothDevice.connectGatt(context, false, gattCallback);
+                }
                 // The shared handle is cleared so writeCharacteristic reports a disconnect instead
                 // of using a dead connection.
                 OtaUpdateHandler.gatt = null;
@@ -684,6 +691,8 @@ public class OtaUpdateHandler implements DeviceWriteCallback {
                 // A data write finishes the OTA only once the whole image has been consumed.
                 if (currentIndex >= firmware.length)
                     eventDispatcher.onOtaComplete();
+                else
+                    writeCharacteristic(serviceUuid, dataCharacteristicUuid, readNextChunk());
 
             } else if (characteristic.getUuid().equals(statusCharacteristicUuid)) {
 
