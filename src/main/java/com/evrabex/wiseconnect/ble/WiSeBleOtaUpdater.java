@@ -70,7 +70,9 @@ public class WiSeBleOtaUpdater {
     byte[] networkKey = null;
     boolean disconnectedByUser = false;
     boolean otaComplete ;
+    boolean found = false;
     int reconnectAttempts;
+    int writeRetries;
 
 
 
@@ -112,13 +114,16 @@ public class WiSeBleOtaUpdater {
 
     /**
      * Returns 0 once scanning starts, or 534 for an empty file; everything later is reported
-     * through updateCallback. Counters and flags are reset here except reconnectAttempts,
-     * otaComplete and writeCounter.
+     * through updateCallback. Counters and flags are reset here except reconnectAttempts
+     * and writeCounter.
      */
     public int startOta(File firmwarePath, WiSeMeshDevice meshDevice, WiSeDeviceOtaUpdateCallback updateCallback){
 
         bytesSent = 0;
         disconnectedByUser = false;
+        otaComplete = false;
+        found = false;
+        writeRetries = 0;
         this.meshDevice = meshDevice;
         this.updateCallback = updateCallback;
         this.firmwareFile = firmwarePath;
@@ -180,11 +185,11 @@ public class WiSeBleOtaUpdater {
         byte[] bytes = new byte[size];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(firmwareFile));
-            // A single read call fills the buffer. On IOException the array is still returned,
-            // zero-filled for the unread part.
+            // A single read call fills the buffer. On IOException an empty array is returned.
             buf.read(bytes, 0, bytes.length);
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return bytes;
     }
@@ -412,9 +417,23 @@ public class WiSeBleOtaUpdater {
             // characteristic triggers the next chunk, so only one write is outstanding at a time.
             if(characteristic.getUuid().equals(dataCharUuid)){
 
+                // A write acknowledged with a non-success status sends the same chunk again, up
+                // to three times; after that the OTA is stopped and failure 1013 is reported.
+                if(status != BluetoothGatt.GATT_SUCCESS){
+                    if(writeRetries < 3){
+                        writeRetries++;
+                        writeToCharacteristic(serviceUuid, dataCharUuid, characteristic.getValue());
+                    }
+                    else{
+                        writeRetries = 0;
+                        forceStopOta2();
+                        progressListener.onFailure(1013, "Bluetooth Gatt got disconnected");
+                    }
+                }
                 // Once bytesSent reaches the file length, the next acknowledgement sends the
                 // single byte 1 on the control characteristic instead of more data.
-                if(bytesSent < firmwareData.length){
+                else if(bytesSent < firmwareData.length){
+                    writeRetries = 0;
                     byte[] data = null;
                     if(encryptionEnabled){
                         byte[] nextChunkWithPadding = nextPacketChunk();
@@ -479,14 +498,15 @@ public class WiSeBleOtaUpdater {
                 // onCharacteristicWrite is never called and no further chunks go out.
                 writeToCharacteristic(serviceUuid, dataCharUuid, data);
             }
+            else{
+                gatt.disconnect();
+            }
             super.onServicesDiscovered(gatt, status);
         }
     };
 
 
     WiSeBleScanner.BleScanCallback scanCallback = new WiSeBleScanner.BleScanCallback() {
-
-        boolean found = false;
 
         @Override
         public void onScanStopped(long restingSeconds) {
@@ -511,8 +531,7 @@ public class WiSeBleOtaUpdater {
 
                     deviceAddress = device.getAddress();
                     found = true;
-                    // The scan stops at the first match. found stays true for the life of this
-                    // callback object, so later sessions reuse it.
+                    // The scan stops at the first match. found is cleared when the next OTA starts.
                     bleScanner.stopScan(scanCallback);
                     // Elapsed time in progress messages is measured from the moment the device is
                     // found, not from the start of the scan.

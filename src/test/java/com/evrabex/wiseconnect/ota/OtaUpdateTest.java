@@ -74,7 +74,11 @@ public class OtaUpdateTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call() && System.currentTimeMillis() < end; ) {
+        await(done, 5000);
+    }
+
+    private static void await(Callable<Boolean> done, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !done.call() && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(5);
         }
@@ -173,6 +177,36 @@ public class OtaUpdateTest {
         await(() -> events.failure == 1013);
         assertEquals(1, peer.writes);
         assertFalse(events.complete);
+    }
+
+    @Test
+    public void tlinkWriteErrorIsResentThreeTimesThenGives1013Once() throws Exception {
+        WiSeMeshDevice d = device("2.1.0");
+        OtaPeerStandIn peer = new OtaPeerStandIn(app, "11:22:33:44:55:DD", d);
+        peer.writeStatus = BluetoothGatt.GATT_FAILURE;
+
+        assertEquals(0, WiSeConnect.getOtaUpdateService(app).startOtaUpdate(d, file("fw.bin", fw), events));
+        await(() -> events.failure == 1013);
+        assertEquals(4, peer.writes);
+        assertEquals(1, events.failures);
+        assertFalse(events.complete);
+    }
+
+    @Test
+    public void tlinkDeviceMissingOnASecondUpdateGives903() throws Exception {
+        WiSeOtaUpdateInterface service = WiSeConnect.getOtaUpdateService(app);
+        WiSeMeshDevice d = device("2.1.0");
+        new OtaPeerStandIn(app, "11:22:33:44:55:EE", d);
+        assertEquals(0, service.startOtaUpdate(d, file("fw.bin", fw), events));
+        await(() -> events.complete);
+        WiSeMeshDevice absent = new WiSeMeshDevice("absent", "ffeeddccbbaa99887766554433221100", 1001);
+        absent.setDeviceId(6);
+        absent.setDeviceHardwareVersion("2.1.0");
+        absent.setDeviceFirmwareVersion("1.2.0");
+
+        assertEquals(0, service.startOtaUpdate(absent, file("fw.bin", fw), events));
+        // the scan gives up after its 20 s period
+        await(() -> events.failure == 903, 25000);
     }
 
     static class Events implements WiSeDeviceOtaUpdateCallback {
