@@ -28,9 +28,17 @@ public class StandInAdvertiserShadow extends ShadowBluetoothLeAdvertiser {
     /** Stand-in devices in range; tests clear it when they finish. */
     public static final List<Consumer<byte[]>> LISTENERS = new CopyOnWriteArrayList<>();
 
+    /** When set, the next start is reported failed instead of started, and the flag clears. */
+    public static volatile boolean failNextStart;
+
     @Implementation
     @Override
     protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
+        if (failNextStart) {
+            failNextStart = false;
+            new Handler(Looper.getMainLooper()).post(() -> callback.onStartFailure(AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR));
+            return;
+        }
         super.startAdvertising(settings, data, callback);
         new Handler(Looper.getMainLooper()).post(() -> callback.onStartSuccess(settings));
         if (data != null && data.getManufacturerSpecificData().size() > 0) {

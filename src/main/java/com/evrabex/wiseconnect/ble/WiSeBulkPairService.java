@@ -321,6 +321,16 @@ public class WiSeBulkPairService extends Service {
             @Override
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
+                advertisementUtility.setStopAdvertiseCallback(this);
+                advertisementUtility.stopAdvertise();
+                TimerTask failureTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        listener.onFirstPacketFailed(device);
+                    }
+                };
+                Timer timer = new Timer();
+                timer.schedule(failureTask, 0);
             }
         };
         advertisementUtility.setAdvertiseCallback(callback);
@@ -359,6 +369,16 @@ public class WiSeBulkPairService extends Service {
             @Override
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
+                advertisementUtility.setStopAdvertiseCallback(this);
+                advertisementUtility.stopAdvertise();
+                TimerTask failureTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        listener.onSecondPacketFailed(device);
+                    }
+                };
+                Timer timer = new Timer();
+                timer.schedule(failureTask, 0);
             }
         };
 
@@ -509,10 +529,9 @@ public class WiSeBulkPairService extends Service {
                             e.printStackTrace();
                         }
 
-                        // If decryption throws, decryptedPayload stays null and verifyCrc will
-                        // throw on it, so the scan callback does not return a result for that
-                        // record.
-                        int crcCheck = verifyCrc(decryptedPayload);
+                        // If decryption throws, decryptedPayload stays null and the record is
+                        // rejected as a CRC mismatch.
+                        int crcCheck = decryptedPayload == null ? 8 : verifyCrc(decryptedPayload);
 
                         // Return codes: 0 match, 1 short record, 2 wrong packet type, 3 network id
                         // mismatch, 8 CRC mismatch, 9 source id mismatch. Only 0 advances the

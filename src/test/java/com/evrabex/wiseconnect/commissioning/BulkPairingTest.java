@@ -45,6 +45,7 @@ public class BulkPairingTest {
     @After
     public void tearDown() {
         StandInAdvertiserShadow.LISTENERS.clear();
+        StandInAdvertiserShadow.failNextStart = false;
     }
 
     @Test
@@ -80,6 +81,32 @@ public class BulkPairingTest {
         assertEquals(0x0102, present.networkId);
         assertArrayEquals(MeshTestHost.NETWORK_KEY, present.networkKey);
         assertTrue(present.connectible);
+        host.shutDown();
+    }
+
+    @Test
+    public void failedAdvertisingStartIsRetried() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        Application app = host.app;
+        BulkPairingStandIn present = new BulkPairingStandIn(app, "00:11:22:33:44:77", DeviceDiscoveryTest.UUID, "pairing-key-of-a".getBytes());
+        ArrayList<WiSeMeshDevice> devices = new ArrayList<>();
+        devices.add(bulb(present.uuid, present.pairingKey, 0x0203));
+        StandInAdvertiserShadow.failNextStart = true;
+
+        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices,
+                new WiSeBulkPairService.WiSeBulkPairingCallback() {
+                    public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
+                        failed = notOk;
+                        paired = ok;
+                    }
+
+                    public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
+                }).getStatusCode());
+        host.await(() -> paired != null, 10000);
+
+        assertEquals(1, paired.size());
+        assertTrue(failed.isEmpty());
+        assertTrue(present.paired);
         host.shutDown();
     }
 }
