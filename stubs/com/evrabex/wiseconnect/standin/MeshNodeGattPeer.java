@@ -48,6 +48,8 @@ public class MeshNodeGattPeer {
     private byte[] packet = new byte[0];
     /** When set, the node drops each connection as soon as it is made. */
     public boolean dropsConnection;
+    /** When set, the node offers only the pairing service, so a write to the operation service fails. */
+    public boolean lacksOperationService;
 
     public MeshNodeGattPeer(MeshDeviceStandIn mesh, WiseNetworkInfo network, BluetoothAdapter adapter, int nodeId, byte[] signature) {
         this.mesh = mesh;
@@ -96,7 +98,9 @@ public class MeshNodeGattPeer {
         final ShadowBluetoothGatt shadow = shadow(gatt);
         shadow.setGattCallback(new Responder(shadow.getGattCallback()));
         shadow.addDiscoverableService(service(PAIRING_SERVICE, PAIRING));
-        shadow.addDiscoverableService(service(OPERATION_SERVICE, COMPLETION, SIGNATURE, ACKNOWLEDGEMENT, SECONDARY));
+        if (!lacksOperationService) {
+            shadow.addDiscoverableService(service(OPERATION_SERVICE, COMPLETION, SIGNATURE, ACKNOWLEDGEMENT, SECONDARY));
+        }
         link = gatt;
         main.post(new Runnable() {
             public void run() {

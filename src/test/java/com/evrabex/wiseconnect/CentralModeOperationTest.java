@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.group.GroupOperationTest;
+import com.evrabex.wiseconnect.group.WiSeGroupOperationTypes;
+import com.evrabex.wiseconnect.group.WiSeMeshGroup;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
@@ -98,5 +101,22 @@ public class CentralModeOperationTest {
         for (MeshDeviceStandIn.Packet sent : heard.subList(synced, heard.size())) {
             assertEquals("1A0000000003", hex(sent.data()).substring(0, 12)); // read-time command, priority 3
         }
+    }
+
+    /** A write to a node that lacks the operation service fails a group operation with 900. */
+    @Test
+    public void groupOperationFailsWhenTheNodeCannotTakeTheWrite() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        host.phoneCanAdvertise(false);
+        node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 5, null);
+        node.lacksOperationService = true;
+        node.advertise();
+        WiSeMeshGroup group = new WiSeMeshGroup(12, "Hall", 7);
+        group.setNetworkInfo(host.network);
+
+        GroupOperationTest.Listener listener = new GroupOperationTest.Listener();
+        assertEquals(0, group.operateGroup(host.app, WiSeGroupOperationTypes.POWER_OFF, listener).getStatusCode());
+        assertTrue(listener.waitFor(host, 5000));
+        assertEquals("failure 900", listener.events.get(0));
     }
 }

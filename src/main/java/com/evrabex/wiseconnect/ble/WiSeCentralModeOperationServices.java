@@ -103,9 +103,8 @@ public class WiSeCentralModeOperationServices extends Service {
             bgCharacteristic.setValue(value);
             connectedGatt.writeCharacteristic(bgCharacteristic);
         } catch (Exception e) {
-            // The state is reset before the failure runnable is queued, and the service is asked
-            // to stop.
-            resetOperationState(connectedGatt);
+            // The failure runnable resets the state and asks the service to stop once the
+            // listeners have been told.
             runOnNewThread(new Runnable() {
                 @Override
                 public void run() {
@@ -120,12 +119,22 @@ public class WiSeCentralModeOperationServices extends Service {
                         operationListener.onFailure(meshDevice, meshError, operationType);
                         operationListener = null;
                     }
+                    if (configurationCallback != null) {
+                        configurationCallback.onFailure(meshDevice, 900);
+                    }
+                    if (groupListener != null) {
+                        WiSeMeshError meshError = new WiSeMeshError();
+                        meshError.setErrorCode(900);
+                        groupListener.onFailure(meshGroup, meshError, operationType);
+                    }
                     if (advancedCallback != null) {
                         WiSeMeshError meshError = new WiSeMeshError();
                         meshError.setErrorCode(900);
                         meshError.setErrorMessage("BLE_SIGNATURE_WRITING_FAILED");
                         advancedCallback.onOperationFailed(meshDevice, meshError, System.currentTimeMillis());
                     }
+
+                    resetOperationState(connectedGatt);
                 }
             });
         }
@@ -202,8 +211,8 @@ public class WiSeCentralModeOperationServices extends Service {
                 WiSeConnectedGatt.setConnectedGatt(null);
                 connectedGatt = null;
 
-                // If the disconnect was not preceded by resetOperationState, it came from outside
-                // the write chain. It is then reported to every pending listener, using the new
+                // If the disconnect was not preceded by resetOperationState, it was not a
+                // deliberate end. It is then reported to every pending listener, using the new
                 // connection state as the error code.
                 if (operationAborted) {
                     long timeConsumed = endTimeMillis - startTimeMillis;
@@ -310,6 +319,10 @@ public class WiSeCentralModeOperationServices extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                gatt.disconnect();
+                return;
+            }
             if (characteristic.getUuid().equals(pairingCharacteristicUuid)) {
                 byte signatureBytesArray[] = new byte[12];
                 for (int sigCopy = 0; sigCopy < 12; sigCopy++) {
@@ -458,7 +471,7 @@ public class WiSeCentralModeOperationServices extends Service {
                 // This branch reports error 666 to every listener and resets the state. It runs
                 // when the group or device carries a network id of -1.
                 if (networkId == -1) {
-                    Logger.d(logTag, "Signature input>>>>" + meshDevice.getSignature());
+                    Logger.d(logTag, "Signature input>>>>" + (meshDevice != null ? meshDevice.getSignature() : null));
 
                     runOnNewThread(new Runnable() {
                         @Override
