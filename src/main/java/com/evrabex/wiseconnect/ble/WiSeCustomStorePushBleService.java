@@ -90,9 +90,9 @@ public class WiSeCustomStorePushBleService extends Service {
 
 				gatt.close();
 				gatt = null;
-				// Success is judged only by the offset reaching the array length exactly, which
-				// needs a length that is a multiple of 16; a null array throws here.
-				if(dataArray.length != dataOffset) {
+				// Success is judged by the offset reaching or passing the array length; a null
+				// array throws here.
+				if(dataOffset < dataArray.length) {
 					writeCallback.writeFailed();
 				} else {
 					writeCallback.writeSuccess(dataArray);
@@ -120,8 +120,8 @@ public class WiSeCustomStorePushBleService extends Service {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.v(tag, "onServicesDiscovered:"+gatt.getDevice().getAddress()+":"+BluetoothGatt.GATT_SUCCESS+":"+status);
 
-			// 0 is BluetoothGatt.GATT_SUCCESS; on any other status nothing is written and the
-			// connection stays open.
+			// 0 is BluetoothGatt.GATT_SUCCESS; on any other status nothing is written, the
+			// connection is closed and the failure is reported.
 			if (status == 0) {
 
 				try {
@@ -136,6 +136,10 @@ public class WiSeCustomStorePushBleService extends Service {
 					e.printStackTrace();
 
 				}
+			} else {
+				gatt.close();
+				writeCallback.writeFailed();
+				stopSelf();
 			}
 
 		}
@@ -204,9 +208,8 @@ public class WiSeCustomStorePushBleService extends Service {
 						"onCharacteristicWrite/BLE_CHARACTERISTIC:"
 								+ gatt.getDevice().getAddress()
 								+ dataCharacteristicUuid.toString());
-				// Equality holds only when the length is a multiple of 16; otherwise the offset
-				// passes the length and the next chunk copy throws.
-				if(dataOffset == dataArray.length) {
+				// Once the offset reaches or passes the length, all data has been sent.
+				if(dataOffset >= dataArray.length) {
 					if(!lastChunkWrite) {
 						writeLastCharacteristic(gatt, new byte[]{0x05});
 					} else {
