@@ -240,6 +240,22 @@ public class WiSeDeviceBleOperator<T> extends BleDeviceOperator {
             @Override
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
+                // A failed start is final: a resend would be refused while the advertiser still
+                // counts as advertising, so the failure is reported as after the last retry.
+                MyStateHandler.setState(0);
+                retryCount = 0;
+                WiSeMeshError startError = new WiSeMeshError();
+                startError.setErrorCode(errorCode);
+                if (callback instanceof WiSeAdvancedOperationCallback) {
+                    WiSeAdvancedOperationResult resultantData = new WiSeAdvancedOperationResult(mContext, device);
+                    resultantData.setPerformedOperation(operationData.getOperationType());
+                    ((WiSeAdvancedOperationCallback) callback).onOperationFailed(device, startError, System.currentTimeMillis());
+                    ((WiSeAdvancedOperationCallback) callback).onOperationFailed(device, resultantData, System.currentTimeMillis());
+                } else if (callback instanceof WiSeOperationListener) {
+                    ((WiSeOperationListener) callback).onFailure(device, startError, operationData.getOperationType());
+                } else if (callback instanceof WiSeDeviceOperationCallBack) {
+                    ((WiSeDeviceOperationCallBack) callback).onFailure(device, errorCode);
+                }
             }
         };
         bleAdvUtility.setAdvertiseCallback(advertiseCallback);
