@@ -1904,7 +1904,14 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				}
 				else
 				{
-					signature = ((WiSeDeviceOperationCallBack) subscriber).gotDeviceToConnect(bluetoothDevice, scannedTime, deviceId);
+					if (subscriber instanceof WiSeDeviceOperationCallBack)
+					{
+						signature = ((WiSeDeviceOperationCallBack) subscriber).gotDeviceToConnect(bluetoothDevice, scannedTime, deviceId);
+					}
+					else if (subscriber instanceof WiSeAdvancedOperationCallback)
+					{
+						signature = ((WiSeAdvancedOperationCallback) subscriber).gotDeviceToConnect(bluetoothDevice, scannedTime, deviceId);
+					}
 
 				}
 				// The last argument, 0, is the packet index. The central path sends every group in
@@ -1922,6 +1929,11 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 					else if (subscriber instanceof WiSeDeviceOperationCallBack) {
 						((WiSeDeviceOperationCallBack) subscriber).onFailure(device, 666);
 					}
+					else if (subscriber instanceof WiSeAdvancedOperationCallback) {
+						WiSeMeshError error = new WiSeMeshError();
+						error.setErrorCode(666);
+						((WiSeAdvancedOperationCallback) subscriber).onOperationFailed(device, error, System.currentTimeMillis());
+					}
 
 					Logger.e(logTag6, "Invalid Signature");
 				} else {
@@ -1935,7 +1947,7 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 			@Override
 			public void onScanComplete() {
 
-				if (subscriber instanceof WiSeOperationListener) {
+				if (subscriber != null) {
 
 					if (subscriber instanceof WiSeOperationListener) {
 						WiSeMeshError error = new WiSeMeshError();
@@ -1945,6 +1957,11 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 
 					else if (subscriber instanceof WiSeDeviceOperationCallBack) {
 						((WiSeDeviceOperationCallBack) subscriber).onFailure(device, 666);
+					}
+					else if (subscriber instanceof WiSeAdvancedOperationCallback) {
+						WiSeMeshError error = new WiSeMeshError();
+						error.setErrorCode(666);
+						((WiSeAdvancedOperationCallback) subscriber).onOperationFailed(device, error, System.currentTimeMillis());
 					}
 				}
 
@@ -2355,14 +2372,14 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				if (subscriber != null)
 				{
 
-					if (subscriber instanceof WiSeOperationListener) {
+					if (subscriber instanceof WiSeOperationListener && newGroupList.size() <= 4) {
 						((WiSeOperationListener) subscriber).onSuccess(wiSeMeshDevice, 300, timStamp);
 					}
 
-					else if (subscriber instanceof WiSeDeviceOperationCallBack) {
+					else if (subscriber instanceof WiSeDeviceOperationCallBack && newGroupList.size() <= 4) {
 						((WiSeDeviceOperationCallBack) subscriber).onSuccess(wiSeMeshDevice, timStamp);
 					}
-					else if (subscriber instanceof WiSeAdvancedOperationCallback)
+					else if (subscriber instanceof WiSeAdvancedOperationCallback || newGroupList.size() > 4)
 					{
 
 						List<WiSeMeshGroup> remainingGroupList = new ArrayList<>();
@@ -2408,9 +2425,12 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 				if (retryCount2 < maxRetryCount)
 				{
 					WiSeDeviceOperator.this.device = wiSeMeshDevice;
-					List<WiSeMeshGroup> groupList1 = newGroupList;
-					if (newGroupList.size() > 4) {
-						groupList1 = newGroupList.subList(0, 4);
+					List<WiSeMeshGroup> groupList1 = groupList;
+					if (retryCount > 0) {
+						groupList1 = groupList.subList(4, groupList.size());
+					}
+					else if (groupList.size() > 4) {
+						groupList1 = groupList.subList(0, 4);
 					}
 					byte[] packetData = operationPacketCreator.createGroupPacketWithRetry(wiSeMeshDevice, oldGroup, groupList1, operationType, retryCount2, retryCount);
 					bleAdvUtility.startAdvertise(packetData);
@@ -3037,6 +3057,18 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 			@Override
 			public void onStartFailure(int errorCode)
 			{
+				if (subscriber != null)
+				{
+					if (subscriber instanceof WiSeOperationListener)
+					{
+						WiSeMeshError error = new WiSeMeshError();
+						error.setErrorCode(errorCode);
+						((WiSeOperationListener) subscriber).onFailure(device, error, 612);
+					}
+					else if (subscriber instanceof WiSeDeviceOperationCallBack) {
+						((WiSeDeviceOperationCallBack) subscriber).onFailure(device, errorCode);
+					}
+				}
 				super.onStartFailure(errorCode);
 			}
 
@@ -3219,6 +3251,18 @@ public class WiSeDeviceOperator<T> extends BleDeviceOperator
 			@Override
 			public void onStartFailure(int errorCode)
 			{
+				if (listener != null)
+				{
+					if (listener instanceof WiSeOperationListener)
+					{
+						WiSeMeshError error = new WiSeMeshError();
+						error.setErrorCode(errorCode);
+						((WiSeOperationListener) listener).onFailure(newDevice, error, 223);
+					}
+					else if (listener instanceof WiSeDeviceOperationCallBack) {
+						((WiSeDeviceOperationCallBack) listener).onFailure(newDevice, errorCode);
+					}
+				}
 				super.onStartFailure(errorCode);
 			}
 
