@@ -58,7 +58,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
     int operationState = 0;
     /**
      * Shared by every advertisement round of the current group operation; it selects the packet
-     * built for each round and is reset to 0 only when the whole sequence completes.
+     * built for each round and is reset to 0 when the whole sequence completes or a start fails.
      */
     int retryCount = 0;
     /**
@@ -281,6 +281,14 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
             @Override
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
+                // The sequence ends here, so the round counter and global state are reset.
+                retryCount = 0;
+                MyStateHandler.setState(0);
+                if (callback instanceof WiSeGroupOperationListener) {
+                    ((WiSeGroupOperationListener) callback).onFailure(groupData.getWiSeGroup(), new WiSeMeshError(errorCode, "Group operation advertisement could not be started."), groupData.getOperationType());
+                } else if (callback instanceof WiSeGroupOperationCallBack) {
+                    ((WiSeGroupOperationCallBack) callback).onFailure(groupData.getWiSeGroup(), errorCode);
+                }
 
             }
         };
@@ -522,8 +530,9 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                         // Passing this listener makes the next result continue the same chain.
                         WiSeMeshStatus status = deviceOperationManager.linkSensorToWiSeDevice(sensor, device1, this);
                         // A start that is refused reports a failure for the whole list; no result
-                        // callback follows for that device.
-                        if (status.getStatusCode() != 0) {
+                        // callback follows for that device. A 1000 refusal has already been
+                        // reported through this listener.
+                        if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                             callback.onOperationFailed(group, sensor, devices, status.getError());
                         }
                     } else {
@@ -531,7 +540,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                         device1.setSequenceNumber(device1.getSequenceNumber() + 1);
                         WiSeDeviceOperationManager deviceOperationManager = new WiSeDeviceOperationManager(mContext, group.getNetworkInfo());
                         WiSeMeshStatus status = deviceOperationManager.deLinkSensorFromWiSeDevice(sensor, device1, this);
-                        if (status.getStatusCode() != 0) {
+                        if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                             callback.onOperationFailed(group, sensor, devices, status.getError());
                         }
 
@@ -559,7 +568,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                         WiSeDeviceOperationManager deviceOperationManager = new WiSeDeviceOperationManager(mContext, group.getNetworkInfo());
 
                         WiSeMeshStatus status = deviceOperationManager.linkSensorToWiSeDevice(sensor, device1, this);
-                        if (status.getStatusCode() != 0) {
+                        if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                             callback.onOperationFailed(group, sensor, devices, status.getError());
                         }
                     } else {
@@ -567,7 +576,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                         device1.setSequenceNumber(device1.getSequenceNumber() + 1);
                         WiSeDeviceOperationManager deviceOperationManager = new WiSeDeviceOperationManager(mContext, group.getNetworkInfo());
                         WiSeMeshStatus status = deviceOperationManager.deLinkSensorFromWiSeDevice(sensor, device1, this);
-                        if (status.getStatusCode() != 0) {
+                        if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                             callback.onOperationFailed(group, sensor, devices, status.getError());
                         }
                     }
@@ -610,7 +619,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                 meshDevice.setSequenceNumber(meshDevice.getSequenceNumber() + 1);
                 WiSeDeviceOperationManager deviceOperationManager = new WiSeDeviceOperationManager(mContext, group.getNetworkInfo());
                 status = deviceOperationManager.linkSensorToWiSeDevice(sensor, meshDevice, iteratorObject);
-                if (status.getStatusCode() != 0) {
+                if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                     callback.onOperationFailed(group, sensor, devices, status.getError());
                 }
             } else {
@@ -618,7 +627,7 @@ public class WiSeGroupOperationHandler<T> extends ConnectibleOperationHandler {
                 meshDevice.setSequenceNumber(meshDevice.getSequenceNumber() + 1);
                 WiSeDeviceOperationManager deviceOperationManager = new WiSeDeviceOperationManager(mContext, group.getNetworkInfo());
                 status = deviceOperationManager.deLinkSensorFromWiSeDevice(sensor, meshDevice, iteratorObject);
-                if (status.getStatusCode() != 0) {
+                if (status.getStatusCode() != 0 && status.getStatusCode() != 1000) {
                     callback.onOperationFailed(group, sensor, devices, status.getError());
                 }
             }
