@@ -183,6 +183,9 @@ public class WiSeMeshBluetoothAdvertisementUtility {
 					paramArrayOfByte, manufactureId);
 
 			// START ADVERTISE
+			if (this.advertiser == null && Build.VERSION.SDK_INT >= 21) {
+				this.advertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
+			}
 			this.advertiser.startAdvertising(settingsBuilder.build(),
 					mAdvertiseData, advertiseCallback);
 			// Set as soon as the start request is issued, before the callback reports success or
