@@ -401,6 +401,7 @@ public class WiSeSecuredPairingService extends Service {
 
 
                 } else {
+                    final WiSeScanResult failedResult = scanResult;
                     forceCloseGatt2(gatt);
                     runInBackground(new Runnable() {
                         @Override
@@ -409,7 +410,7 @@ public class WiSeSecuredPairingService extends Service {
                                 final WiSeMeshError error = new WiSeMeshError();
                                 error.setErrorCode(20001);
                                 error.setErrorMessage("Invalid bridge commissioning data");
-                                pairingCallback.pairingFailed(scanResult, error);
+                                pairingCallback.pairingFailed(failedResult, error);
                             }
                         }
                     });
@@ -578,6 +579,7 @@ public class WiSeSecuredPairingService extends Service {
                     // connection is closed with error 102.
                     if (!Arrays.equals(characteristic.getValue(), closeCommandData)) {
                         Logger.e(logTag, "Bridge data : Close Command written but data are not equal....");
+                        final WiSeScanResult failedResult = scanResult;
                         forceCloseGatt2(gatt);
                         runInBackground(new Runnable() {
                             @Override
@@ -586,7 +588,7 @@ public class WiSeSecuredPairingService extends Service {
                                     final WiSeMeshError error = new WiSeMeshError();
                                     error.setErrorCode(102);
                                     error.setErrorMessage("Ble characteristic values are not matching");
-                                    pairingCallback.pairingFailed(scanResult, error);
+                                    pairingCallback.pairingFailed(failedResult, error);
                                 } else {
                                     Logger.e(logTag, "DEVICE PAIRING CALL BACK NULL||"
                                             + "DEVICE PAIRING CALL BACK NULL||"
@@ -831,6 +833,7 @@ public class WiSeSecuredPairingService extends Service {
 
             Logger.e(logTag, "on doBridgeSecureReadAction() | read data is not equal | >> ");
 
+            final WiSeScanResult failedResult = scanResult;
             forceCloseGatt2(gatt);
 
             runInBackground(new Runnable() {
@@ -841,7 +844,7 @@ public class WiSeSecuredPairingService extends Service {
                         final WiSeMeshError error = new WiSeMeshError();
                         error.setErrorCode(102);
                         error.setErrorMessage("Ble characteristic values are not  matching");
-                        pairingCallback.pairingFailed(scanResult, error);
+                        pairingCallback.pairingFailed(failedResult, error);
                     }
                 }
             });
@@ -968,6 +971,7 @@ public class WiSeSecuredPairingService extends Service {
             onPairingComplete(gatt);
         } else {
             pairingMode = -1;
+            final WiSeScanResult failedResult = scanResult;
             forceCloseGatt2(gatt);
             runInBackground(new Runnable() {
                 @Override
@@ -976,7 +980,7 @@ public class WiSeSecuredPairingService extends Service {
                         final WiSeMeshError error = new WiSeMeshError();
                         error.setErrorCode(102);
                         error.setErrorMessage("Ble characteristic values are not matching");
-                        pairingCallback.pairingFailed(scanResult, error);
+                        pairingCallback.pairingFailed(failedResult, error);
                     }
                 }
             });
@@ -1122,6 +1126,7 @@ public class WiSeSecuredPairingService extends Service {
                 writeCharacteristic(gatt, pairingServiceUuid, deviceIdUuid,
                         tempDeviceId);
             } else {
+                final WiSeScanResult failedResult = scanResult;
                 forceCloseGatt2(gatt);
                 runInBackground(new Runnable() {
                     @Override
@@ -1130,7 +1135,7 @@ public class WiSeSecuredPairingService extends Service {
                             final WiSeMeshError error = new WiSeMeshError();
                             error.setErrorCode(3003);
                             error.setErrorMessage("Device id does not matches");
-                            pairingCallback.pairingFailed(scanResult, error);
+                            pairingCallback.pairingFailed(failedResult, error);
                         }
                     }
                 });
@@ -1354,6 +1359,7 @@ public class WiSeSecuredPairingService extends Service {
                 } else {
                     Logger.e(logTag, "Security command data written.....Invalid security codes.....Invalid security codes....");
 
+                    final WiSeScanResult failedResult = scanResult;
                     forceCloseGatt2(gatt);
 
                     final WiSeMeshError error = new WiSeMeshError();
@@ -1375,7 +1381,7 @@ public class WiSeSecuredPairingService extends Service {
                         @Override
                         public void run() {
                             if (pairingCallback != null) {
-                                pairingCallback.pairingFailed(scanResult, error);
+                                pairingCallback.pairingFailed(failedResult, error);
                             }
                         }
                     });
@@ -1407,6 +1413,7 @@ public class WiSeSecuredPairingService extends Service {
                         }
                     }
                 } else {
+                    final WiSeScanResult failedResult = scanResult;
                     forceCloseGatt2(gatt);
                     Logger.e(logTag, "Pairing failed.....data invalid for first pairing data..." + pairingCallback);
                     runInBackground(new Runnable() {
@@ -1416,7 +1423,7 @@ public class WiSeSecuredPairingService extends Service {
                                 final WiSeMeshError error = new WiSeMeshError();
                                 error.setErrorCode(102);
                                 error.setErrorMessage("Ble characteristic values are not matching");
-                                pairingCallback.pairingFailed(scanResult, error);
+                                pairingCallback.pairingFailed(failedResult, error);
                             }
                         }
                     });
@@ -1489,6 +1496,7 @@ public class WiSeSecuredPairingService extends Service {
         if (!Arrays.equals(dataToCompare, writtenData) && deviceType != COMMAND_TYPE_CAPABILITY_READ &&
                 deviceType != PAIRING_MODE_SCAN_RECORD_FOR_SINGLE_DEVICE && deviceType != PAIRING_TYPE_CHILD_READ &&
                 deviceType != COMMAND_TYPE_CHILD_VERSION_READ) {
+            final WiSeScanResult failedResult = scanResult;
             forceCloseGatt2(gatt);
 
             final WiSeMeshError error = new WiSeMeshError();
@@ -1510,11 +1518,11 @@ public class WiSeSecuredPairingService extends Service {
                 @Override
                 public void run() {
                     if (null != capabilityReadListener) {
-                        capabilityReadListener.onCapabilityReadFail(scanResult, error);
+                        capabilityReadListener.onCapabilityReadFail(failedResult, error);
                         capabilityReadListener = null;
                     } else {
                         if (pairingCallback != null) {
-                            pairingCallback.pairingFailed(scanResult, error);
+                            pairingCallback.pairingFailed(failedResult, error);
                         }
                     }
                 }
@@ -1539,6 +1547,7 @@ public class WiSeSecuredPairingService extends Service {
             // Every parse below indexes up to byte 15, so any response shorter than 16 bytes ends
             // pairing here.
             if (dataToCompare == null || dataToCompare.length < 16) {
+                final WiSeScanResult failedResult = scanResult;
                 forceCloseGatt2(gatt);
 
                 final WiSeMeshError error = new WiSeMeshError();
@@ -1549,11 +1558,11 @@ public class WiSeSecuredPairingService extends Service {
                     @Override
                     public void run() {
                         if (null != capabilityReadListener) {
-                            capabilityReadListener.onCapabilityReadFail(scanResult, error);
+                            capabilityReadListener.onCapabilityReadFail(failedResult, error);
                             capabilityReadListener = null;
                         } else {
                             if (pairingCallback != null) {
-                                pairingCallback.pairingFailed(scanResult, error);
+                                pairingCallback.pairingFailed(failedResult, error);
                             }
                         }
                     }
@@ -1812,6 +1821,7 @@ public class WiSeSecuredPairingService extends Service {
             error.setErrorCode(errorCode);
 
             final int errorCodeCopy = errorCode;
+            final WiSeScanResult failedResult = scanResult;
 
             runInBackground(new Runnable() {
                 @Override
@@ -1819,9 +1829,9 @@ public class WiSeSecuredPairingService extends Service {
                     // Code -101 is reported as a disconnect; every other code is reported as a
                     // pairing failure.
                     if (errorCodeCopy == -101) {
-                        pairingCallback.deviceDisconnected(scanResult, error);
+                        pairingCallback.deviceDisconnected(failedResult, error);
                     } else {
-                        pairingCallback.pairingFailed(scanResult, error);
+                        pairingCallback.pairingFailed(failedResult, error);
                     }
 
                 }
@@ -1946,6 +1956,7 @@ public class WiSeSecuredPairingService extends Service {
         } catch (Exception e) {
             WiSeSdkFileWritter.writeToFile(logFileName, logTag + "FAILED : Could not read characteristic from service (i.e, in readValueFromCharacteristic) : UUID >"
                     + childUUID.toString());
+            final WiSeScanResult failedResult = scanResult;
             forceCloseGatt2(gatt);
             runInBackground(new Runnable() {
                 @Override
@@ -1954,7 +1965,7 @@ public class WiSeSecuredPairingService extends Service {
                         final WiSeMeshError error = new WiSeMeshError();
                         error.setErrorCode(101);
                         error.setErrorMessage("Ble characteristics not found");
-                        pairingCallback.pairingFailed(scanResult, error);
+                        pairingCallback.pairingFailed(failedResult, error);
                     }
 
                 }
@@ -2498,6 +2509,7 @@ public class WiSeSecuredPairingService extends Service {
                 @Override
                 public void run() {
                     Logger.e(logTag, "Notification timer expired forcefully stops pairing..!!!");
+                    final WiSeScanResult failedResult = scanResult;
                     forceCloseGatt2(gatt);
                     Runnable r = new Runnable() {
                         @Override
@@ -2507,7 +2519,7 @@ public class WiSeSecuredPairingService extends Service {
                                 final WiSeMeshError error = new WiSeMeshError();
                                 error.setErrorCode(105);
                                 error.setErrorMessage("Pairing time out");
-                                pairingCallback.pairingFailed(scanResult, error);
+                                pairingCallback.pairingFailed(failedResult, error);
                             }
 
                             if (null != ssidScanCallback) {
@@ -2515,7 +2527,7 @@ public class WiSeSecuredPairingService extends Service {
                                 final WiSeMeshError error = new WiSeMeshError();
                                 error.setErrorCode(105);
                                 error.setErrorMessage("ssid scan time out");
-                                ssidScanCallback.onScanFailure(scanResult, error);
+                                ssidScanCallback.onScanFailure(failedResult, error);
                             }
                         }
                     };

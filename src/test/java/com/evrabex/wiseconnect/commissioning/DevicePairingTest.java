@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -43,8 +44,9 @@ public class DevicePairingTest {
         volatile int capability = -1;
         final List<Integer> failures = new CopyOnWriteArrayList<>();
         final List<WiSeScanResult> tests = new CopyOnWriteArrayList<>();
+        final List<WiSeScanResult> failedResults = new CopyOnWriteArrayList<>();
 
-        public void pairingFailed(WiSeScanResult r, WiSeMeshError e) { failures.add(e.getErrorCode()); }
+        public void pairingFailed(WiSeScanResult r, WiSeMeshError e) { failedResults.add(r); failures.add(e.getErrorCode()); }
         public void deviceDisconnected(WiSeScanResult r, WiSeMeshError e) { failures.add(e.getErrorCode()); }
         public void deviceConnected(WiSeScanResult r) { connected = true; }
         public void pairingSuccess(WiSeScanResult r, WiSeMeshDevice d) { paired = d; }
@@ -125,6 +127,7 @@ public class DevicePairingTest {
         host.await(() -> !events.failures.isEmpty(), 2000);
 
         assertEquals(102, (int) events.failures.get(0));
+        assertSame(result, events.failedResults.get(0));
         assertNull(events.paired);
         assertEquals(-1, bulb.meshId);
     }
@@ -138,6 +141,7 @@ public class DevicePairingTest {
         host.await(() -> !events.failures.isEmpty(), 2000);
 
         assertEquals(3333, (int) events.failures.get(0));
+        assertSame(result, events.failedResults.get(0));
         assertEquals(1111, bulb.securityCode);
         assertEquals(-1, bulb.meshId);
     }
