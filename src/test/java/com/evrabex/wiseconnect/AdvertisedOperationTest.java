@@ -137,12 +137,14 @@ public class AdvertisedOperationTest {
         assertEquals("0300001000000000", hex(last(host).data()));
     }
 
-    /** A device that never answers: the SDK retries with rising retry bits, then reports 555. */
+    /** A device that never answers: the SDK retries with rising retry bits, in both places, then reports 555. */
     @Test
     public void silentDeviceIsRetriedThenFails() {
         MeshTestHost host = new MeshTestHost().initialised();
         WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
         host.devices.addDevice(5, false);
+        final StringBuilder headerRetries = new StringBuilder();
+        host.devices.addHearer((packet, payload) -> headerRetries.append((payload[1] & 0xFF) >> 5));
         OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
         assertEquals(0, bulb.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, true, listener).getStatusCode());
         assertTrue(await(host, listener.events, 20000));
@@ -152,6 +154,7 @@ public class AdvertisedOperationTest {
             retries.append(packet.retryBits);
         }
         assertEquals("0123", retries.toString());
+        assertEquals("0123", headerRetries.toString()); // also in the high bits of network-id byte 1
     }
 
     /** The deprecated device operation service still reaches the device. */

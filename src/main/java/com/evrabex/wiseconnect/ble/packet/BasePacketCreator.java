@@ -299,9 +299,9 @@ class BasePacketCreator {
             bytes = ByteUtility.convertLongToByteArray(networkInfo.getNetworkId(), 2);
             Logger.v(tag, "Network Id :" + bytes[0] + ":" + bytes[1]+"retry"+retryCount);
 
-            // retryCount & 0xFC drops the two low bits before shifting left by 3. Counts 0 to 3
-            // therefore add nothing to the first network-id byte, and a count of 4 sets bit 5.
-            packet[index++] = (byte) (bytes[0] |((byte) ((retryCount&0xFC) << 3)));
+            // The retry count is shifted left by 5 into the first network-id byte, e.g. a count
+            // of 2 ORs in 0x40.
+            packet[index++] = (byte) (bytes[0] |((byte) (retryCount << 5)));
 
             packet[index++] = (bytes[1]);
 
