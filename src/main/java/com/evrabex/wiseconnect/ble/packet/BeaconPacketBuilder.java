@@ -147,7 +147,7 @@ public class BeaconPacketBuilder {
 
                 byte[] urlBytes = wiSeEddystoneUrlBeacon.getBytesFromUrl();
 
-                if(urlBytes.length>16){
+                if(urlBytes.length>3){
 
                     packet[byteCounter++] = (byte) urlBytes[0];
                     packet[byteCounter++] = (byte) urlBytes[1];
@@ -244,7 +244,7 @@ public class BeaconPacketBuilder {
 
                 byte[] urlBytes = ((WiSeEddystoneUrlBeacon) wiSeEddystoneBeacon).getBytesFromUrl();
 
-                if(urlBytes.length>5){
+                if(urlBytes.length>16){
                     packet[byteCounter++] = (byte) urlBytes[11];
                     packet[byteCounter++] = (byte) urlBytes[12];
                     packet[byteCounter++] = (byte) urlBytes[13];
