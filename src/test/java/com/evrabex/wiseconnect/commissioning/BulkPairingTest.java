@@ -85,6 +85,35 @@ public class BulkPairingTest {
     }
 
     @Test
+    public void deviceWithAShortQrCodeIsListedAsFailed() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        Application app = host.app;
+        BulkPairingStandIn present = new BulkPairingStandIn(app, "00:11:22:33:44:77", DeviceDiscoveryTest.UUID, "pairing-key-of-a".getBytes());
+        WiSeMeshDevice answering = bulb(present.uuid, present.pairingKey, 0x0203);
+        WiSeMeshDevice shortCode = bulb(new byte[]{0x0a, 0x0b, 0x0c}, "pairing-key-of-b".getBytes(), 0x0204);
+        ArrayList<WiSeMeshDevice> devices = new ArrayList<>();
+        devices.add(answering);
+        devices.add(shortCode);
+
+        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices,
+                new WiSeBulkPairService.WiSeBulkPairingCallback() {
+                    public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
+                        failed = notOk;
+                        paired = ok;
+                    }
+
+                    public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
+                }).getStatusCode());
+        host.await(() -> paired != null, 15000);
+
+        assertEquals(1, paired.size());
+        assertSame(answering, paired.get(0));
+        assertEquals(1, failed.size());
+        assertSame(shortCode, failed.get(0));
+        host.shutDown();
+    }
+
+    @Test
     public void failedAdvertisingStartIsRetried() {
         MeshTestHost host = new MeshTestHost().initialised();
         Application app = host.app;

@@ -110,9 +110,13 @@ public class BulkPairingPacketHandler {
 
         try {
             // Null comes back on any failure, including a network key that is missing or not 16
-            // bytes, and then the copy loop below throws NullPointerException.
+            // bytes, and then null is returned instead of a packet.
             encryptedPayload = encryptPaddedPacket(payloadToEncrypt,	device.getPairingKey());
         } catch (Exception e) {
+        }
+
+        if (encryptedPayload == null) {
+            return null;
         }
 
         // As encrypted payload doesn't has a header, packet header must be
@@ -175,6 +179,10 @@ public class BulkPairingPacketHandler {
         try {
             encryptedPayload = encryptPaddedPacket(payloadToEncrypt,device.getPairingKey());
         } catch (Exception e) {
+        }
+
+        if (encryptedPayload == null) {
+            return null;
         }
 
         for (int i = 0; i < 5; i++) {
@@ -292,7 +300,7 @@ public class BulkPairingPacketHandler {
 
         //Sequence number
         packetPayload[offset++] = (byte) device.getSequenceNumber();
-        Logger.v(tag, "SEQUENCE NUMBER FOR SECOND PACKET>>>"+device.getGuid2().substring(25) + ":" + packetPayload[0]);
+        Logger.v(tag, "SEQUENCE NUMBER FOR SECOND PACKET>>>"+device.getGuid2().substring(Math.min(25, device.getGuid2().length())) + ":" + packetPayload[0]);
 
         byte[] idBytes = ByteUtility.convertLongToByteArray(device.getDeviceId(), 2);
 
@@ -348,7 +356,7 @@ public class BulkPairingPacketHandler {
 
         //Sequence number
         packetPayload[offset++] = (byte) (device.getSequenceNumber());
-        Logger.d(tag, "SEQUENCE NUMBER FOR FIRST PACKET>>>" + device.getGuid2().substring(25) + ":" + packetPayload[0]);
+        Logger.d(tag, "SEQUENCE NUMBER FOR FIRST PACKET>>>" + device.getGuid2().substring(Math.min(25, device.getGuid2().length())) + ":" + packetPayload[0]);
 
         //Device ID
         byte [] dID = ByteUtility.convertLongToByteArray(device.getDeviceId(), 2);
