@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeVendorDevice;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
@@ -115,5 +116,20 @@ public class AuxiliaryOperationTest {
             assertEquals(c[2], events.get(0));
             assertEquals((String) c[0], c[3], hex(last(host).data()));
         }
+    }
+
+    /** A V2 device behind a plain device de-links a vendor device: the packets go to the parent, which answers. */
+    @Test
+    public void vendorDeviceIsDelinkedThroughAPlainParent() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        bulb.setDeviceType(1021);
+        bulb.setParentDevice(device(new WiSeMeshDevice(), 4, host));
+        host.devices.addDevice(4, true);
+        OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();
+        assertEquals(0, bulb.deLinkVendorDevice(host.app, new WiSeVendorDevice(), listener).getStatusCode());
+        assertTrue(await(host, listener.events, 5000));
+        assertEquals("success 545", listener.events.get(0));
+        assertEquals(4, last(host).destinationId);
     }
 }

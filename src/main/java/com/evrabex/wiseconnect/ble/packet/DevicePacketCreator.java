@@ -142,9 +142,10 @@ public class DevicePacketCreator extends BasePacketCreator {
                 }
         }
 
-        // The cast throws ClassCastException unless the device is a WiSeMeshDeviceV2. The sensor
+        // Only a WiSeMeshDeviceV2 supplies a sensor element; other devices leave these bits zero. The sensor
         // element fills bits 5..2, so values above 15 lose their high bits.
-        packetType |= (((WiSeMeshDeviceV2) device).getSensorElement() << 2) & 0x3C;
+        if (device instanceof WiSeMeshDeviceV2)
+            packetType |= (((WiSeMeshDeviceV2) device).getSensorElement() << 2) & 0x3C;
 
         // dataType is ORed in unmasked, so it must stay within bits 1..0 to avoid changing the
         // read flag or sensor bits.
