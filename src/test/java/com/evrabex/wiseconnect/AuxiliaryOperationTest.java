@@ -11,6 +11,7 @@ import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.devices.WiSeVendorDevice;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
+import com.evrabex.wiseconnect.scene.WiSeScene;
 import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 import com.evrabex.wiseconnect.utility.WiSeMeshStatus;
@@ -95,6 +96,9 @@ public class AuxiliaryOperationTest {
         final WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
         final WiSeMeshSensor sensor = device(new WiSeMeshSensor(), 8, host);
         bulb.setDeviceType(1021);
+        final WiSeScene scene = new WiSeScene();
+        scene.setSceneMeshId(20);
+        scene.setNetworkInfo(host.network);
         host.devices.addDevice(5, true);
         host.devices.addDevice(6, true);
         Object[][] cases = {
@@ -106,6 +110,7 @@ public class AuxiliaryOperationTest {
             {"delink sensor", (Operation) (l, c) -> device.deLinkSensor(host.app, sensor, l), "success 28", "1400000200000008"},
             {"V2 link sensor", (Operation) (l, c) -> bulb.linkSensor(host.app, sensor, l), "success 520", "3900001000000008"},
             {"V2 delink sensor", (Operation) (l, c) -> bulb.deLinkSensor(host.app, sensor, l), "success 521", "3901001000000008"},
+            {"V2 link sensor to scene", (Operation) (l, c) -> bulb.linkSensor(host.app, scene, sensor, l), "success 520", "3900001010140008"},
         };
         for (Object[] c : cases) {
             OperateDeviceTest.Listener listener = new OperateDeviceTest.Listener();

@@ -563,7 +563,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
             if (operationData.getMeshGroup() != null) {
                 controlElement = controlElement | 0x08;
             } else if (operationData.getScene() != null) {
-                controlElement = controlElement | 0x16;
+                controlElement = controlElement | 0x10;
             }
 
             data[byteCount++] = (byte) controlElement;
@@ -2838,7 +2838,7 @@ public class WiSeDeviceOperationPacketCreator extends BasePacketCreator {
                 feedbackType = feedbackType | 0x02; //Turn off time
             }
 
-            if (pirTriggerSettings.getFadeOffTime() >= 0 && pirTriggerSettings.getPirTurnOffTime() <= 120) {
+            if (pirTriggerSettings.getFadeOffTime() >= 0 && pirTriggerSettings.getFadeOffTime() <= 120) {
                 feedbackType = feedbackType | 0x08; //Pir Turn off Fade time
             }
 
