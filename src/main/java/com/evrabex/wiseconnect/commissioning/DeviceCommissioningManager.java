@@ -108,6 +108,8 @@ public class DeviceCommissioningManager implements WiSeDeviceCommissioningInterf
                 scanSubscriber.setReceiver(scanResultReceiver);
                 try {
                     IntentFilter filter = new IntentFilter("BleScanResult");
+                    filter.addAction("BleScanResultFailed");
+                    filter.addAction("BleScanFinished");
                     if (Build.VERSION.SDK_INT >= 33) {
                         context.registerReceiver(scanResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
@@ -224,16 +226,15 @@ public class DeviceCommissioningManager implements WiSeDeviceCommissioningInterf
     }
 
     private void onScanFinished(Intent intent) {
-        ArrayList<ScanSubscriber> commonScanSubscribers = scanManager.getSubscribers();
+        ArrayList<ScanSubscriber> commonScanSubscribers = (ArrayList<ScanSubscriber>) scanManager.getSubscribers().clone();
         int count = commonScanSubscribers.size();
         for (int i = 0; i < count; i++) {
-            CommissioningScanSubscriber subscriber = (CommissioningScanSubscriber) commonScanSubscribers.get(i);
-            if (subscriber.getCallback() != null) {
+            ScanSubscriber subscriber = commonScanSubscribers.get(i);
+            if (subscriber instanceof CommissioningScanSubscriber && subscriber.getCallback() != null) {
                 if (subscriber.getCallback() instanceof WiSeDeviceScanCallBack) {
                     WiSeDeviceScanCallBack cb = (WiSeDeviceScanCallBack) subscriber.getCallback();
+                    stopWiSeDeviceScanning(cb);
                     cb.scanFinished(System.currentTimeMillis());
-                    context.unregisterReceiver(subscriber.getReceiver());
-                    subscriber.getTimer().cancel();
                 }
             }
         }
@@ -241,19 +242,18 @@ public class DeviceCommissioningManager implements WiSeDeviceCommissioningInterf
 
     private void onScanResultFailed(Intent intent) {
         int errorCode = intent.getIntExtra("errorCode", 0);
-        ArrayList<ScanSubscriber> commonScanSubscribers = scanManager.getSubscribers();
+        ArrayList<ScanSubscriber> commonScanSubscribers = (ArrayList<ScanSubscriber>) scanManager.getSubscribers().clone();
         int count = commonScanSubscribers.size();
         for (int i = 0; i < count; i++) {
-            CommissioningScanSubscriber subscriber = (CommissioningScanSubscriber) commonScanSubscribers.get(i);
-            if (subscriber.getCallback() != null) {
+            ScanSubscriber subscriber = commonScanSubscribers.get(i);
+            if (subscriber instanceof CommissioningScanSubscriber && subscriber.getCallback() != null) {
                 if (subscriber.getCallback() instanceof WiSeDeviceScanCallBack) {
                     WiSeDeviceScanCallBack cb = (WiSeDeviceScanCallBack) subscriber.getCallback();
+                    stopWiSeDeviceScanning(cb);
                     WiSeMeshError err = new WiSeMeshError();
                     err.setErrorCode(errorCode);
                     err.setErrorMessage("Ble stack returns error code :" + errorCode);
                     cb.onFailure(err);
-                    context.unregisterReceiver(subscriber.getReceiver());
-                    subscriber.getTimer().cancel();
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
@@ -85,6 +86,19 @@ public class DeviceDiscoveryTest {
 
         assertEquals(1, recorder.results.size());
         assertEquals(778, service.stopWiSeDeviceScanning(recorder).getStatusCode());
+    }
+
+    @Test
+    public void stackFailureEndsAScanWithoutAPeriod() {
+        assertEquals(0, service.startWiseDeviceScan(recorder).getStatusCode());
+        host.step();
+        app.sendBroadcast(new Intent("BleScanResultFailed").putExtra("errorCode", 2));
+        host.step();
+
+        assertEquals(1, recorder.errors.size());
+        assertEquals(2, (int) recorder.errors.get(0));
+        assertTrue(!service.isScanning());
+        assertEquals(0, service.startWiseDeviceScan(recorder).getStatusCode());
     }
 
     @Test
