@@ -493,6 +493,7 @@ public class SecuredPairingPacketHandler {
 
 
 
+			if (encryptedPacket == null) return null;
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
 			}
@@ -571,7 +572,7 @@ public class SecuredPairingPacketHandler {
 			} catch (Exception e) {
 			}
 
-			
+			if (encryptedPacket == null) return null;
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
 			}
@@ -609,6 +610,7 @@ public class SecuredPairingPacketHandler {
 				encryptedPacket = getEncryptedPacket2(aesData,aesKeyIn);
 			} catch (Exception e) {
 			}
+			if (encryptedPacket == null) return null;
 
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
@@ -647,6 +649,7 @@ public class SecuredPairingPacketHandler {
 				encryptedPacket = getEncryptedPacket2(aesData, aesKeyIn);
 			} catch (Exception e) {
 			}
+			if (encryptedPacket == null) return null;
 
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
@@ -716,6 +719,7 @@ public class SecuredPairingPacketHandler {
 				encryptedPacket = getEncryptedPacket2(aesData,aesKeyIn);
 			} catch (Exception e) {
 			}
+			if (encryptedPacket == null) return null;
 
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
@@ -780,6 +784,7 @@ public class SecuredPairingPacketHandler {
 				encryptedPacket = getEncryptedPacket2(aesData,aesKeyIn);
 			} catch (Exception e) {
 			}
+			if (encryptedPacket == null) return null;
 
 			for(int i=0;i<16;i++){
 				packetToEncrypt[i] = encryptedPacket[i];
