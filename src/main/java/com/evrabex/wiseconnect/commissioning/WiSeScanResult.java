@@ -515,7 +515,7 @@ public class WiSeScanResult implements Parcelable {
      */
     private void initServices(Context context) {
         // Overwrites the shared static context for every instance; cancelPairing and testDevice
-        // reuse whatever context was stored last, and will fail if no call has stored one yet.
+        // reuse whatever context was stored last, and skip this setup if no call has stored one.
         appContext = context;
         //Get the network information from Wise connect.
         mNetworkInfo = getNetworkInfo();
@@ -734,18 +734,15 @@ public class WiSeScanResult implements Parcelable {
 
                 setBridgeCommissioningData( null);
 
-                // The mesh id is only checked when the type is -1; for any other type an invalid
-                // meshId passes straight to beginPairing. The inner test re-checks the same
-                // condition, so inside this block the 3003 branch always runs and the 3002 branch
-                // is never reached.
-                if (type == -1 && !MeshBaseValidator.isValidDeviceId(meshId)) {
+                // Pairing is refused when the type is -1 or the mesh id is invalid; the inner test
+                // picks 3003 for an invalid mesh id and 3002 for a type of -1.
+                if (type == -1 || !MeshBaseValidator.isValidDeviceId(meshId)) {
 
                     if ( securedPairingService != null )
                         securedPairingService.forceCloseGatt2(getGatt());
 
 
-                    // Always true here, because the enclosing condition already required an
-                    // invalid meshId.
+                    // An invalid meshId is reported first; otherwise the type was -1.
                     if (!MeshBaseValidator.isValidDeviceId(meshId)) {
                         wiSeMashStatus.setStatusCode(3003);
                         wiSeMashStatus.setStatusMessage(
@@ -940,14 +937,19 @@ public class WiSeScanResult implements Parcelable {
      * @return the status code.
      */
     public int cancelPairing() {
-        // Rebuilds services from the last stored static context, then closes this result's GATT.
-        // 999 is returned only if the service could not be created; as shown, initServices always
-        // creates it, so success is 0.
-        initServices(appContext);
+        // Rebuilds services from the last stored static context, if any, then closes this
+        // result's GATT. Without a stored context the GATT is closed directly; 999 is returned
+        // when there is neither a service nor a GATT.
+        if ( appContext != null )
+            initServices(appContext);
         int status = 999;
 
         if ( securedPairingService != null ) {
             securedPairingService.forceCloseGatt2(bGatt);
+            status = 0;
+        } else if ( bGatt != null ) {
+            bGatt.disconnect();
+            bGatt.close();
             status = 0;
         }
 
@@ -1014,9 +1016,9 @@ public class WiSeScanResult implements Parcelable {
 
             int type = scanResult.mDeviceTypeId;
 
-            // As in pairWiSeDevice, the bridge id is only validated when the type is -1, and the
-            // nested re-check always takes the 3003 branch.
-            if (type == -1 && !MeshBaseValidator
+            // As in pairWiSeDevice, a type of -1 is refused with 3002; an invalid bridge id, which
+            // would give 3003, has already been rejected by validate() with 20001.
+            if (type == -1 || !MeshBaseValidator
                     .isValidDeviceId( bridgeCommissioningData.getBridgeId())) {
                 if ( securedPairingService != null )
                     securedPairingService.forceCloseGatt2(getGatt());
@@ -1097,17 +1099,18 @@ public class WiSeScanResult implements Parcelable {
      */
     int testMode = 2;
     /**
-     * Relies on appContext stored by an earlier call; without one, initServices fails on a null
-     * context.
+     * Relies on appContext stored by an earlier call; without one, the services are not set up
+     * and an unconnected result fails with 105.
      */
     public WiSeMeshStatus testDevice(WiSeDeviceCommissioningCallback eventListener, byte[] data) {
         WiSeMeshStatus wiSeMeshStatus = new WiSeMeshStatus();
 
         WiSeScanResult scanResult = null;
-        initServices(appContext);
+        if ( appContext != null )
+            initServices(appContext);
         scanResult = this;
 
-        if ( !bleScanner.isBluetoothEnabled() ) {
+        if ( bleScanner != null && !bleScanner.isBluetoothEnabled() ) {
             wiSeMeshStatus.setStatusCode(1000);
             wiSeMeshStatus.setStatusMessage("Bluetooth is not enabled. Please turn on Bluetooth");
             if ( eventListener != null )

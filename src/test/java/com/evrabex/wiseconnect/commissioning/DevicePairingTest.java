@@ -12,6 +12,7 @@ import android.app.Application;
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiSeConnect;
+import com.evrabex.wiseconnect.bridgeCommissioning.WiSeBridgeCommissioningData;
 import com.evrabex.wiseconnect.commissioning.config.BehaviourSettings;
 import com.evrabex.wiseconnect.commissioning.config.PIRTriggerSettings;
 import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
@@ -144,6 +145,29 @@ public class DevicePairingTest {
         assertSame(result, events.failedResults.get(0));
         assertEquals(1111, bulb.securityCode);
         assertEquals(-1, bulb.meshId);
+    }
+
+    @Test
+    public void invalidMeshIdOrDeviceTypeIsRefused() {
+        assertEquals(3003, result.pairWiSeDevice(app, 0x01FF, bulb.accessKey, events).getStatusCode());
+        assertEquals(3003, (int) events.failures.get(0));
+
+        result.setDeviceType(-1);
+        assertEquals(3002, result.pairWiSeDevice(app, 0x0105, bulb.accessKey, events).getStatusCode());
+        assertEquals(3002, (int) events.failures.get(1));
+        WiSeBridgeCommissioningData data = new WiSeBridgeCommissioningData();
+        data.setBridgeId(0x0106);
+        assertEquals(3002, result.pairBridge(app, data, events).getStatusCode());
+        assertEquals(3002, (int) events.failures.get(2));
+        assertEquals(-1, bulb.meshId);
+    }
+
+    @Test
+    public void testWithoutAStoredContextReportsNotConnected() {
+        WiSeScanResult.appContext = null;
+        assertEquals(105, new WiSeScanResult().testDevice(events, bulb.accessKey).getStatusCode());
+        assertEquals(105, (int) events.failures.get(0));
+        WiSeScanResult.appContext = app;
     }
 
     @Test
