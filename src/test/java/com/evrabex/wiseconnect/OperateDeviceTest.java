@@ -3,6 +3,7 @@ package com.evrabex.wiseconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evrabex.wiseconnect.devices.WiSeCeilingFan;
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.devices.WiSeOperationListener;
@@ -10,6 +11,7 @@ import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,16 @@ public class OperateDeviceTest {
         MeshDeviceStandIn.Packet packet = host.devices.heard().get(0);
         assertEquals(5, packet.destinationId);
         assertEquals(MeshTestHost.SOURCE_ID, packet.sourceId);
+    }
+
+    /** A ceiling fan written to a parcel and read back keeps its warm/cool setting. */
+    @Test
+    public void ceilingFanKeepsWarmCoolThroughParcel() {
+        WiSeCeilingFan fan = new WiSeCeilingFan();
+        fan.setWarmCool(80);
+        Parcel parcel = Parcel.obtain();
+        fan.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(80, WiSeCeilingFan.CREATOR.createFromParcel(parcel).getWarmCool());
     }
 }

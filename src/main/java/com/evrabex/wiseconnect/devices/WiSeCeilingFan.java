@@ -66,11 +66,11 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
      */
     protected WiSeCeilingFan(Parcel in) {
         super(in);
-        // Only lightIntensity, direction and speed are restored from the parcel, so warmCool falls
-        // back to its default of 50 after unparcelling.
+        // lightIntensity, direction, speed and warmCool are restored from the parcel.
         lightIntensity = in.readInt();
         fanDirection = in.readInt();
         fanSpeed = in.readInt();
+        warmCool = in.readInt();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class WiSeCeilingFan extends WiSeMeshDeviceV2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest,final int flags) {
-        // Writes the three fields in the same order the parcel constructor reads them; warmCool is
-        // not written.
+        // Writes the four fields in the same order the parcel constructor reads them.
         super.writeToParcel(dest,flags);
         dest.writeInt(lightIntensity);
         dest.writeInt(fanDirection);
         dest.writeInt(fanSpeed);
+        dest.writeInt(warmCool);
     }
 
     public static final Creator<WiSeCeilingFan> CREATOR = new Creator<WiSeCeilingFan>() {
