@@ -877,10 +877,11 @@ public class WiSeDeviceOperationManager extends WiSeDeviceOperator implements Wi
 
                     int statusCode = result.getStatusCode();
 
-                    // A non-zero code means the request was refused before it was sent, so no
-                    // callback will fire for it and the chain stops here. Sensors after it are
-                    // never tried, and onOperationSuccess is never called for this run.
-                    if (statusCode != 0) {
+                    // A non-zero code other than 1000 means the request was refused before it was
+                    // sent, so no callback will fire for it and the chain stops here. Sensors after
+                    // it are never tried, and onOperationSuccess is never called for this run.
+                    // A 1000 refusal has already been reported through this listener.
+                    if (statusCode != 0 && statusCode != 1000) {
                         callback.onOperationFailed(meshDevice, sensors, new WiSeMeshError(statusCode, "Unknown Error"));
                     }
 
@@ -923,7 +924,7 @@ public class WiSeDeviceOperationManager extends WiSeDeviceOperator implements Wi
 
                     int statusCode = result.getStatusCode();
 
-                    if (statusCode != 0) {
+                    if (statusCode != 0 && statusCode != 1000) {
                         callback.onOperationFailed(meshDevice, sensors, new WiSeMeshError(statusCode, "Unknown Error"));
                     }
 
@@ -961,16 +962,17 @@ public class WiSeDeviceOperationManager extends WiSeDeviceOperator implements Wi
 
             meshDevice.setSequenceNumber(meshDevice.getSequenceNumber() + 1);
             result = deLinkSensorFromWiSeDevice(meshSensor, meshDevice, listener);
-            // If the first request is refused before it is sent, the overall callback is told
-            // straight away and no per-sensor callback follows.
-            if (result.getStatusCode() != 0) {
+            // If the first request is refused before it is sent, other than with 1000 (which is
+            // reported through the listener), the overall callback is told straight away and no
+            // per-sensor callback follows.
+            if (result.getStatusCode() != 0 && result.getStatusCode() != 1000) {
                 callback.onOperationFailed(meshDevice, sensors, result.getError());
             }
 
         } else {
             meshDevice.setSequenceNumber(meshDevice.getSequenceNumber() + 1);
             result = linkSensorToWiSeDevice(meshSensor, meshDevice, listener);
-            if (result.getStatusCode() != 0) {
+            if (result.getStatusCode() != 0 && result.getStatusCode() != 1000) {
                 callback.onOperationFailed(meshDevice, sensors, result.getError());
             }
         }
