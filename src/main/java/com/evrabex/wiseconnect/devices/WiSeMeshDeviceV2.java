@@ -769,8 +769,7 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
 
 			WiSeMeshBluetoothAdvertisementUtility bluetoothAdvertisementUtility = new WiSeMeshBluetoothAdvertisementUtility(mContext);
 
-			// If device validation fails, the returned status keeps code 0 and has no message,
-			// because operationStatus is never copied into the result.
+			// If device validation fails, the validation status is returned as the result.
 			if(operationError == 0)
 			{
 				if(!bluetoothAdvertisementUtility.isBluetoothEnabled())
@@ -792,6 +791,8 @@ public class WiSeMeshDeviceV2 extends WiSeMeshOperatableDevice implements Parcel
 				wiSeMeshStatus.setStatusCode(status_code);
 
 			}
+			else
+				wiSeMeshStatus = operationStatus;
 		}
 		else
 		{
