@@ -87,9 +87,9 @@ public class WiSeMeshRGBWLed extends WiSeMeshRGB implements Parcelable {
 
 		this.setContext(context);
 
-		// V2-capable devices build the operation data here and go straight to operateDevice; other
-		// devices take the withAck path with false.
-		if(isV2CommandSupports()){
+		// V2-capable devices build the operation data here and go straight to operateDevice; calls
+		// without network info and other devices take the withAck path with false.
+		if(isV2CommandSupports() && getNetworkInfo() != null){
 			WiSeOperationData wiSeOperationData=new WiSeOperationData();
 			// packet version code used for V2 commands
 			wiSeOperationData.setOperationPacketVersionCode(20140417);
