@@ -141,10 +141,10 @@ public class WiSeMeshTag extends WiSeMeshDevice implements Parcelable {
 
         WiSeMeshStatus meshStatus=new WiSeMeshStatus();
         meshStatus.setStatusMessage("Valid WiSeMeshTag");
-        if (major > 65535 && major <= 0) {
+        if (major > 65535 || major < 0) {
             throw new IllegalArgumentException("INVALID MAJOR");
         }
-        if (minor > 65535 && minor <= 0) {
+        if (minor > 65535 || minor < 0) {
             throw new IllegalArgumentException("INVALID MINOR");
         }
         if (manufactureId == null || manufactureId.length != 6) {
