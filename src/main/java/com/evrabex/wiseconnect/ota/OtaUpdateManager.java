@@ -93,6 +93,7 @@ public class OtaUpdateManager extends BleOtaUpdater implements WiSeOtaUpdateInte
 				// The mode must be set on the updater before startOta so this run uses it.
 				return updater.startOta(otaFile, targetDevice, callback);
 			}else{
+				otaInProgress = false;
 				return startOtaUpdate2(otaFile,targetDevice,callback);
 			}
 
