@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -319,6 +321,16 @@ public class ListeningScanTest {
         host.devices.advertise(air.encryptedBeacon(PREFIX, 9, 25, new byte[]{0, 4}, new byte[]{0, 1}));
         awaitEvents(1, 3000);
         assertEquals("[beacon 64 rssi -50 temp 25]", events.toString());
+    }
+
+    @Test
+    public void scanFinishedStopsEachBeaconAndSensorCallbackOnce() {
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), new SensorCallback());
+        WiSeConnect.getBeaconScanService(host.app).startBeaconScan(beacon(40, 7), new BeaconCallback());
+        host.app.sendBroadcast(new Intent("BleScanFinished"));
+        host.runFor(300);
+        Collections.sort(events);
+        assertEquals("[stopped, stopped 12]", events.toString());
     }
 
     class DiagnosticCallback implements WiSeAdvancedOperationCallback {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.evrabex.wiseconnect.WiseNetworkInfo;
@@ -14,8 +15,6 @@ import com.evrabex.wiseconnect.scan.SensorScanSubscriber;
 import com.evrabex.wiseconnect.scan.ScanSubscriber;
 import com.evrabex.wiseconnect.scan.WiSeBleScannerService;
 import com.evrabex.wiseconnect.scan.status.StatusHandler;
-import com.evrabex.wiseconnect.sensors.WiSeMeshSensor;
-import com.evrabex.wiseconnect.sensors.WiSeSensorScanCallBack;
 import com.evrabex.wiseconnect.utility.AesUtility;
 import com.evrabex.wiseconnect.utility.Base64Utility;
 import com.evrabex.wiseconnect.utility.ByteUtility;
@@ -76,26 +75,21 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
 
     /**
      * To handle the scan finished update received by the LE scan receiver, which calls the onScanStopped() callback of
-     * the sensor subscribers.
+     * the beacon subscribers.
      * */
     private void onScanFinished(Intent intent) {
         int currentTime = intent.getIntExtra("currentTime", 0);
         ArrayList<ScanSubscriber> l = scanSubscriber.getSubscribers();
         for(int iterator = 0; iterator < l.size(); iterator++)
         {
-            // just send to all sensor subscribers that the scan stopped.
+            // just send to all beacon subscribers that the scan stopped.
             ScanSubscriber sub =   l.get(iterator);
-            if(sub instanceof SensorScanSubscriber)
+            if(sub instanceof BeaconScanSubscriber)
             {
-                SensorScanSubscriber sensor = (SensorScanSubscriber) sub;
-                if(sensor.callback != null
-                        && sensor.callback instanceof WiSeSensorScanCallBack)
+                BeaconScanSubscriber beaconScanSubscriber = (BeaconScanSubscriber) sub;
+                if(beaconScanSubscriber.callback != null)
                 {
-                    if( sensor.callback != null
-                            &&  sensor.meshSensor instanceof WiSeMeshSensor )
-                    {
-                        sensor.callback.onScanStopped( (WiSeMeshSensor) sensor.meshSensor);
-                    }
+                    beaconScanSubscriber.callback.onScanStopped();
                 }
             }
         }
@@ -243,8 +237,8 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
                                             if (motionPresence == 128)
                                                 motionPresence = 1;
 
-                                            int alertPresence = data2[15] & 100;
-                                            if (alertPresence == 100)
+                                            int alertPresence = data2[15] & 0x40;
+                                            if (alertPresence == 0x40)
                                                 alertPresence = 1;
                                             else
                                                 alertPresence = 0;
@@ -299,6 +293,9 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
         {
             //verify network ID
             WiseNetworkInfo networkInfo = beaconScanSubscriber.meshDevice.getNetworkInfo();
+            if (networkInfo == null) {
+                return;
+            }
             byte[] networkID = new byte[2];
             int k = 0;
             for(int iterator = 8;iterator <= 9;iterator++)
@@ -413,6 +410,17 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
         return  binary-256;
     }
 
+    private void registerScanReceiver() {
+        IntentFilter filter = new IntentFilter("BleScanResult");
+        filter.addAction("BleScanResultFailed");
+        filter.addAction("BleScanFinished");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(scanSubscriber.scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(scanSubscriber.scanReceiver, filter);
+        }
+    }
+
     @Override
     public int startBeaconScan(WiSeMeshBeacon SpecificBeacon, WiSeBeaconScanCallback callback) {
 
@@ -424,7 +432,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
             try{
                 if (first) {
                     scanSubscriber.scanReceiver = createScanReceiver();
-                    context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+                    registerScanReceiver();
                 }
             }catch (Exception e)
             {
@@ -451,7 +459,7 @@ public class BeaconScanManager  extends StatusHandler implements WiSeBeaconScann
         try{
             if (first) {
                 scanSubscriber.scanReceiver = createScanReceiver();
-                context.registerReceiver(scanSubscriber.scanReceiver, new IntentFilter("BleScanResult"));
+                registerScanReceiver();
             }
         }catch (Exception e)
         {
