@@ -71,8 +71,8 @@ public class WiSeBleScannerService extends Service
 		{
 
 			boolean isScanExpired = false;
-			// Works on a copy so that removals during the loop do not touch the manager's list;
-			// the real list is cleared only on expiry.
+			// Works on a copy so that removals during the loop do not disturb the iteration;
+			// expired status subscribers are also removed from the manager's list.
 			final List<ScanSubscriber> subscribers = Collections.synchronizedList(
 					(List<ScanSubscriber>) ScanSubscriber.getManager(WiSeBleScannerService.this)
 							.getSubscribers().clone());
@@ -104,7 +104,7 @@ public class WiSeBleScannerService extends Service
 
 							long timeFrmReq = currentTime-requestTime;
 							// A status subscriber waiting longer than 15000 ms is told it failed
-							// with error 555 and is dropped from the copy.
+							// with error 555 and is dropped from the copy and the manager's list.
 							if(timeFrmReq > 15000L)
 							{
 								if(subscribers != null)
@@ -135,6 +135,7 @@ public class WiSeBleScannerService extends Service
 									// Removing shifts later items down, so the next item in the
 									// copy is skipped on this pass.
 									subscribers.remove(subscriber);
+									ScanSubscriber.getManager(WiSeBleScannerService.this).getSubscribers().remove(subscriber);
 								}
 							}
 						}
@@ -173,9 +174,10 @@ public class WiSeBleScannerService extends Service
 			{
 				if(handler != null)
 				{
-					// The posted task leaves out isConnectible; only the direct broadcast below
-					// carries it.
-					handler.post(new ScanResultBroadcastTask(device, scanRecord, rssi, System.currentTimeMillis()));
+					// The posted task carries isConnectible, as the direct broadcast below does.
+					ScanResultBroadcastTask task = new ScanResultBroadcastTask(device, scanRecord, rssi, System.currentTimeMillis());
+					task.isConnectible = connetionAvailable;
+					handler.post(task);
 				}else{
 					Intent scanResult = new Intent();
 					scanResult.setAction("BleScanResult");
@@ -258,6 +260,7 @@ public class WiSeBleScannerService extends Service
 		final byte[] scanRecord;
 		final int rssi;
 		final long timestamp;
+		boolean isConnectible;
 		
 		ScanResultBroadcastTask(BluetoothDevice device, byte[] scanRecord, int rssi, long timestamp)
 		{
@@ -275,6 +278,7 @@ public class WiSeBleScannerService extends Service
 			scanResult.putExtra("scanRecord", Base64Utility.encodeToBase64(scanRecord));
 			scanResult.putExtra("rssi", rssi);
 			scanResult.putExtra("device", device);
+			scanResult.putExtra("isConnectible", isConnectible);
 			sendBroadcast(scanResult);
 		}
 	}
