@@ -377,6 +377,22 @@ public class ListeningScanTest {
     }
 
     @Test
+    public void scanFailureReachesEachDiagnosticCallbackOnce() {
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), new SensorCallback());
+        for (int id = 3; id <= 4; id++) {
+            bridge(id).scanDiagnosticPacket(host.app, new DiagnosticCallback() {
+                public void onOperationFailed(WiSeMeshDevice device, WiSeMeshError error, long meshId) {
+                    events.add("bridge " + device.getDeviceId() + " failed " + error.getErrorCode());
+                }
+            });
+        }
+        host.app.sendBroadcast(new Intent("BleScanResultFailed").putExtra("errorCode", 2));
+        host.runFor(300);
+        Collections.sort(events);
+        assertEquals("[bridge 3 failed 2, bridge 4 failed 2, failed 2]", events.toString());
+    }
+
+    @Test
     public void eachScanTakesOnlyItsOwnPacketType() {
         SensorCallback callback = new SensorCallback();
         WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), callback);

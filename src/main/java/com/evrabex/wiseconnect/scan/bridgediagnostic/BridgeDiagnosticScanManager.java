@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evrabex.wiseconnect.WiseNetworkInfo;
 import com.evrabex.wiseconnect.devices.WiSeMeshBridge;
@@ -120,7 +121,14 @@ public class BridgeDiagnosticScanManager {
 
                 //Register for receiving the scan result
                 try {
-                    appContext.registerReceiver(receiver, new IntentFilter("BleScanResult"));
+                    IntentFilter filter = new IntentFilter("BleScanResult");
+                    filter.addAction("BleScanResultFailed");
+                    filter.addAction("BleScanFinished");
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        appContext.registerReceiver(receiver, filter);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,11 +248,11 @@ public class BridgeDiagnosticScanManager {
                             break;
 
                         case "BleScanResultFailed":
-                            onScanResultFailed(intent);
+                            onScanResultFailed(intent, this);
                             break;
 
                         case "BleScanFinished":
-                            onScanFinished(intent);
+                            onScanFinished(intent, this);
                             break;
 
                         default:
@@ -257,16 +265,16 @@ public class BridgeDiagnosticScanManager {
     }
 
     /*
-     * This method will notify the user that scan is finished.
+     * This method will notify the user of the subscription that owns this receiver that scan is finished.
      */
-    private void onScanFinished(Intent intent) {
+    private void onScanFinished(Intent intent, BroadcastReceiver receiver) {
 
         ArrayList<ScanSubscriber> subscribers = subscriber.getSubscribers();
 
         int size = subscribers.size();
         for (int i = 0; i < size; i++) {
-            BridgeDiagnosticScanSubscriber scanSubscriber = (BridgeDiagnosticScanSubscriber) subscribers.get(i);
-            if (scanSubscriber.getCallback() != null
+            ScanSubscriber scanSubscriber = subscribers.get(i);
+            if (scanSubscriber instanceof BridgeDiagnosticScanSubscriber && scanSubscriber.getReceiver() == receiver
                     && scanSubscriber.getCallback() instanceof WiSeAdvancedOperationCallback) {
                 WiSeAdvancedOperationCallback scanCallback = ((WiSeAdvancedOperationCallback) scanSubscriber.getCallback());
 
@@ -279,22 +287,22 @@ public class BridgeDiagnosticScanManager {
 
                 scanCallback.onOperationFailed(bridge, error, System.currentTimeMillis());
                 appContext.unregisterReceiver(scanSubscriber.getReceiver());
-                scanSubscriber.getTimer().cancel();
+                scanSubscriber.cancelTimer();
             }
 
         }
 
     }
 
-    private void onScanResultFailed(Intent intent) {
+    private void onScanResultFailed(Intent intent, BroadcastReceiver receiver) {
 
         int errorCode = intent.getIntExtra("errorCode", 0);
 
         ArrayList<ScanSubscriber> subscribers = subscriber.getSubscribers();
         int size = subscribers.size();
         for (int i = 0; i < size; i++) {
-            BridgeDiagnosticScanSubscriber scanSubscriber = (BridgeDiagnosticScanSubscriber) subscribers.get(i);
-            if (scanSubscriber.getCallback() != null
+            ScanSubscriber scanSubscriber = subscribers.get(i);
+            if (scanSubscriber instanceof BridgeDiagnosticScanSubscriber && scanSubscriber.getReceiver() == receiver
                     && scanSubscriber.getCallback() instanceof WiSeAdvancedOperationCallback) {
                 WiSeAdvancedOperationCallback scanCallback = ((WiSeAdvancedOperationCallback) scanSubscriber.getCallback());
 
@@ -307,7 +315,7 @@ public class BridgeDiagnosticScanManager {
 
                 scanCallback.onOperationFailed(bridge, error, System.currentTimeMillis());
                 appContext.unregisterReceiver(scanSubscriber.getReceiver());
-                scanSubscriber.getTimer().cancel();
+                scanSubscriber.cancelTimer();
             }
 
         }
