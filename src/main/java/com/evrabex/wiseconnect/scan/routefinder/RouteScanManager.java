@@ -125,6 +125,8 @@ public class RouteScanManager {
 
             if (scanRecord[7] == 9) {
                 Logger.e(tag, "STATUS PACKET RECEIVED ||STATUS PACKET RECEIVED ||STATUS PACKET RECEIVED ||" + scanRecord[7] + "<===");
+            } else {
+                return;
             }
 
             for (int i = 0; i < subscribers.size(); i++) {
