@@ -94,7 +94,7 @@ public class StatusScanSubscriber extends ScanSubscriber {
             Logger.e(tag,
                     "Invalid WiSe Device Mesh Id, It should be an integer "
                             + " in between 1 - 4096 and any byte of that integer should not be 0,127,128 or 255");
-            return 3003;
+            return -1;
         }
 
         return -1;
