@@ -186,7 +186,7 @@ public class StatusScanManager<T> {
 
                 // Failure is reported only if the registry still holds the subscriber. The success
                 // paths remove it first, so a completed scan gets no timeout error.
-                ScanSubscriber sub =scanRegistry.getSubscriber(device, subscriber.getTarget());
+                ScanSubscriber sub =scanRegistry.removeSubscriber(device, subscriber.getTarget());
                 if(sub != null) {
                     WiSeMeshError error = new WiSeMeshError();
                     // 555 is the timeout error code seen by every callback on the subscriber.
