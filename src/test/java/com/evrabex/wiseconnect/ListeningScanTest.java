@@ -12,8 +12,10 @@ import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
 import com.evrabex.wiseconnect.devices.WiSeMeshBridge;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeOperationListener;
 import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanCallback;
 import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanner;
+import com.evrabex.wiseconnect.scan.status.StatusScanManager;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusScanCallback;
@@ -112,6 +114,35 @@ public class ListeningScanTest {
         awaitEvents(1, 5000);
         host.runFor(500);
         assertEquals("[device 9 pwm0 20]", events.toString());
+    }
+
+    @Test
+    public void unansweredReadDeviceStatusIsSentThreeTimesThenFails() {
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setDeviceId(9);
+        bulb.setNetworkInfo(host.network);
+        bulb.readDeviceStatus(host.app, new StatusCallback());
+        awaitEvents(1, 15000);
+        host.runFor(300);
+        assertEquals("[failed 20005]", events.toString());
+        StringBuilder retries = new StringBuilder();
+        for (MeshDeviceStandIn.Packet packet : host.devices.heard()) {
+            retries.append(packet.retryBits);
+        }
+        assertEquals("012", retries.toString());
+    }
+
+    @Test
+    public void statusScansWhileAnOperationAwaitsItsStatusFailOnceWith1225() {
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setDeviceId(5);
+        bulb.setNetworkInfo(host.network);
+        new StatusScanManager<WiSeOperationListener>(host.app).startScan(bulb, new OperateDeviceTest.Listener(), 1);
+        assertEquals(1225, bulb.readDeviceStatus(host.app, new StatusCallback()).getStatusCode());
+        assertEquals(1225, WiSeConnect.getDeviceStatusScanService(host.app)
+                .startAllDeviceStatusScan(statusScan(2000), null).getStatusCode());
+        host.runFor(300);
+        assertEquals("[failed 1225]", events.toString());
     }
 
     @Test

@@ -99,9 +99,10 @@ public class DeviceStatusScanManager extends WiSeDeviceStatusScanner {
 
             @Override
             public void onDeviceStatusScanFailed(WiSeDeviceStatusScanData data, WiSeMeshError error) {
-                // This callback and gotDeviceToConnect call the caller's callback directly, so
-                // this path needs a non-null callback.
-                callback.onDeviceStatusScanFailed(scanData,error);
+                // The failure reaches the caller's callback when one is given; gotDeviceToConnect
+                // calls it directly and needs a non-null callback.
+                if (callback != null)
+                    callback.onDeviceStatusScanFailed(scanData,error);
             }
             @Override
             public byte[] gotDeviceToConnect(long mDeviceId, int networkId) {
@@ -144,11 +145,13 @@ public class DeviceStatusScanManager extends WiSeDeviceStatusScanner {
             public void onDeviceStatusScanFailed(WiSeDeviceStatusScanData data, WiSeMeshError error) {
                 // Failures are retried through this same callback until retryCount reaches
                 // MAX_RETRY_COUNT. After that the caller is notified once and unsubscribed.
-                if(retryCount < StaticValues.MAX_RETRY_COUNT)
+                if(++retryCount < StaticValues.MAX_RETRY_COUNT) {
                     startScan(scanData, true, this);
+                }
                 else {
                     retryCount = 0;
-                    callback.onDeviceStatusScanFailed(scanData, error);
+                    if (null != callback)
+                        callback.onDeviceStatusScanFailed(scanData, error);
                     stopScan(scanData, callback);
                 }
             }
@@ -186,7 +189,6 @@ public class DeviceStatusScanManager extends WiSeDeviceStatusScanner {
                 // An individual scan is re-subscribed until retryCount reaches MAX_RETRY_COUNT.
                 // The counter is reset to 0 when it gives up, so the next scan starts fresh.
                 if(retryCount < StaticValues.MAX_RETRY_COUNT) {
-                    ++retryCount;
                     beginScan(scanData, callback);
                 }
                 else {
