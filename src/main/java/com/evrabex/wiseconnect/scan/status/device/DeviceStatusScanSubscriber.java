@@ -20,7 +20,7 @@ import java.util.Timer;
  */
 public class DeviceStatusScanSubscriber extends ScanSubscriber {
 
-    private static DeviceStatusScanSubscriber instance = null;
+    private static volatile DeviceStatusScanSubscriber instance = null;
     private long timestamp;
     private WiSeDeviceStatusScanCallback callback;
     private WiSeDeviceStatusScanData scanData;
@@ -39,9 +39,8 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
     }
 
     /**
-     * Throws on a null context. Both branches of the locked block construct a new instance, so
-     * every call made while instance is null replaces it, and a second caller can receive a
-     * different object than the first.
+     * Throws on a null context. The locked block constructs the instance only if it is still null,
+     * so every caller receives the same object.
      */
     public static DeviceStatusScanSubscriber getInstance(Context context) {
 
@@ -54,7 +53,6 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
 
                     instance = new DeviceStatusScanSubscriber(context);
                 }
-                instance = new DeviceStatusScanSubscriber(context);
             }
         }
         return instance;
@@ -161,8 +159,8 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
 
     /**
      * Removes only the first matching entry, cancels its timer and reports onDeviceStatusStopped,
-     * then returns at once without stopping the service. The idle check runs only when no entry
-     * matched, and then status code 105 is set.
+     * then stops the service if it is idle. When no entry matched, the idle check also runs and
+     * status code 105 is set.
      */
     public synchronized WiSeMeshStatus unsubscribe(@NonNull WiSeDeviceStatusScanData scanData, @NonNull WiSeDeviceStatusScanCallback callback) {
 
@@ -184,6 +182,8 @@ public class DeviceStatusScanSubscriber extends ScanSubscriber {
                 it.remove();
 
                 callback.onDeviceStatusStopped(t.scanData);
+
+                stopServiceIfIdle();
 
                 wiSeMeshStatus.setStatusMessage("Status scan has been stopped...");
                 return wiSeMeshStatus;
