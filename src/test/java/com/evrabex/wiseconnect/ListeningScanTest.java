@@ -270,6 +270,17 @@ public class ListeningScanTest {
         assertTrue(events.get(2).startsWith("thermometer 515 "));
     }
 
+    @Test
+    public void thermometerScanEndsOnlyItsOwnSubscriptionOfASharedCallback() {
+        SensorCallback callback = new SensorCallback();
+        WiSeConnect.getSensorScanService(host.app).startSensorScan(sensor(12), callback);
+        WiSeConnect.getThermometerService(host.app).startScan(callback);
+        host.app.sendBroadcast(new Intent("BleScanResultFailed").putExtra("errorCode", 2));
+        host.app.sendBroadcast(new Intent("BleScanFinished"));
+        host.runFor(300);
+        assertEquals("[failed 2, failed 2, stopped 12, stopped at]", events.toString());
+    }
+
     class BeaconCallback implements WiSeBeaconScanCallback {
         public void onBeaconScanResult(WiSeBeaconScanResult result) {
             events.add("beacon " + result.getbeaconID() + " rssi " + result.getrssi() + " temp " + result.getTemperature()

@@ -41,6 +41,8 @@ public class ThermometerScanManager implements ThermometerScanInterface{
             try {
                 if (first) {
                     IntentFilter scanFilter = new IntentFilter("BleScanResult");
+                    scanFilter.addAction("BleScanResultFailed");
+                    scanFilter.addAction("BleScanFinished");
                     if (Build.VERSION.SDK_INT >= 33) {
                         context.registerReceiver(scanReceiver, scanFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
@@ -115,7 +117,7 @@ public class ThermometerScanManager implements ThermometerScanInterface{
         for (int i = 0; i < subscribers.size(); i++) {
 
             ScanSubscriber scanSubscriber = subscribers.get(i);
-            if (scanSubscriber.getScanCallback() != null && (scanSubscriber.getScanCallback() instanceof ThermometerScanCallBack)){
+            if (scanSubscriber instanceof ThermometerScanSubscriber && scanSubscriber.getScanCallback() instanceof ThermometerScanCallBack){
                 ((ThermometerScanCallBack) scanSubscriber.getScanCallback()).onScanStopped(System.currentTimeMillis());
             }
         }
@@ -126,7 +128,7 @@ public class ThermometerScanManager implements ThermometerScanInterface{
         ArrayList<ScanSubscriber> subscribers = subscriber.getSubscriberList();
         for (int i = 0; i < subscribers.size(); i++) {
             ScanSubscriber scanSubscriber = subscribers.get(i);
-            if (scanSubscriber.getScanCallback() != null && (scanSubscriber.getScanCallback() instanceof ThermometerScanCallBack)){
+            if (scanSubscriber instanceof ThermometerScanSubscriber && scanSubscriber.getScanCallback() instanceof ThermometerScanCallBack){
                 ((ThermometerScanCallBack) scanSubscriber.getScanCallback()).onScanFailed(errorCode);
             }
         }
