@@ -54,6 +54,8 @@ public class PirTimerGattPeer {
     public volatile int mode;
     /** Whether the phone holds a link to the device. */
     public volatile boolean connected;
+    /** Status service discovery finishes with. */
+    public volatile int discoveryStatus = BluetoothGatt.GATT_SUCCESS;
     public final List<Integer> commands = new ArrayList<>();
 
     public PirTimerGattPeer(MeshDeviceStandIn air, BluetoothAdapter adapter, WiseNetworkInfo network, String uuid) {
@@ -92,7 +94,7 @@ public class PirTimerGattPeer {
             }
 
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
+                phone.onServicesDiscovered(g, discoveryStatus);
             }
 
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {

@@ -98,6 +98,10 @@ public class WiseSchedulerOperationService extends Service {
         // Reset on every start; without it a stop from an earlier run would hide a real connection
         // loss.
         stopping = false;
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Bundle mBundle = intent.getExtras();
         String mDeviceAddress = mBundle.getString("macAddress1");
         dataPacket = mBundle.getByteArray("mScheduleDataPacket");
@@ -164,6 +168,8 @@ public class WiseSchedulerOperationService extends Service {
                         }
                     };
                     runInBackground(failAction);
+                    gatt.close();
+                    stopSelf();
                 }
             }
         }
@@ -189,6 +195,9 @@ public class WiseSchedulerOperationService extends Service {
                         writeCharacteristic(gatt, SERVICE_UUID, CHARACTERISTIC_UUID, dataPacket);
                     }
                 }
+            } else {
+                // Not stopping, so the disconnect event reports the failure and stops the service.
+                gatt.disconnect();
             }
         }
 
@@ -472,6 +481,7 @@ public class WiseSchedulerOperationService extends Service {
     private void disconnectAndStop() {
         stopping = true;
         gatt1.disconnect();
+        gatt1.close();
         stopSelf();
     }
 

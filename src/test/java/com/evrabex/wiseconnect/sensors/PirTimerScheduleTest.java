@@ -2,6 +2,7 @@ package com.evrabex.wiseconnect.sensors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
@@ -12,6 +13,7 @@ import com.evrabex.wiseconnect.standin.PirTimerGattPeer;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,12 @@ public class PirTimerScheduleTest {
         return results.got.get(0);
     }
 
+    void assertAllGattsClosed() {
+        for (BluetoothGatt gatt : shadowOf(host.adapter.getRemoteDevice(PirTimerGattPeer.ADDRESS)).getBluetoothGatts()) {
+            assertTrue(shadowOf(gatt).isClosed());
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void schedulesAreAddedAndReadBack() {
@@ -111,6 +119,15 @@ public class PirTimerScheduleTest {
         WiseSchedulerData second = all.get(1);
         assertEquals("8 700000 703600 2 1", second.getScheduleId() + " " + second.getScheduleStartTime() + " "
                 + second.getScheduleExprTime() + " " + second.getRecurrence() + " " + second.getOperationCode());
+        assertAllGattsClosed();
+    }
+
+    @Test
+    public void failedServiceDiscoveryGives901AndClosesTheGatt() {
+        peer.discoveryStatus = BluetoothGatt.GATT_FAILURE;
+        Results results = new Results();
+        assertEquals("failed 901", run(timer.addSchedule(host.app, entry(7, 600000), results), results));
+        assertAllGattsClosed();
     }
 
     @Test
