@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.WiseNetworkInfo;
@@ -120,7 +121,14 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
             status = ((SensorScanSubscriber) scanner).subscribe(sensor, callBack);
             try {
                 if (first) {
-                    stickyIntent = context.registerReceiver(scanReceiver, new IntentFilter("BleScanResult"));
+                    IntentFilter filter = new IntentFilter("BleScanResult");
+                    filter.addAction("BleScanResultFailed");
+                    filter.addAction("BleScanFinished");
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        stickyIntent = context.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        stickyIntent = context.registerReceiver(scanReceiver, filter);
+                    }
                     scanner.scanReceiver = scanReceiver;
                 }
             } catch (Exception e) {
