@@ -1,5 +1,6 @@
 package com.evrabex.wiseconnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.evrabex.wiseconnect.beacon.WiSeBeaconScanResult;
 import com.evrabex.wiseconnect.beacon.WiSeMeshBeacon;
@@ -279,6 +281,29 @@ public class ListeningScanTest {
         host.app.sendBroadcast(new Intent("BleScanFinished"));
         host.runFor(300);
         assertEquals("[failed 2, failed 2, stopped 12, stopped at]", events.toString());
+    }
+
+    @Test
+    public void sensorScanResultSurvivesAParcel() {
+        byte[] record = new byte[31];
+        record[7] = 0x25;
+        byte[] payload = new byte[20];
+        payload[0] = 21;
+        WiSeMeshBulb bulb = new WiSeMeshBulb();
+        bulb.setDeviceId(9);
+        WiSeSensorScanResult result = new WiSeSensorScanResult(bulb, null, record, null, -60, 1234L);
+        result.setScanData(payload);
+        result.setSequenceNumber(513);
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WiSeSensorScanResult read = WiSeSensorScanResult.CREATOR.createFromParcel(parcel);
+        assertArrayEquals(record, read.getScanRecord());
+        assertArrayEquals(payload, read.getScanData());
+        assertEquals(-60, read.getRssi());
+        assertEquals(1234L, read.getTimeStamp());
+        assertEquals(513, read.getSequenceNumber());
+        assertEquals(9, read.getSensor().getDeviceId());
     }
 
     class BeaconCallback implements WiSeBeaconScanCallback {

@@ -293,24 +293,24 @@ public class WiSeSensorScanResult implements Parcelable {
         mDevice = (BluetoothDevice) in.readValue(BluetoothDevice.class.getClassLoader());
         int scanRecordLength = in.readInt();
         Logger.i(TAG,"Scan Record length >>"+scanRecordLength+":"+mScanRecord);
-        if (scanRecordLength >= 32) {
+        if (scanRecordLength > 0) {
             mScanRecord = new byte[scanRecordLength];
             in.readByteArray(mScanRecord);
         }
 
         int dataLength = in.readInt();
         Logger.i(TAG,"Scan Record length >>"+dataLength+":"+decryptedData);
-        if (dataLength >= 16) {
-            decryptedData = new byte[16];
+        if (dataLength > 0) {
+            decryptedData = new byte[dataLength];
             in.readByteArray(decryptedData);
         }
 
         int scanDataLength = in.readInt();
         Logger.i(TAG,"Scan Record length >>"+scanDataLength+":"+scanData);
 
-        if(scanDataLength == 8)
+        if(scanDataLength > 0)
         {
-            scanData = new byte[8];
+            scanData = new byte[scanDataLength];
             in.readByteArray(scanData);
         }
 
@@ -318,7 +318,7 @@ public class WiSeSensorScanResult implements Parcelable {
         mRssi =in.readInt();
         mTimestampNanos = in.readLong();
 
-        mSensor = (WiSeMeshSensor) in.readValue(WiSeMeshSensor.class.getClassLoader());
+        mSensor = (WiSeMeshDevice) in.readValue(WiSeMeshDevice.class.getClassLoader());
         networkId = in.readLong();
         sequenceNumber = in.readLong();
 
