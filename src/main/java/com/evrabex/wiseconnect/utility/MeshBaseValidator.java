@@ -92,10 +92,9 @@ public class MeshBaseValidator {
 
     public static boolean isNewFirmWare(String softwareVersion, String VersionToCompare) {
 
-        // String.compareTo is lexicographic, not numeric. "1.10.0" compared to "1.3.0" is negative
-        // because '1' sorts before '3'. A result greater than -1 means equal or later in that
-        // ordering.
-        if (softwareVersion.compareTo(VersionToCompare) > -1) {
+        // Versions are compared part by part through versionCompare. A result greater than -1
+        // means equal or later.
+        if (versionCompare(softwareVersion, VersionToCompare) > -1) {
             return true;
         }
         return false;
@@ -158,15 +157,9 @@ public class MeshBaseValidator {
         boolean isValid = false;
 
 
-        // The TLink branch compares numerically through getCurrentVersion. The other branches
-        // compare the raw strings lexicographically.
-        int versionsoftWareToCompare = getCurrentVersion(softwareVersion);
-
-        int comparisonSoftwareVersionTlink = getCurrentVersion(MeshBaseValidator.comparisonSoftwareVersionTlink);
-
-
+        // Every branch compares through versionCompare.
         if (isTlinkHardmWare(hardWareVersion)) {
-            if (versionsoftWareToCompare >= comparisonSoftwareVersionTlink) {
+            if (versionCompare(softwareVersion, MeshBaseValidator.comparisonSoftwareVersionTlink) >= 0) {
                 isValid = true;
             }
         } else {
@@ -174,13 +167,13 @@ public class MeshBaseValidator {
                     WiSeDeviceType.isShutterRemote(deviceTypeId)) {
                 // This branch covers sensor and shutter types. They use their own lower threshold
                 // instead of the CSR one.
-                if (softwareVersion.compareTo(MeshBaseValidator.comparisonSoftwareVersionSensor) >= 0) {
+                if (versionCompare(softwareVersion, MeshBaseValidator.comparisonSoftwareVersionSensor) >= 0) {
                     isValid = true;
                 } else {
                     isValid = false;
                 }
             } else {
-                if (softwareVersion.compareTo(MeshBaseValidator.comparisonSoftwareVersionCsr) > -1) {
+                if (versionCompare(softwareVersion, MeshBaseValidator.comparisonSoftwareVersionCsr) > -1) {
                     isValid = true;
                 } else {
                     isValid = false;
@@ -324,8 +317,7 @@ public class MeshBaseValidator {
 
     public static int versionCompare(String version1, String version2) {
 
-        // This delegates to WiSeUtility.versionCompare, unlike isNewFirmWare, which compares the
-        // raw strings.
+        // This delegates to WiSeUtility.versionCompare.
         int retVal = WiSeUtility.versionCompare(version1, version2);
         return retVal;
     }

@@ -2,7 +2,9 @@ package com.evrabex.wiseconnect.utility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -32,6 +34,14 @@ public class PacketCodecTest {
         assertArrayEquals(new byte[]{1, 2, 3, -1}, ByteUtility.hexStringToByteArray("010203ff"));
         assertNull(ByteUtility.hexStringToByteArray("123"));
         assertNull(ByteUtility.hexStringToByteArray("zz"));
+    }
+
+    @Test
+    public void versionsCompareTwoDigitPartsAsNumbers() {
+        assertEquals(-1, MeshBaseValidator.versionCompare("1.12.0", "2.0.0"));
+        assertEquals(1, WiSeUtility.versionCompare("2.2.10", "2.2.2"));
+        assertTrue(MeshBaseValidator.isSecurePairable("1.10.0", "1.0.0", 1001));
+        assertFalse(MeshBaseValidator.isSecurePairable("1.10.0", "2.0.0", 1001));
     }
 
     @Test
