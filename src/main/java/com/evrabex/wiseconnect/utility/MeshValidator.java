@@ -302,8 +302,8 @@ public class MeshValidator extends MeshBaseValidator {
 
 
     /**
-     * The operation-type error is logged, but the result comes only from validating the attached
-     * device. So an unsupported type alone still returns the device result.
+     * The operation-type error is logged and returned. Otherwise the result comes from validating
+     * the attached device.
      */
     public static int validateOperationData(WiSeOperationData wiSeOperationData) {
 
@@ -324,14 +324,17 @@ public class MeshValidator extends MeshBaseValidator {
         }
         // This logs every time, even when errorMessage is empty.
         Logger.e(logTag19, errorMessage);
+        if (errorCode != 0) {
+            return errorCode;
+        }
         return validateWiSeDevice(wiSeOperationData.getDevice());
     }
 
 
     /**
      * A non-null schedule of type 75 or 1103 returns 0 with no checks. Only the first failing
-     * field check fills errorMessage, and that code is then discarded in favour of the device
-     * check.
+     * field check fills errorMessage, and that code is returned. Otherwise the device check
+     * decides the result.
      */
     public static int validateScheduleData(SceneScheduleData wiseScheduleData) {
 
@@ -366,6 +369,9 @@ public class MeshValidator extends MeshBaseValidator {
 
             Logger.e(logTag19, errorMessage);
 
+            if (errorCode != 0) {
+                return errorCode;
+            }
             return validateWiSeDevice(wiseScheduleData.getWiSeMeshDevice());
 
         } else {
