@@ -74,10 +74,34 @@ public class WiSeUtility {
      * Compares two dotted version strings; returns -1, 0 or 1
      */
     public static int versionCompare(String firmwareFile, String macVersion) {
+        int[] firmwareParts = versionParts(firmwareFile);
+        int[] macParts = versionParts(macVersion);
+        if (firmwareParts != null && macParts != null) {
+            // Parts are compared one by one; a missing part counts as 0.
+            for (int i = 0; i < firmwareParts.length; i++) {
+                if (firmwareParts[i] != macParts[i]) {
+                    return firmwareParts[i] < macParts[i] ? -1 : 1;
+                }
+            }
+            return 0;
+        }
         // Only the sign of the difference is kept, so the result is always -1, 0 or 1.
         int firmwareVersion = getCurrentVersion(firmwareFile) - getCurrentVersion(macVersion);
         int returnType = Integer.signum(firmwareVersion);
         return returnType;
+    }
+
+    private static int[] versionParts(String version) {
+        try {
+            String[] parts = version.split("\\.");
+            int[] result = new int[3];
+            for (int i = 0; i < result.length && i < parts.length; i++) {
+                result[i] = Integer.parseInt(parts[i]);
+            }
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
