@@ -52,7 +52,7 @@ public class WiSeMeshBluetoothAdvertisementUtility {
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		// The LE advertiser exists only from API 21, so on older devices the later calls throw.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			advertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
 			services = new ArrayList<>();
 			serviceUuids = new ArrayList<>();
@@ -183,7 +183,7 @@ public class WiSeMeshBluetoothAdvertisementUtility {
 					paramArrayOfByte, manufactureId);
 
 			// START ADVERTISE
-			if (this.advertiser == null && Build.VERSION.SDK_INT >= 21) {
+			if (this.advertiser == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				this.advertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
 			}
 			this.advertiser.startAdvertising(settingsBuilder.build(),

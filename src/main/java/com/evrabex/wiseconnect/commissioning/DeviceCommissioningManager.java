@@ -110,7 +110,7 @@ public class DeviceCommissioningManager implements WiSeDeviceCommissioningInterf
                     IntentFilter filter = new IntentFilter("BleScanResult");
                     filter.addAction("BleScanResultFailed");
                     filter.addAction("BleScanFinished");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         context.registerReceiver(scanResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         context.registerReceiver(scanResultReceiver, filter);

@@ -124,7 +124,7 @@ public class WiSeSensorScanManager implements WiSeSensorScanInterface {
                     IntentFilter filter = new IntentFilter("BleScanResult");
                     filter.addAction("BleScanResultFailed");
                     filter.addAction("BleScanFinished");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         stickyIntent = context.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         stickyIntent = context.registerReceiver(scanReceiver, filter);

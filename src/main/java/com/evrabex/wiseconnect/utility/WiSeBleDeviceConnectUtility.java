@@ -25,16 +25,16 @@ public class WiSeBleDeviceConnectUtility {
             // From API 26 on, LE transport is requested with 1M or 2M PHY. Levels 23 to 25 request
             // LE transport only. Levels 21 and 22 use reflection. Anything older uses the plain
             // connect call. A null device returns null.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // use the connect version with the transport and PHY parameters
                 bluetoothGatt = device.connectGatt(context, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK | BluetoothDevice.PHY_LE_2M_MASK);
 
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // use the connect version with the transport parameter
                 bluetoothGatt = device.connectGatt(context, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
 
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // call using reflection
                 bluetoothGatt = connectGattLegacy(context, device, bluetoothGattCallback);

@@ -124,7 +124,7 @@ public class BridgeDiagnosticScanManager {
                     IntentFilter filter = new IntentFilter("BleScanResult");
                     filter.addAction("BleScanResultFailed");
                     filter.addAction("BleScanFinished");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         appContext.registerReceiver(receiver, filter);

@@ -43,7 +43,7 @@ public class ThermometerScanManager implements ThermometerScanInterface{
                     IntentFilter scanFilter = new IntentFilter("BleScanResult");
                     scanFilter.addAction("BleScanResultFailed");
                     scanFilter.addAction("BleScanFinished");
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         context.registerReceiver(scanReceiver, scanFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         context.registerReceiver(scanReceiver, scanFilter);
