@@ -120,9 +120,9 @@ public class WiSeCustomStorePushBleService extends Service {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.v(tag, "onServicesDiscovered:"+gatt.getDevice().getAddress()+":"+BluetoothGatt.GATT_SUCCESS+":"+status);
 
-			// 0 is BluetoothGatt.GATT_SUCCESS; on any other status nothing is written, the
-			// connection is closed and the failure is reported.
-			if (status == 0) {
+			// On any status other than success nothing is written, the connection is closed and
+			// the failure is reported.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 
 				try {
 
