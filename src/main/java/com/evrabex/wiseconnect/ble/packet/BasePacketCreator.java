@@ -85,7 +85,7 @@ class BasePacketCreator {
                 // Route byte packs two nibbles: low nibble of networkID[0] in the high half and
                 // low nibble of deviceId[0] in the low half. E.g. source id 0x0345 and device id
                 // 0x0A12 give networkID = {0x03,0x45}, deviceId = {0x0A,0x12}, route byte 0x3A.
-                byte routeByte = (byte) ((byte) (networkID[0]<<4)&0xf0|(deviceId[0]&0x0f));
+                byte routeByte = (byte) ((networkID[0]<<4)&0xf0|(deviceId[0]&0x0f));
 
                 header[index++] = networkID[1];
                 header[index++] = routeByte;
@@ -130,7 +130,7 @@ class BasePacketCreator {
 
         // Same nibble packing as the device header; with device id 127 the high byte is 0, so the
         // low half of the route byte is always 0 here.
-        byte routeByte = (byte) ((byte) (networkID[0]<<4)&0xf0|(deviceId[0]&0x0f));
+        byte routeByte = (byte) ((networkID[0]<<4)&0xf0|(deviceId[0]&0x0f));
 
         header[index++] = networkID[1];
         header[index++] = routeByte;
@@ -423,7 +423,7 @@ class BasePacketCreator {
         byte data = 0;
 
         if(null != device && null != device.getParentDevice()){
-            data = (byte)((byte)(device.getDeviceId()<<1)&0x7E);
+            data = (byte)((device.getDeviceId()<<1)&0x7E);
 
         }
 

@@ -379,7 +379,7 @@ public class WiSeDeviceStatusScanResult implements Parcelable {
 
         public int getDeviceStatus() {
             // On/off flag is bit 4 of status byte 3, giving 0 or 1.
-            deviceStatus = (byte) ((byte) (statusBytes[3] >> 4) & 0x1);
+            deviceStatus = (byte) ((statusBytes[3] >> 4) & 0x1);
             return deviceStatus;
         }
 
