@@ -57,59 +57,25 @@ public class BulkPairingTest {
         BulkPairingStandIn present = new BulkPairingStandIn(app, "00:11:22:33:44:77", DeviceDiscoveryTest.UUID, "pairing-key-of-a".getBytes());
         WiSeMeshDevice answering = bulb(present.uuid, present.pairingKey, 0x0203);
         WiSeMeshDevice absent = bulb(uuidB, "pairing-key-of-b".getBytes(), 0x0204);
+        WiSeMeshDevice shortCode = bulb(new byte[]{0x0a, 0x0b, 0x0c}, "pairing-key-of-c".getBytes(), 0x0205);
         ArrayList<WiSeMeshDevice> devices = new ArrayList<>();
         devices.add(absent);
         devices.add(answering);
+        devices.add(shortCode);
 
-        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices,
-                new WiSeBulkPairService.WiSeBulkPairingCallback() {
-                    public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
-                        failed = notOk;
-                        paired = ok;
-                    }
-
-                    public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
-                }).getStatusCode());
-        host.await(() -> paired != null, 10000);
+        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices, recorder()).getStatusCode());
+        host.await(() -> paired != null, 20000);
 
         assertEquals(1, paired.size());
         assertSame(answering, paired.get(0));
-        assertEquals(1, failed.size());
+        assertEquals(2, failed.size());
         assertSame(absent, failed.get(0));
+        assertSame(shortCode, failed.get(1));
         assertTrue(present.paired);
         assertEquals(0x0203, present.deviceId);
         assertEquals(0x0102, present.networkId);
         assertArrayEquals(MeshTestHost.NETWORK_KEY, present.networkKey);
         assertTrue(present.connectible);
-        host.shutDown();
-    }
-
-    @Test
-    public void deviceWithAShortQrCodeIsListedAsFailed() {
-        MeshTestHost host = new MeshTestHost().initialised();
-        Application app = host.app;
-        BulkPairingStandIn present = new BulkPairingStandIn(app, "00:11:22:33:44:77", DeviceDiscoveryTest.UUID, "pairing-key-of-a".getBytes());
-        WiSeMeshDevice answering = bulb(present.uuid, present.pairingKey, 0x0203);
-        WiSeMeshDevice shortCode = bulb(new byte[]{0x0a, 0x0b, 0x0c}, "pairing-key-of-b".getBytes(), 0x0204);
-        ArrayList<WiSeMeshDevice> devices = new ArrayList<>();
-        devices.add(answering);
-        devices.add(shortCode);
-
-        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices,
-                new WiSeBulkPairService.WiSeBulkPairingCallback() {
-                    public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
-                        failed = notOk;
-                        paired = ok;
-                    }
-
-                    public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
-                }).getStatusCode());
-        host.await(() -> paired != null, 15000);
-
-        assertEquals(1, paired.size());
-        assertSame(answering, paired.get(0));
-        assertEquals(1, failed.size());
-        assertSame(shortCode, failed.get(0));
         host.shutDown();
     }
 
@@ -122,20 +88,23 @@ public class BulkPairingTest {
         devices.add(bulb(present.uuid, present.pairingKey, 0x0203));
         StandInAdvertiserShadow.failNextStart = true;
 
-        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices,
-                new WiSeBulkPairService.WiSeBulkPairingCallback() {
-                    public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
-                        failed = notOk;
-                        paired = ok;
-                    }
-
-                    public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
-                }).getStatusCode());
+        assertEquals(0, WiSeConnect.getDeviceCommissioningService(app).startBulkPairing(devices, recorder()).getStatusCode());
         host.await(() -> paired != null, 10000);
 
         assertEquals(1, paired.size());
         assertTrue(failed.isEmpty());
         assertTrue(present.paired);
         host.shutDown();
+    }
+
+    private WiSeBulkPairService.WiSeBulkPairingCallback recorder() {
+        return new WiSeBulkPairService.WiSeBulkPairingCallback() {
+            public void pairingSuccess(ArrayList<WiSeMeshDevice> ok, ArrayList<WiSeMeshDevice> notOk) {
+                failed = notOk;
+                paired = ok;
+            }
+
+            public void pairingFailed(ArrayList<WiSeMeshDevice> devices) { }
+        };
     }
 }
