@@ -852,6 +852,21 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
     }
 
+    /**
+     * Tells the caller of the current run that its status scan kept failing after the retries.
+     */
+    private void reportStatusScanFailure(int errorCode) {
+        if (callbackMode == 1) {
+            if (calibrationCallback != null) {
+                calibrationCallback.onFailure(meshBeacon, errorCode);
+            }
+        } else {
+            configurationCallback.onFailure(device2,
+                    meshBeacon != null ? meshBeacon : beaconData,
+                    new WiSeMeshError(errorCode, "Device status scan failed."));
+        }
+    }
+
     final AdvertiseCallback beaconAdvertiseCallback = new AdvertiseCallback() {
 
         // The count is a field of this shared callback and is set back to 1 when a configuration
@@ -943,15 +958,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                                 new Timer().schedule(task, 120L);
                             } else {
                                 advertiseCount = 1;
-                                if (callbackMode == 1) {
-                                    if (calibrationCallback != null) {
-                                        calibrationCallback.onFailure(meshBeacon, errorCode);
-                                    }
-                                } else {
-                                    configurationCallback.onFailure(device2,
-                                            meshBeacon != null ? meshBeacon : beaconData,
-                                            new WiSeMeshError(errorCode, "Device status scan failed."));
-                                }
+                                reportStatusScanFailure(errorCode);
                             }
                         }
                     };
@@ -1073,15 +1080,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                                 new Timer().schedule(task, 120L);
                             } else {
                                 // When retries run out, the caller gets onFailure.
-                                if (callbackMode == 1) {
-                                    if (calibrationCallback != null) {
-                                        calibrationCallback.onFailure(meshBeacon, errorCode);
-                                    }
-                                } else {
-                                    configurationCallback.onFailure(device2,
-                                            meshBeacon != null ? meshBeacon : beaconData,
-                                            new WiSeMeshError(errorCode, "Device status scan failed."));
-                                }
+                                reportStatusScanFailure(errorCode);
 
                             }
                         }
