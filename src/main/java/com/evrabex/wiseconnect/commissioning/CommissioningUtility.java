@@ -488,11 +488,11 @@ public class CommissioningUtility {
             if (WiSeDeviceType.isMotherTagDevice(this.scanResult.getDeviceType())) {
                 if( hasEncryptionKey ){
                     commandType = 42;
-                    scanRecord = packetEncryptor.getListenPacket(this.scanResult,
+                    scanRecord = packetEncryptor.getEncryptedListenPacket(this.scanResult,
                             commissioningInput.getDeviceType(),encryptionKey);
                 } else {
                     commandType = 43;
-                    scanRecord = packetEncryptor.getEncryptedListenPacket(this.scanResult,
+                    scanRecord = packetEncryptor.getListenPacket(this.scanResult,
                             commissioningInput.getDeviceType(),encryptionKey);
                 }
                 DeviceScanState deviceScanState3 = new DeviceScanState();
