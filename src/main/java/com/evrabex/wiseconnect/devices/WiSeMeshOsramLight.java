@@ -178,9 +178,11 @@ public class WiSeMeshOsramLight extends WiSeMeshOperatableDevice implements
     }
 
     /**
-     * The read order is logTag, intensity, warmCoolIntensity. It must match writeToParcel below.
+     * After the parent's fields, the read order is logTag, intensity, warmCoolIntensity. It must
+     * match writeToParcel below.
      */
     protected WiSeMeshOsramLight(Parcel in) {
+        super(in);
         logTag = in.readString();
         intensity = in.readInt();
         warmCoolIntensity = in.readInt();
@@ -194,6 +196,7 @@ public class WiSeMeshOsramLight extends WiSeMeshOperatableDevice implements
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must stay identical to the parcel constructor.
+        super.writeToParcel(dest, flags);
         dest.writeString(logTag);
         dest.writeInt(intensity);
         dest.writeInt(warmCoolIntensity);
