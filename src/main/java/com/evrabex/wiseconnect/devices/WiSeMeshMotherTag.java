@@ -117,9 +117,10 @@ public class WiSeMeshMotherTag extends WiSeMeshDevice implements Parcelable {
 	}
 
 	protected WiSeMeshMotherTag(Parcel in) {
-		// The fields are read in the same order writeToParcel writes them: major, minor, txPower,
-		// advInterval, channel, listenInterval, listenDuration. Reordering either side corrupts
-		// every later field.
+		// The fields are read in the same order writeToParcel writes them: the parent's fields,
+		// then major, minor, txPower, advInterval, channel, listenInterval, listenDuration.
+		// Reordering either side corrupts every later field.
+		super(in);
 		major = in.readInt();
 		minor = in.readInt();
 		txPower = in.readInt();
@@ -137,6 +138,7 @@ public class WiSeMeshMotherTag extends WiSeMeshDevice implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// This order must match the parcel constructor exactly.
+		super.writeToParcel(dest, flags);
 		dest.writeInt(major);
 		dest.writeInt(minor);
 		dest.writeInt(txPower);
