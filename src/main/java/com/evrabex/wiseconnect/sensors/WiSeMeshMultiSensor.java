@@ -70,10 +70,7 @@ public class WiSeMeshMultiSensor extends WiSeMeshSensor implements Parcelable {
 			public void onFailure(WiSeMeshDevice wiSeDevice, WiSeMeshError error,
 								  int handlerCode) {
 				
-				// The failure path also records the requested mode, so currentMode follows the
-				// request even when the device reports failure.
-				if(mode != MODE_SET_PIR_TIMER && mode != MODE_MAX_INTENSITY && mode != MODE_MIN_INTENSITY)
-					currentMode = mode;
+				// A failed request leaves currentMode at the mode the sensor is still in.
 				callback.onFailure(wiSeDevice, error.getErrorCode());
 				
 			}
@@ -143,9 +140,8 @@ public class WiSeMeshMultiSensor extends WiSeMeshSensor implements Parcelable {
 			public void onFailure(WiSeMeshDevice wiSeDevice, WiSeMeshError error,
 								  int handlerCode) {
 
-				if(mode != MODE_SET_PIR_TIMER && mode != MODE_MAX_INTENSITY && mode != MODE_MIN_INTENSITY)
-					currentMode = mode;
-				 // currentMode is passed as the handler code, as on the success path.
+				 // A failed request leaves currentMode unchanged. It is passed as the handler code,
+				 // as on the success path.
 				 listener.onFailure(wiSeDevice, error,currentMode);
 
 			}
