@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeDeviceBeaconOperationCallback;
 import com.evrabex.wiseconnect.utility.StaticValues;
+import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 /**
  * Advertiser callback which is used to perform beacon operations.
@@ -47,10 +48,14 @@ class BeaconOperationAdvertiseCallback extends AdvertiseCallback {
     }
 
     /**
-     * Start failures only reach the superclass. No status scan or caller notification happens.
+     * A start failure stops the advertiser, which counts itself as advertising until stopped, and
+     * goes to the operation callback, which retries and finally reports the failure.
      */
     @Override public void onStartFailure(int errorCode) {
         super.onStartFailure(errorCode);
+        configurator.advertiser.setStopAdvertiseCallback(this);
+        configurator.advertiser.stopAdvertise();
+        callback.onFailure(device, null, new WiSeMeshError(errorCode, "Beacon operation advertisement could not be started."), scanTimeout);
     }
 
 
