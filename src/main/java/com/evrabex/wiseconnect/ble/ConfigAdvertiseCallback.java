@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.beacon.WiSeDeviceBeaconConfigurationCallback;
 import com.evrabex.wiseconnect.utility.StaticValues;
+import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 /**
  * Advertiser callback which is used to perform beacon configuration.
@@ -42,10 +43,13 @@ class ConfigAdvertiseCallback extends AdvertiseCallback {
     }
 
     /**
-     * Failure to start is not reported to callback, so no status scan follows and the caller gets
-     * no result.
+     * A start failure stops the advertiser, which counts itself as advertising until stopped, and
+     * goes to the configuration callback, which retries and finally reports the failure.
      */
     @Override public void onStartFailure(int errorCode) {
         super.onStartFailure(errorCode);
+        configurator.advertiser.setStopAdvertiseCallback(this);
+        configurator.advertiser.stopAdvertise();
+        callback.onFailure(device, null, new WiSeMeshError(errorCode, "Beacon configuration advertisement could not be started."));
     }
 }
