@@ -162,12 +162,11 @@ public class WiSeMeshBridge extends WiSeMeshDeviceV2 implements Parcelable {
 
         // Stops a bridge scan that is still searching, then cancels pairing on the result. Returns
         // -1 when no device was ever found.
+        if (scanCallback != null && commissioningInterface != null) {
+            commissioningInterface.stopWiSeDeviceScanning(scanCallback);
+            scanCallback = null;
+        }
         if (scanResult != null) {
-
-            if (scanCallback != null && commissioningInterface != null) {
-                commissioningInterface.stopWiSeDeviceScanning(scanCallback);
-                scanCallback = null;
-            }
 
             return scanResult.cancelPairing();
         }
