@@ -113,7 +113,7 @@ public class BridgeDiagnosticScanManager {
             if (scanSubscriber == null) {
 
                 //Create broadcast receiver to grab scan results.
-                BroadcastReceiver receiver = createReceiver();
+                BroadcastReceiver receiver = createReceiver(bridge, callback);
 
                 //Add this new callback to list
                 scanSubscriber = subscriber.addSubscriber(callback);
@@ -234,7 +234,11 @@ public class BridgeDiagnosticScanManager {
     }
 
 
-    private BroadcastReceiver createReceiver() {
+    /*
+     * The receiver keeps the bridge and callback of the scan it was made for, so a later scan on
+     * this manager does not take over its results.
+     */
+    private BroadcastReceiver createReceiver(final WiSeMeshBridge bridge, final WiSeAdvancedOperationCallback callback) {
 
         return new BroadcastReceiver() {
 
@@ -244,15 +248,15 @@ public class BridgeDiagnosticScanManager {
                 if (intent != null) {
                     switch (intent.getAction()) {
                         case "BleScanResult":
-                            onScanResult(intent);
+                            onScanResult(intent, bridge, callback);
                             break;
 
                         case "BleScanResultFailed":
-                            onScanResultFailed(intent, this);
+                            onScanResultFailed(intent, this, bridge);
                             break;
 
                         case "BleScanFinished":
-                            onScanFinished(intent, this);
+                            onScanFinished(intent, this, bridge);
                             break;
 
                         default:
@@ -267,7 +271,7 @@ public class BridgeDiagnosticScanManager {
     /*
      * This method will notify the user of the subscription that owns this receiver that scan is finished.
      */
-    private void onScanFinished(Intent intent, BroadcastReceiver receiver) {
+    private void onScanFinished(Intent intent, BroadcastReceiver receiver, WiSeMeshBridge bridge) {
 
         ArrayList<ScanSubscriber> subscribers = subscriber.getSubscribers();
 
@@ -294,7 +298,7 @@ public class BridgeDiagnosticScanManager {
 
     }
 
-    private void onScanResultFailed(Intent intent, BroadcastReceiver receiver) {
+    private void onScanResultFailed(Intent intent, BroadcastReceiver receiver, WiSeMeshBridge bridge) {
 
         int errorCode = intent.getIntExtra("errorCode", 0);
 
@@ -326,7 +330,7 @@ public class BridgeDiagnosticScanManager {
      * Called for every scan result. Bridge diagnostic packets of this network and bridge are decrypted
      * and returned to the user.
      */
-    private void onScanResult(Intent intent) {
+    private void onScanResult(Intent intent, WiSeMeshBridge bridge, WiSeAdvancedOperationCallback callback) {
 
         int rssi = intent.getIntExtra("rssi", 0);
 
