@@ -101,6 +101,10 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
         final WiSeBleScanner.BleScanCallback callback = new WiSeBleScanner.BleScanCallback() {
 
+            // Set once the median or a scan failure is reported, so the end of the scan period
+            // reports nothing more.
+            boolean reported = false;
+
             @Override
             public void onScanResult(BluetoothDevice device, boolean connectable, int rssi, byte[] scanRecord) {
                 // Records shorter than 32 bytes are skipped, so indices 25 to 28 below are always
@@ -131,6 +135,7 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
                             Logger.i(logTag3, "Got calibrated rssi and scanning stopped>>>"
                                     + median + ":" + scanHelper.isScanning());
 
+                            reported = true;
                             scanCallback.onSuccess(median);
                         }
                     } else {
@@ -149,7 +154,8 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
             @Override
             public void onScanFailure(int errorCode) {
-
+                reported = true;
+                scanCallback.onFailure(meshBeacon, new WiSeMeshError(errorCode, "Ble stack returns error code :" + errorCode));
             }
 
             @Override
@@ -164,7 +170,10 @@ public class BeaconConfigurator<T> extends ConnectibleOperationHandler {
 
             @Override
             public void onScanFinished(long timer) {
-
+                // The scan period ended before 25 matching readings were collected.
+                if (!reported) {
+                    scanCallback.onFailure(meshBeacon, new WiSeMeshError(902, "Beacon not found. Fewer than 25 readings were collected."));
+                }
             }
         };
 
