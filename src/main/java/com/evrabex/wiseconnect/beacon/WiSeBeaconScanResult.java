@@ -9,8 +9,7 @@ import android.os.Parcelable;
 public class WiSeBeaconScanResult implements Parcelable
 {
     /**
-     * Scan result for one beacon. Only the numeric fields, sequence number and mesh details go
-     * into the Parcel.
+     * Scan result for one beacon. Every field, the mesh details included, goes into the Parcel.
      */
     private byte[] uuid = null;
 
@@ -134,8 +133,7 @@ public class WiSeBeaconScanResult implements Parcelable
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them. The uuid, prefix and sensor fields
-     * are not parcelled, so they come back null or 0.
+     * Reads fields in the same order writeToParcel writes them.
      */
     protected WiSeBeaconScanResult(Parcel in)
     {
@@ -150,6 +148,16 @@ public class WiSeBeaconScanResult implements Parcelable
         if (in.readInt() != 0) {
             meshDetails = new MeshDetails(in);
         }
+        uuid = in.createByteArray();
+        prefix = in.createByteArray();
+        alertType = in.readInt();
+        temperature = in.readInt();
+        motion = in.readInt();
+        humidity = in.readInt();
+        txPower = in.readInt();
+        tamperPresence = in.readInt();
+        alertPresence = in.readInt();
+        batteryLevel = in.readInt();
     }
     /**
      * Short ID and network ID of the device that relayed the scan through the mesh.
@@ -308,6 +316,16 @@ public class WiSeBeaconScanResult implements Parcelable
         if(meshDetails !=null){
             meshDetails.writeToParcel(dest, flags);
         }
+        dest.writeByteArray(uuid);
+        dest.writeByteArray(prefix);
+        dest.writeInt(alertType);
+        dest.writeInt(temperature);
+        dest.writeInt(motion);
+        dest.writeInt(humidity);
+        dest.writeInt(txPower);
+        dest.writeInt(tamperPresence);
+        dest.writeInt(alertPresence);
+        dest.writeInt(batteryLevel);
     }
 
     public static final Parcelable.Creator<WiSeBeaconScanResult> CREATOR = new Parcelable.Creator<WiSeBeaconScanResult>()
