@@ -550,10 +550,10 @@ public class StatusScanManager<T> {
 
                 case 20010:
                 case 20011:
-                    // Both negative results go to the operation listener only, and their error
-                    // code is the result value itself.
-                    synchronized (subscriber.operationListener) {
-                        if (subscriber.operationListener != null) {
+                    // Both negative results go to the subscriber's callback, which target holds
+                    // whatever its kind, and their error code is the result value itself.
+                    synchronized (subscriber) {
+                        if (subscriber.target != null) {
                             final WiSeMeshError error = new WiSeMeshError();
                             error.setErrorCode(result);
 
@@ -566,7 +566,7 @@ public class StatusScanManager<T> {
                             // Remove the subscription, notify failure
                             releaseScan(device, subscriber);
 
-                            subscriber.operationListener.onFailure(device, error, operationCode);
+                            notifyFailure(subscriber, error);
                             return;
                         }
                     }
