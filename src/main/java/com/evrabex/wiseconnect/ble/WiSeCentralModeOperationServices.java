@@ -20,6 +20,7 @@ import com.evrabex.wiseconnect.group.WiSeGroupOperationListener;
 import com.evrabex.wiseconnect.group.WiSeMeshGroup;
 import com.evrabex.wiseconnect.scan.status.StatusScanManager;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
+import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
 import com.evrabex.wiseconnect.scan.status.device.WiSeDeviceStatusListener;
 import com.evrabex.wiseconnect.utility.Logger;
 import com.evrabex.wiseconnect.utility.MeshBaseValidator;
@@ -392,6 +393,16 @@ public class WiSeCentralModeOperationServices extends Service {
                         if (groupListener != null && !withAck) {
                             groupListener.onSuccess(meshGroup, operationType, System.currentTimeMillis());
                             groupListener = null;
+                        }
+
+                        if (configurationCallback != null && !withAck) {
+                            configurationCallback.onSuccess(meshDevice, operationType, System.currentTimeMillis());
+                        }
+
+                        if (advancedCallback != null && !withAck) {
+                            WiSeAdvancedOperationResult result = new WiSeAdvancedOperationResult(WiSeCentralModeOperationServices.this, meshDevice);
+                            result.setPerformedOperation(operationType);
+                            advancedCallback.onOperationSuccess(meshDevice, result, System.currentTimeMillis());
                         }
 
                         // Runs after the success callbacks on the same thread, so listeners are
