@@ -17,6 +17,7 @@ import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
 import com.evrabex.wiseconnect.devices.WiSeOperationListener;
 import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanCallback;
 import com.evrabex.wiseconnect.scan.Beacons.WiSeBeaconScanner;
+import com.evrabex.wiseconnect.scan.bridgediagnostic.BridgeDiagnosticScanManager;
 import com.evrabex.wiseconnect.scan.status.StatusScanManager;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationCallback;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
@@ -457,6 +458,23 @@ public class ListeningScanTest {
         host.runFor(300);
         Collections.sort(events);
         assertEquals("[bridge 3 failed 2, bridge 4 failed 2, failed 2]", events.toString());
+    }
+
+    @Test
+    public void twoDiagnosticScansOnOneManagerEachGetOnlyTheirOwnBridgesPackets() {
+        BridgeDiagnosticScanManager manager = new BridgeDiagnosticScanManager(host.app);
+        for (int id = 3; id <= 4; id++) {
+            final int callbackId = id;
+            manager.startScan(bridge(id), 0, new DiagnosticCallback() {
+                public void onOperationSuccess(WiSeMeshDevice device, WiSeAdvancedOperationResult result, long meshId) {
+                    events.add("callback " + callbackId + " bridge " + device.getDeviceId());
+                }
+            });
+        }
+        host.devices.advertise(air.meshAdvertisement(0x23, 3, 1, new byte[8]));
+        awaitEvents(1, 3000);
+        host.runFor(300);
+        assertEquals("[callback 3 bridge 3]", events.toString());
     }
 
     @Test

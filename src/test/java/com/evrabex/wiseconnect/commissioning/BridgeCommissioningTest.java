@@ -2,6 +2,8 @@ package com.evrabex.wiseconnect.commissioning;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -82,8 +84,8 @@ public class BridgeCommissioningTest {
         assertTrue(events.failures.isEmpty());
     }
 
-    @Test
-    public void pairedBridgeIsReconfiguredUnderTheNetworkKey() {
+    /** Starts reconfiguring the paired bridge to "NewRouter"; its outcome lands in outcome[0]. */
+    WiSeMeshBridge reconfigureToNewRouter(Object[] outcome) {
         bridge.networkKey = MeshTestHost.NETWORK_KEY;
         WiSeMeshBridge paired = new WiSeMeshBridge();
         paired.setDeviceId(0x0106);
@@ -91,18 +93,38 @@ public class BridgeCommissioningTest {
         paired.setNetworkInfo(WiSeConnect.getNetworkInfo());
         WiSeBridgeCommissioningData data = new WiSeBridgeCommissioningData();
         data.setSsidName("NewRouter");
-        Object[] outcome = {null};
 
         paired.doReconfigure(app, data, new WiSeBridgeReconfigurationListener() {
             public void onReconfigurationSuccess(WiSeMeshDevice b) { outcome[0] = b; }
             public void onReconfigurationFailed(WiSeMeshDevice b, WiSeMeshError error) { outcome[0] = error; }
         });
         host.step();
+        return paired;
+    }
+
+    @Test
+    public void pairedBridgeIsReconfiguredUnderTheNetworkKey() {
+        Object[] outcome = {null};
+        WiSeMeshBridge paired = reconfigureToNewRouter(outcome);
         bridge.advertise(app);
         host.await(() -> outcome[0] != null, 2000);
 
         assertEquals(paired, outcome[0]);
         assertEquals("NewRouter", new String(bridge.bridgeFields.get(33)));
         assertTrue(bridge.closed);
+    }
+
+    @Test
+    public void cancelPairingStopsTheBridgeScanBeforeTheBridgeIsFound() {
+        Object[] outcome = {null};
+        WiSeMeshBridge paired = reconfigureToNewRouter(outcome);
+
+        assertEquals(-1, paired.cancelPairing());
+        bridge.advertise(app);
+        host.runUntilAdvancingClock(() -> outcome[0] != null || bridge.connected, 500);
+
+        assertNull(outcome[0]);
+        assertFalse(bridge.connected);
+        assertFalse(bridge.bridgeFields.containsKey(33));
     }
 }
