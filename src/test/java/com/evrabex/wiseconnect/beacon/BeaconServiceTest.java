@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.le.ScanCallback;
 import android.os.Parcel;
 
 import com.evrabex.wiseconnect.MeshTestHost;
@@ -14,12 +16,14 @@ import com.evrabex.wiseconnect.devices.WiSeMeshTag;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.standin.BeaconStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
+import com.evrabex.wiseconnect.standin.StandInAdvertiserShadow;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +70,7 @@ public class BeaconServiceTest {
     @After
     public void tagLeaves() {
         node.dropLink();
+        StandInAdvertiserShadow.failNextStart = false;
     }
     final Events events = new Events();
 
@@ -207,6 +212,19 @@ public class BeaconServiceTest {
     }
 
     @Test
+    @Config(shadows = StandInAdvertiserShadow.class)
+    public void failedAdvertisingStartIsRetriedForOperationsAndConfiguration() throws Exception {
+        WiSeMeshTag tag = tag(22);
+        StandInAdvertiserShadow.failNextStart = true;
+        WiSeConnect.getBeaconService(host.app).enableBeacon(tag, iBeacon(), 9, events);
+        assertTrue(awaitEvents(1, 5000));
+        StandInAdvertiserShadow.failNextStart = true;
+        WiSeConnect.getBeaconService(host.app).configureBeacon(tag, iBeacon(), 2, events);
+        assertTrue(awaitEvents(2, 10000));
+        assertEquals("[done 21, configured 22]", events.events.toString());
+    }
+
+    @Test
     public void calibratesToMedianRssi() throws Exception {
         WiSeMeshBeacon beacon = iBeacon();
         assertEquals(0, WiSeConnect.getBeaconService(host.app).getCalibratedValue(beacon, events).getStatusCode());
@@ -214,7 +232,30 @@ public class BeaconServiceTest {
             BeaconStandIn.advertise(host.devices, beacon, i % 2 == 0 ? -40 - i : -90 - i);
         }
         assertTrue(awaitEvents(1, 3000));
+        host.runFor(2500); // the 2 s scan period ends after the median: no failure then
         assertEquals("[rssi -64]", events.events.toString());
+    }
+
+    @Test
+    public void calibrationWithTooFewReadingsInTheScanPeriodFails() throws Exception {
+        WiSeMeshBeacon beacon = iBeacon();
+        assertEquals(0, WiSeConnect.getBeaconService(host.app).getCalibratedValue(beacon, events).getStatusCode());
+        for (int i = 0; i < 24; i++) {
+            BeaconStandIn.advertise(host.devices, beacon, -50);
+        }
+        assertTrue(awaitEvents(1, 4000));
+        assertEquals("[failure 902]", events.events.toString());
+    }
+
+    @Test
+    public void calibrationScanRefusedByTheStackFailsWithItsCode() throws Exception {
+        assertEquals(0, WiSeConnect.getBeaconService(host.app).getCalibratedValue(iBeacon(), events).getStatusCode());
+        for (ScanCallback scan : shadowOf(host.adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        }
+        assertEquals("[failure 3]", events.events.toString());
+        host.runFor(2500);
+        assertEquals("the end of the scan period reports nothing more", "[failure 3]", events.events.toString());
     }
 
     @Test
