@@ -254,6 +254,12 @@ public class SecuredPairingGattStandIn extends BluetoothGattCallback {
             case 2:
                 device.testModes.add((block[11] & 0x10) != 0 ? 2 : 1);
                 return written;
+            case 42:
+            case 43:
+                // mother tag listen block: network id, mesh id, listen interval, listen duration
+                device.listenInterval = block[6] & 0xFF;
+                device.listenDuration = block[7] & 0xFF;
+                return written;
             default:
                 return command(block, written, encrypted);
         }

@@ -52,6 +52,9 @@ public class UnpairedDeviceStandIn {
     public volatile int networkId = -1;
     public volatile byte[] networkKey;
     public volatile boolean connectable;
+    /** Mother tag only: the listen interval and duration from the listen block, -1 until then. */
+    public volatile int listenInterval = -1;
+    public volatile int listenDuration = -1;
     public final List<Integer> testModes = new CopyOnWriteArrayList<>();
     public final List<byte[]> configurations = new CopyOnWriteArrayList<>();
     /** Bridge only: the routers it can see ({ssid, security type}) and the fields it was given, by command. */

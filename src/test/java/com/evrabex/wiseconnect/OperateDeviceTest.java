@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.evrabex.wiseconnect.devices.WiSeCeilingFan;
 import com.evrabex.wiseconnect.devices.WiSeDeviceOperationTypes;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeMeshMotherTag;
+import com.evrabex.wiseconnect.devices.WiSeMeshOsramLight;
 import com.evrabex.wiseconnect.devices.WiSeOperationListener;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
@@ -84,5 +86,36 @@ public class OperateDeviceTest {
         fan.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(80, WiSeCeilingFan.CREATOR.createFromParcel(parcel).getWarmCool());
+    }
+
+    /** An Osram light and a mother tag read back from a parcel keep their mesh device fields, so the light still operates. */
+    @Test
+    public void osramLightAndMotherTagKeepTheirDeviceFieldsThroughParcel() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        host.devices.addDevice(5, true);
+        WiSeMeshOsramLight light = new WiSeMeshOsramLight();
+        light.setDeviceId(5);
+        light.setNetworkInfo(host.network);
+        light.setIntensity(40);
+        WiSeMeshMotherTag tag = new WiSeMeshMotherTag();
+        tag.setDeviceId(6);
+        tag.setNetworkInfo(host.network);
+        tag.setListenInterval(30);
+        Parcel parcel = Parcel.obtain();
+        light.writeToParcel(parcel, 0);
+        tag.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        WiSeMeshOsramLight lightCopy = WiSeMeshOsramLight.CREATOR.createFromParcel(parcel);
+        assertEquals(5, lightCopy.getDeviceId());
+        assertEquals(40, lightCopy.getIntensity());
+        WiSeMeshMotherTag tagCopy = WiSeMeshMotherTag.CREATOR.createFromParcel(parcel);
+        assertEquals(6, tagCopy.getDeviceId());
+        assertEquals(MeshTestHost.NETWORK_ID, tagCopy.getNetworkInfo().getNetworkId());
+        assertEquals(30, tagCopy.getListenInterval());
+        final Listener listener = new Listener();
+        assertEquals(0, lightCopy.doOperation(host.app, WiSeDeviceOperationTypes.MESH_DEVICE_ON, listener).getStatusCode());
+        assertTrue(host.runUntil(() -> !listener.events.isEmpty(), 5000));
+        assertEquals("success 1", listener.events.get(0));
     }
 }

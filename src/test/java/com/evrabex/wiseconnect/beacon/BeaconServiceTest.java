@@ -136,8 +136,10 @@ public class BeaconServiceTest {
         Parcel parcel = Parcel.obtain();
         new WiSeBeaconData().writeToParcel(parcel, 0);
         iBeacon().writeToParcel(parcel, 0);
-        WiSeBeaconScanResult result = new WiSeBeaconScanResult(bytes(0xA0, 16), null, 1, 2, 7, -60, 2);
+        WiSeBeaconScanResult result = new WiSeBeaconScanResult(bytes(0xA0, 16), new byte[]{0x4C, 0x00, 0x02, 0x15}, 1, 2, 7, -60, 2);
         result.setMeshDetails(result.new MeshDetails(6, 0x1234));
+        result.setTemperature(23);
+        result.setBatteryLevel(80);
         result.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertNull(WiSeBeaconData.CREATOR.createFromParcel(parcel).getUuid());
@@ -147,6 +149,10 @@ public class BeaconServiceTest {
         WiSeBeaconScanResult read = WiSeBeaconScanResult.CREATOR.createFromParcel(parcel);
         assertEquals(6, read.getMeshDetails().getDeviceShortID());
         assertEquals(0x1234, read.getMeshDetails().getNetWorkID());
+        assertArrayEquals(bytes(0xA0, 16), read.getuuid());
+        assertArrayEquals(new byte[]{0x4C, 0x00, 0x02, 0x15}, read.getprefix());
+        assertEquals(23, read.getTemperature());
+        assertEquals(80, read.getBatteryLevel());
     }
 
     @Test

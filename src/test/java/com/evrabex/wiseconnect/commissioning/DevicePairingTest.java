@@ -17,6 +17,7 @@ import com.evrabex.wiseconnect.commissioning.config.BehaviourSettings;
 import com.evrabex.wiseconnect.commissioning.config.PIRTriggerSettings;
 import com.evrabex.wiseconnect.commissioning.config.WiSeDeviceConfigurationSettings;
 import com.evrabex.wiseconnect.devices.WiSeMeshBulb;
+import com.evrabex.wiseconnect.devices.WiSeMeshMotherTag;
 import com.evrabex.wiseconnect.standin.UnpairedDeviceStandIn;
 import com.evrabex.wiseconnect.utility.WiSeMeshError;
 
@@ -58,7 +59,7 @@ public class DevicePairingTest {
         public void onTestFailure(WiSeScanResult r, WiSeMeshError e) { failures.add(e.getErrorCode()); }
     }
 
-    /** Discovers the device through the public scan and returns its scan result. */
+    /** Discovers the device through the public scan and returns its scan result (devices advertised earlier are found too). */
     static WiSeScanResult discover(Application app, MeshTestHost host, UnpairedDeviceStandIn device) {
         DeviceDiscoveryTest.Recorder scan = new DeviceDiscoveryTest.Recorder();
         WiSeDeviceCommissioningInterface service = WiSeConnect.getDeviceCommissioningService(app);
@@ -68,7 +69,12 @@ public class DevicePairingTest {
         host.step();
         service.stopWiSeDeviceScanning(scan);
         host.step();
-        return scan.results.get(0);
+        for (WiSeScanResult found : scan.results) {
+            if (found.getBleDevice().getAddress().equals(device.mac)) {
+                return found;
+            }
+        }
+        throw new AssertionError("not discovered: " + device.mac);
     }
 
     @Before
@@ -120,6 +126,33 @@ public class DevicePairingTest {
         assertArrayEquals(new byte[]{0x15, 0, 2, 0x38}, Arrays.copyOf(behaviourCommand, 4));
         assertTrue(events.failures.isEmpty());
         host.await(() -> !bulb.connected, 2000);
+    }
+
+    /** A mother tag reads its listen settings under its access key, and in plain when paired without one. */
+    @Test
+    public void motherTagTakesItsListenSettingsWithOrWithoutAnAccessKey() {
+        result.disconnectDevice();
+        host.step();
+        UnpairedDeviceStandIn tag = new UnpairedDeviceStandIn("00:11:22:33:44:99", DeviceDiscoveryTest.UUID, 8004, 0x1234, 0x5678);
+        for (byte[] key : new byte[][]{tag.accessKey, null}) {
+            tag.listenInterval = tag.listenDuration = -1;
+            Events events = new Events();
+            WiSeScanResult found = discover(app, host, tag);
+            WiSeMeshMotherTag listen = new WiSeMeshMotherTag();
+            listen.setListenInterval(30);
+            listen.setListenDuration(5);
+            found.setWiSeMeshMotherTag(listen);
+            found.connectToDevice(app, events);
+            host.await(() -> events.connected, 2000);
+
+            assertEquals(0, found.pairWiSeDevice(app, 0x0107, key, events).getStatusCode());
+            host.await(() -> events.paired != null || !events.failures.isEmpty(), 2000);
+            assertEquals("[]", events.failures.toString());
+            assertTrue(events.paired instanceof WiSeMeshMotherTag);
+            assertEquals(30, tag.listenInterval);
+            assertEquals(5, tag.listenDuration);
+            host.await(() -> !tag.connected, 2000);
+        }
     }
 
     @Test
