@@ -13,6 +13,7 @@ import com.evrabex.wiseconnect.group.GroupOperationTest;
 import com.evrabex.wiseconnect.group.WiSeGroupOperationTypes;
 import com.evrabex.wiseconnect.group.WiSeMeshGroup;
 import com.evrabex.wiseconnect.scan.status.WiSeAdvancedOperationResult;
+import com.evrabex.wiseconnect.schedule.WiSeScheduleData;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.standin.ScheduleStandIn;
@@ -101,6 +102,30 @@ public class CentralModeOperationTest {
         for (MeshDeviceStandIn.Packet sent : heard.subList(synced, heard.size())) {
             assertEquals("1A0000000003", hex(sent.data()).substring(0, 12)); // read-time command, priority 3
         }
+    }
+
+    /**
+     * A schedule sent without acknowledgement is told of each write's success by the service, so
+     * its three packets go out and the caller hears success without any status reply.
+     */
+    @Test
+    public void scheduleWithoutAcknowledgementSucceedsThroughAConnectibleNode() {
+        MeshTestHost host = new MeshTestHost().initialised();
+        host.phoneCanAdvertise(false);
+        byte[] signature = {1, 2, 3, 4, 5, 6};
+        node = new MeshNodeGattPeer(host.devices, host.network, host.adapter, 5, signature);
+        host.devices.addDevice(5, false);
+        WiSeMeshBulb bulb = device(new WiSeMeshBulb(), 5, host);
+        bulb.setSignature(signature);
+
+        WiSeScheduleData data = DeviceScheduleTest.schedule(3);
+        data.setIsWithAck(false);
+        DeviceScheduleTest.Callback callback = new DeviceScheduleTest.Callback();
+        assertEquals(0, bulb.schedule(host.app, data, callback).getStatusCode());
+        node.advertise();
+        assertTrue(host.runUntilEvents(callback.results, 1, 8000));
+        assertTrue(callback.results.get(0) instanceof WiSeAdvancedOperationResult);
+        assertEquals(3, host.devices.heard().size());
     }
 
     /** A write to a node that lacks the operation service fails a group operation with 900. */

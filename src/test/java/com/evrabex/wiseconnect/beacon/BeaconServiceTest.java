@@ -13,6 +13,7 @@ import com.evrabex.wiseconnect.MeshTestHost;
 import com.evrabex.wiseconnect.WiSeConnect;
 import com.evrabex.wiseconnect.WiSeMeshDevice;
 import com.evrabex.wiseconnect.devices.WiSeMeshTag;
+import com.evrabex.wiseconnect.devices.WiseMeshShutterLDR;
 import com.evrabex.wiseconnect.standin.MeshNodeGattPeer;
 import com.evrabex.wiseconnect.standin.BeaconStandIn;
 import com.evrabex.wiseconnect.standin.MeshDeviceStandIn;
@@ -215,6 +216,26 @@ public class BeaconServiceTest {
             sent.append(String.format("%02x%d%d%d%d ", d[0], d[1], d[5], d[6], d[7]));
         }
         assertEquals("150093 150094 150193 181007 180007 182007 ", sent.toString());
+    }
+
+    /**
+     * A shutter that rejects the value (0xF1 in its reply) is retried at once, so the operation
+     * ends before four status-scan timeouts (12 s) would have passed.
+     */
+    @Test
+    public void rejectedBeaconOperationIsRetriedWithoutWaitingForTheTimeout() {
+        host.devices.addDevice(22, request -> {
+            byte[] data = request.data();
+            data[7] = (byte) 0xF1; // shutter: value rejected
+            return data;
+        });
+        WiseMeshShutterLDR shutter = new WiseMeshShutterLDR();
+        shutter.setDeviceId(22);
+        shutter.setNetworkInfo(host.network);
+        assertEquals(0, WiSeConnect.getBeaconService(host.app).enableBeacon(shutter, iBeacon(), 9, events).getStatusCode());
+        assertTrue(awaitEvents(1, 8000));
+        assertEquals("[failure 555 21]", events.events.toString());
+        assertEquals(4, host.devices.heard().size());
     }
 
     @Test
